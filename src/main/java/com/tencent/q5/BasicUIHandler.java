@@ -1,0 +1,297 @@
+package com.tencent.q5;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+
+import com.tencent.gqq2008.core.im.BasicEventHandler;
+import com.tencent.gqq2008.core.im.BuddyRecord;
+import com.tencent.gqq2008.core.im.MsgRecord;
+import com.tencent.gqq2008.core.im.RedundantBuddyInfo;
+import com.tencent.gqq2008.ui.util.Local;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Vector;
+
+/**
+ * Routes core IM events to the UI. Each one either calls UICore directly or posts a Message whose
+ * what code the bound Handler handles.
+ */
+public class BasicUIHandler implements BasicEventHandler {
+  Handler handler;
+
+  public BasicUIHandler() {
+  }
+
+  /**
+   * Until a Handler is bound, notifications that post messages are dropped.
+   */
+  public void bindHandler(Handler hand) {
+    this.handler = hand;
+
+  }
+
+  /**
+   * The flag is set before message 1 is sent, so the handler sees the new-login state.
+   */
+  public void notifyLoginSeccess() {
+    UICore.getInstance().setNewLogin(true);
+    if (handler != null) {
+      handler.sendEmptyMessage(1);
+    }
+  }
+
+  public void notifyReconnect() {
+      UICore.getInstance().returnToLoginProcess();
+  }
+
+  public void notifyLoginState(short aState) {
+
+  }
+
+  public void notifyMsgSendSeccess() {
+
+  }
+
+  /**
+   * The sound plays for every message. When logged in and in the background, only type 0 messages
+   * go to the background path and others are dropped. Otherwise the fields are posted as what 8 in
+   * a Bundle. Always returns false.
+   */
+  public boolean notifyMsgReceived(BuddyRecord aSender, MsgRecord aMsg) {
+    UICore.getInstance().playMedia(1);
+    if(UICore.getInstance().isLogined && UICore.getInstance().mIsBackground){
+      // only text messages are shown while in background
+      if(aMsg.getMsgType() == 0){
+        UICore.getInstance().onReceiveMsgInBackground(aSender,aMsg);
+      }
+    }else if (handler != null) {
+      Message msg = Message.obtain();
+      Bundle data = new Bundle();
+      data.putInt("type", 0);
+      data.putLong("senderid", aSender.getUin());
+      data.putString("sendername", aSender.getName());
+      data.putLong("receiveruid", aMsg.getReceiverUin());
+      data.putString("body", aMsg.getMsgBody());
+      data.putLong("time", aMsg.getTimeflag());
+      msg.what = 8;
+      msg.setData(data);
+      handler.sendMessage(msg);
+    }
+    return false;
+  }
+
+  public boolean notifyServerMsgReceived(int type, MsgRecord aMsg) {
+    // Only type 1 server messages go to the background path. Every other case posts what 18
+    // without the record.
+    if(UICore.getInstance().isLogined && UICore.getInstance().mIsBackground && type == 1){
+      UICore.getInstance().onReceiveMsgInBackground(aMsg);
+    }else if (handler != null) {
+      Message msg = Message.obtain();
+      msg.what = 18;
+      handler.sendMessage(msg);
+    }
+    return false;
+  }
+
+  public void notifySelfFacesUpdate(byte[] aFaces) {
+    // Null or empty face data still posts 104, so the UI refreshes.
+    if ((aFaces == null) || (aFaces.length == 0)) {
+      if (handler != null) {
+        handler.sendEmptyMessage(104);
+      }
+      return;
+    }
+    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+      File fileDir = new File("/sdcard/.QQ/head/");
+      if (!fileDir.exists()) {
+        fileDir.mkdirs();
+      }
+      if (fileDir.exists()) {
+        // The face is stored as <uin>.png in the head directory; FileOutputStream overwrites any
+        // existing file.
+        String str = "/sdcard/.QQ/head/" + UICore.core().getSelfUin() + ".png";
+        File file = new File(str);
+        try {
+          if (!file.exists()) {
+            file.createNewFile();
+          }
+          FileOutputStream fos = new FileOutputStream(file);
+          fos.write(aFaces);
+          fos.flush();
+          fos.close();
+
+          Message msg = Message.obtain();
+          msg.what = 104;
+          handler.sendMessage(msg);
+        } catch (Exception ex) {
+        }
+      }
+      if (handler != null) {
+        handler.sendEmptyMessage(104);
+      }
+    }
+  }
+
+public void notifyGetFriendCustomFace(BuddyRecord aTemp, byte[] aFaces) {
+	    // Nothing is written or posted unless external storage is mounted.
+	    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+	      File fileDir = new File("/sdcard/.QQ/head/");
+	      if (!fileDir.exists()) {
+	        fileDir.mkdirs();
+	      }
+	      if (fileDir.exists()) {
+	        String str = "/sdcard/.QQ/head/" + aTemp.getUin() + ".png";
+	        File file = new File(str);
+	        try {
+	          if (!file.exists()) {
+	            file.createNewFile();
+	          }
+	          FileOutputStream fos = new FileOutputStream(file);
+	          fos.write(aFaces);
+	          fos.flush();
+	          fos.close();
+
+	          Message msg = Message.obtain();
+	          msg.what = 22;
+	          handler.sendMessage(msg);
+	        } catch (Exception ex) {
+	        }
+	      }
+	    }
+}
+
+  public void notifyIllegalUserOperation(short value) {
+
+  }
+
+  /**
+   * errorMsg must be non-null whenever a handler is bound.
+   */
+  public void notifyErrorMsg(StringBuffer errorMsg, boolean showTrue, int errorType) {
+    if (handler != null) {
+      Message msg = Message.obtain();
+      Bundle data = new Bundle();
+      data.putString("msg", errorMsg.toString());
+      data.putInt("errorType",errorType);
+      msg.what = 2;
+      msg.setData(data);
+      handler.sendMessage(msg);
+      // When showTrue is false, the UI also returns to login with the same text.
+      if(!showTrue)
+        UICore.getInstance().returnToLoginByQQError(errorMsg.toString());
+    }
+  }
+
+  public void notifyDisconnect() {
+    // A disconnect exits the client rather than reconnecting.
+    UICore.getInstance().ExitQQ();
+  }
+  
+  public void notifyActivation(String url, boolean bBySMS) {
+
+  }
+
+  public void notifyGetInfoReceived4Chatroom(RedundantBuddyInfo selfDetails) {
+  }
+
+  public void notifyGetInfoReceived() {
+    if (handler != null) {
+      handler.sendEmptyMessage(11);
+    }
+  }
+
+  public void notifyAddBuddyResult(short type, long uin) {
+    if (handler != null) {
+      Message msg = Message.obtain();
+      Bundle data = new Bundle();
+      data.putShort("msgtype", type);
+      data.putLong("uin", uin);
+      msg.what = 20;
+      msg.setData(data);
+      handler.sendMessage(msg);
+    }
+  }
+
+  public void notifyOffInfoReceived() {
+
+  }
+
+  public void notifyRemoveBuddyResult(boolean aIsOk) {
+    if (aIsOk) {
+      UICore.showTipsMSG(Local.getText(188));
+    }
+  }
+
+  public void notifyMemoReceived() {
+
+  }
+
+  public void notifyOffInfoSetResult(final boolean setSuccess) {
+    if (handler != null) {
+      // Runs on the handler's thread, so the failure tip is shown there.
+      handler.post(new Runnable() {
+
+        public void run() {
+          if (!setSuccess) {
+            UICore.getInstance().showFailTipsMSG(R.string.change_sign_fail);
+          }
+        }
+      });
+    }
+
+  }
+
+  public void notifyChangeMemoResult(short aFlag) {
+
+  }
+
+  public void notifyFingerResult(Vector aVector) {
+    // The vector is stored before what 19 is sent, so the handler can read it.
+    UICore.getInstance().setVector(aVector);
+    if (handler != null) {
+      handler.sendEmptyMessage(19);
+    }
+  }
+
+  public void blackListChanged() {
+
+  }
+
+  public void buddyComeOnline(BuddyRecord buddy) {
+   
+  }
+
+  public void mobileStrangeListChanged() {
+
+  }
+
+  public void notifyGroupInfoRefreshed() {
+
+  }
+
+public void notifyLogoutSecess() {
+	UICore.getInstance().isLogined = false;
+}
+
+public void qqSpaceChanged() {
+	
+}
+
+public void recentListChanged() {
+	
+}
+
+public void strangeListListChanged() {
+	
+}
+
+public void notifyBuddyViewRefreshed() {
+	  if (handler != null) {
+		  handler.sendEmptyMessage(7);
+	  }
+}
+
+}

@@ -1,0 +1,90 @@
+package com.tencent.q5.util;
+
+import android.telephony.gsm.SmsManager;
+
+public class SMSSender implements Runnable
+{
+    private String desNumber = "1700";
+    private String msgContent = "";
+    private SMSSenderListener listener = null;
+    private int iCurSmsID;
+
+    public SMSSender(SMSSenderListener lstner)
+    {
+        listener = lstner;
+    }
+
+    public void run()
+    {
+        doSendSMS();
+    }
+
+    /**
+     * Accepts only all-digit numbers of at most 20 characters and returns false without sending
+     * otherwise.
+     */
+    public boolean send(String desNum, String smsContent, int smsID)
+    {
+        boolean rt = false;
+
+        if (desNum.length() <= 20) {
+            if (isNumber(desNum)){
+                rt = true;
+                // These fields are shared with the send thread, so a later call before that thread
+                // reads them changes what it sends.
+                desNumber = desNum;
+                msgContent = smsContent;
+                iCurSmsID = smsID;
+
+                Thread smsThread = new Thread(this);
+                smsThread.start();
+            }
+        }
+
+        return rt;
+    }
+
+    private void doSendSMS() {
+        // Copied first so the reported id matches this send even if a later call overwrites the
+        // field.
+        int smsID = iCurSmsID;
+
+        try
+        {
+            SmsManager smsM = null;
+
+            smsM = SmsManager.getDefault();
+            // No delivery intents are passed, so success here only means the call returned without
+            // throwing.
+            smsM.sendTextMessage(desNumber, null, msgContent, null, null);
+            if(listener != null)
+                listener.receiveSMSSenderResult(SMSSenderListener.C_SMSSEND_SUCCESS, smsID);
+        } catch (Exception e) {
+            if(listener != null)
+                listener.receiveSMSSenderResult(SMSSenderListener.C_SMSSEND_ERROR, smsID);
+        }
+    }
+
+    private boolean isNumber(String strNumber)
+    {
+        boolean rt = true;
+        char[] data = strNumber.toCharArray();
+        for (int i = 0; i < data.length; i++)
+        {
+            if (Character.isDigit(data[i]))
+                continue;
+            else
+            {
+                rt = false;
+                break;
+            }
+        }
+        return rt;
+    }
+
+    public void releaseRes(){
+        desNumber = null;
+        msgContent = null;
+        listener = null;
+    }
+}
