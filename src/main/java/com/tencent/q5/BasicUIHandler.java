@@ -47,8 +47,14 @@ public class BasicUIHandler implements BasicEventHandler {
       UICore.getInstance().returnToLoginProcess();
   }
 
+  /**
+   * Posts what 0 with the step's text from R.array.login_tips (steps 0..8 of LoginController).
+   */
   public void notifyLoginState(short aState) {
-
+    if (handler != null) {
+      handler.obtainMessage(0, UICore.getInstance().getCurContext().getResources()
+          .getStringArray(R.array.login_tips)[aState]).sendToTarget();
+    }
   }
 
   public void notifyMsgSendSeccess() {
@@ -62,6 +68,7 @@ public class BasicUIHandler implements BasicEventHandler {
    */
   public boolean notifyMsgReceived(BuddyRecord aSender, MsgRecord aMsg) {
     UICore.getInstance().playMedia(1);
+    UICore.getInstance().setUnreadMsgBuddy(UICore.core().getUnreadedList());
     if(UICore.getInstance().isLogined && UICore.getInstance().mIsBackground){
       // only text messages are shown while in background
       if(aMsg.getMsgType() == 0){
@@ -190,8 +197,11 @@ public void notifyGetFriendCustomFace(BuddyRecord aTemp, byte[] aFaces) {
     UICore.getInstance().ExitQQ();
   }
   
+  /**
+   * The core has stopped the login; the server's text is shown as an error (what 2, type 0).
+   */
   public void notifyActivation(String url, boolean bBySMS) {
-
+    notifyErrorMsg(new StringBuffer(url), true, 0);
   }
 
   public void notifyGetInfoReceived4Chatroom(RedundantBuddyInfo selfDetails) {

@@ -133,9 +133,8 @@ public class ChatHistory extends QqActivity {
     
     private void confirmExportRecordHistory(){
     	fileName.setLength(0);
-    	// This needs at least one record, since get(0) throws on an empty history. The file is
-    	// named after the other party's uin taken from the first record.
-    	fileName.append(getExportFileName(mHisRecords.get(0)));
+    	// The file is named after the buddy's uin or the group's code.
+    	fileName.append(mUid+".txt");
     	// fileName is shared with onExportMessageRecord. The write goes to whatever the buffer
     	// holds when OK is pressed.
     	boolean ret = UICore.JustOnExistFileAndAddSuffix(exportFilePath, fileName,".txt");
@@ -197,7 +196,6 @@ public class ChatHistory extends QqActivity {
         // that gives 37/15+1 = 3 pages, and page 3 shows 37%15 = 7 records.
         mPageCount=mWholeCount/ITEM_COUNT_INPAGE+1;
         if(mWholeCount%ITEM_COUNT_INPAGE==0){
-        	mWholeCount--;
         	mPageCount--;        	
         }
         if(mWholeCount==0)mPageCount=1;
@@ -298,10 +296,10 @@ public class ChatHistory extends QqActivity {
         SimpleDateFormat sdfTime=new SimpleDateFormat("",Locale.SIMPLIFIED_CHINESE);
         sdfDay.applyPattern("yyyy年MM月dd日");
         sdfTime.applyPattern("HH:mm:ss");
-    	// Only the page numbered mPageCount is partial. Every other page shows exactly
-    	// ITEM_COUNT_INPAGE records starting at mCurBase.
+    	// Only the page numbered mPageCount may be partial: it holds what the other pages leave.
+    	// Every other page shows exactly ITEM_COUNT_INPAGE records starting at mCurBase.
     	if(mCurPage==mPageCount){
-            	mCurCount=mWholeCount%ITEM_COUNT_INPAGE;        	        
+            	mCurCount=mWholeCount-(mPageCount-1)*ITEM_COUNT_INPAGE;        	        
         }else{
             	mCurCount=ITEM_COUNT_INPAGE;        	        
         }

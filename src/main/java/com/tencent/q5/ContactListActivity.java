@@ -743,6 +743,7 @@ public class ContactListActivity extends QqActivity implements
 					}
 					case 2: {
 						Intent intent = new Intent(ContactListActivity.this, RequestDone.class);
+						intent.putExtra("senderUin", msg.getSenderUin());
 						startActivity(intent);
 						break;
 					}
@@ -763,8 +764,13 @@ public class ContactListActivity extends QqActivity implements
 						startActivity(intent);
 						break;
 					}
-					default:
+					default: {
+						// server notices: their own text
+						Intent intent = new Intent(ContactListActivity.this, SystemMessage.class);
+						intent.putExtra("sysMsg", msg.getMsgBody());
+						startActivity(intent);
 						break;
+					}
 					}
 				} else if (last instanceof BuddyRecord) {
 					BuddyRecord buddyRecord = (BuddyRecord) last;
@@ -1051,11 +1057,10 @@ public class ContactListActivity extends QqActivity implements
 				} else if (type == 0) {
 					vFace.setImageResource(R.drawable.group_maskmsg_big);
 				}
-				QGroupInfoRecord rec = (QGroupInfoRecord) listView.getAdapter()
-						.getItem(i);
-				UICore.core().setGroupMask(rec, type);
-
 			}
+			// Every group is masked, not only the rows on screen.
+			for (Object rec : UICore.core().getQGroupList())
+				UICore.core().setGroupMask((QGroupInfoRecord) rec, type);
 
 			break;
 		case R.id.remove_rec:
@@ -1894,7 +1899,7 @@ public class ContactListActivity extends QqActivity implements
 				firstLoadUrl = false;
 				view.clearHistory();
 				back.setEnabled(webview.canGoBack());
-				forward.setEnabled(webview.canGoBack());
+				forward.setEnabled(webview.canGoForward());
 			}
 
 		}

@@ -344,6 +344,7 @@ public class ContactManagerActivity  extends QqActivity implements View.OnClickL
 	    			// 改变android界面显示
 	    			((TextView)findViewById(R.id.title)).setText( alterName );
 	    			((TextView)findViewById(R.id.alterName)).setText( alterName );
+	    			updateContactListDisplay();
 	    		}else{
 	    			showToast(ContactManagerActivity.this,1,
 	    					getString(R.string.change_altername_fail));

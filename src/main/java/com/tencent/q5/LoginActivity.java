@@ -108,7 +108,7 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 		if (getIntent().getIntExtra("status", STATUS_INIT) != STATUS_INIT) {
 
 			if (getIntent().getIntExtra("status", STATUS_INIT) == STATUS_ERROR && savedInstanceState == null) {
-				msg = getIntent().getStringExtra("errormsg");
+				msg = getIntent().getStringExtra("errorMsg");
 				showDialog(DIALOG_YES_MESSAGE);
 			} else if (getIntent().getIntExtra("status", STATUS_INIT) == STATUS_REFRESHLIST
 					&& savedInstanceState == null) {

@@ -73,7 +73,12 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
 		Bundle bundle = intent.getExtras();
 
 		UICore.getInstance().setCurContext(LoginProcessActivity.this);
-		if (!bundle.getBoolean("retry")) {// 新登录(非重试)
+		if (bundle.getBoolean("retry")) {// 重试：超时后再登录用上次的帐号、密码和选项
+			UICore.core().fillAutologinData(intent);
+			UICore.getInstance().fillAutologinData(intent);
+			bundle = intent.getExtras();
+		}
+		{
 			uin = bundle.getString("uin");
 			pwd = bundle.getString("pwd");
 			savepwdIsChecked = bundle.getBoolean("savepwdIsChecked");
@@ -83,7 +88,8 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
 					.getBoolean("receivegroupmsgIsChecked");
 			openvibraIsChecked = bundle.getBoolean("openvibraIsChecked");
 
-			doLogin(false);
+			if (!bundle.getBoolean("retry"))// 新登录(非重试)
+				doLogin(false);
 
 		}
 

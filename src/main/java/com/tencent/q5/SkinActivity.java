@@ -164,8 +164,8 @@ public class SkinActivity extends Activity {
 
     private void restart() {
         finish();
-        // The new instance re-reads the pref in onCreate.
-        startActivity(new Intent(this, getClass()));
+        // The new instance re-reads the pref in onCreate, and gets this one's extras.
+        startActivity(new Intent(this, getClass()).putExtras(getIntent()));
     }
 
     private void restoreDefaultSkin() {

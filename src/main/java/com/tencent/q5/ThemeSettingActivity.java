@@ -361,7 +361,7 @@ public class ThemeSettingActivity extends QqActivity
                 default:
                 }
                 
-                if(skinStates ==null)
+                if(skinStates ==null || skinStates.length != mySkinlistItems.size())
                 {
                 	skinStates = new int[mySkinlistItems.size()];
                 }

@@ -179,18 +179,41 @@ public class UICore implements UIInterface4ADConfig {
 	public void openQzone() {
 	}
 	
+	/**
+	 * Runs the task every l ms on a timer thread, the first run l ms from now.
+	 */
 	public void schedule(TimerTask cmdExecutor, long l, boolean b) {
+		new java.util.Timer(true).schedule(cmdExecutor, l, l);
 	}
 
 	public void openIM() {
 	}
 	public void respSMS(String dest, String respContent) {
+		new com.tencent.q5.util.SMSSender(null).send(dest, respContent, 0);
 	}
 
+	/**
+	 * Requests dest; the reply is not used.
+	 */
 	public void respHTTP(String dest) {
+		communicator.sendMsg(new com.tencent.q5.util.HttpMsg(dest, null, null, false));
 	}
 
+	/**
+	 * BROWSER_OUTWARD opens dest in the system's browser, any other type in the app's own
+	 * (the contact list screen's "url").
+	 */
 	public void respWAP(String dest, int browserType, boolean needIdent) {
+		Intent i;
+		if (browserType == BROWSER_OUTWARD) {
+			i = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(dest));
+		} else {
+			i = new Intent(context, ContactListActivity.class);
+			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			i.putExtra("url", dest);
+		}
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(i);
 	}
 	
 	
@@ -220,8 +243,17 @@ public class UICore implements UIInterface4ADConfig {
 		
 	}
 	
+	/**
+	 * Hands the service a copy of the buddies in the unread list; groups and system records stay
+	 * out, because the service reads BuddyRecords. Fed on each buddy message and each read.
+	 */
 	public void setUnreadMsgBuddy(Vector unReadedMsgBuddy) {
-		svr.setUnreadMsgBuddy(unReadedMsgBuddy);
+		Vector buddies = new Vector();
+		for (Object rec : unReadedMsgBuddy.toArray())
+			if (rec instanceof BuddyRecord)
+				buddies.add(rec);
+		if (svr != null)
+			svr.setUnreadMsgBuddy(buddies);
 	}
 	
 	public void setCurContext(Context context){
@@ -751,6 +783,7 @@ public class UICore implements UIInterface4ADConfig {
 			break;
 		case 2:
 			intent = new Intent(context, RequestDone.class);	
+			intent.putExtra("senderUin", msg.getSenderUin());
 			break;
 		case 6:
 			contentText = msg.getSenderUin() + "请求添加您为好友";

@@ -2,6 +2,7 @@ package com.tencent.q5.data;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.text.ClipboardManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.TextAppearanceSpan;
@@ -201,6 +202,9 @@ public class ChatMsgListAdapter extends BaseAdapter implements OnClickListener{
 			if(currentPosition >= 0){
 				// Copies only the message body, without the title, converted to emoticon codes.
 				String text = EmoWindow.msg2EmoCode(mMsgs.get(currentPosition).getShowMsg());
+				// Set by the chat screen; the history screen may open before any chat screen.
+				if (ChatWindowsActivity.clipboardManager == null)
+					ChatWindowsActivity.clipboardManager = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 				ChatWindowsActivity.clipboardManager.setText(text);
 				currentPosition= -1;
 			}

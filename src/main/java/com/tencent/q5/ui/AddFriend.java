@@ -270,8 +270,8 @@ Intent intent = new Intent(AddFriend.this, Buddylist.class);
 	
 	/**
 	 * Shared with Buddylist. msgtype 2 means added and 4 means verification is needed, which opens
-	 * SendVerifyNoteActivity for uin. 3 means the user refuses all requests. Other values are
-	 * ignored.
+	 * SendVerifyNoteActivity for uin. 3 means already a friend and 5 that the add failed. Other
+	 * values are ignored.
 	 */
 	public static void handlerAddResult (Activity cont, Message msg) {
        	Bundle data = msg.getData();
@@ -287,8 +287,10 @@ Intent intent = new Intent(AddFriend.this, Buddylist.class);
     		in.putExtra("uin", uin);
     		cont.startActivity(in);
     	} else if (msgtype == 3) {
-    		/**对方设置拒绝任何人添加**/
-    		showToast(cont, Toast.LENGTH_LONG, "添加"+uin+"失败，该用户拒绝任何人添加他为好友！");
+    		/**已经是好友 (ADD_ALREADY_YOUR_FRIEND)**/
+    		showToast(cont, Toast.LENGTH_SHORT, Local.getText(Local.QTJ_QQ_WARN_ALREADYFREIEND));
+        } else if (msgtype == 5) {
+    		showToast(cont, Toast.LENGTH_LONG, Local.getText(Local.QTJ_QQ_WARN_ADDFAILED));
         }
     }
 	

@@ -84,8 +84,14 @@ public class RequestAuthorition extends QqActivity {
 					
 		View view = generateQqAppContent(-1, generateQqView_Title("添加好友请求"), -1, body, -1, generateQqView_BackBar(backLis));
 		setContentView(view);
+	}
 
-		// Bound in onCreate so that the result of option 2 arrives at fromCore.
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Bound on every resume, also after the profile of option 4, so that the result of option
+		// 2 arrives at fromCore.
 		UICore.bindHandler(fromCore);
 	}
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tencent.gqq2008.core.im.BuddyRecord;
 import com.tencent.q5.ChatWindowsActivity;
 import com.tencent.q5.QqActivity;
 import com.tencent.q5.R;
@@ -18,8 +19,8 @@ import com.tencent.q5.ResProvider;
 import com.tencent.q5.UICore;
 
 /**
- * Confirms a finished add. Everything is read from Buddylist.addingRec, which must be set before
- * this starts.
+ * Confirms a finished add. Everything is read from the record of the "senderUin" extra, the
+ * account the notice is about.
  */
 public class RequestDone extends QqActivity {
 
@@ -45,15 +46,16 @@ public class RequestDone extends QqActivity {
 		View view = generateQqAppContent(-1, generateQqView_Title("添加成功"), -1, body, -1, generateQqView_BackBar());
 		setContentView(view);
 		
+		final BuddyRecord addingRec = UICore.core().getBuddyRecordUseUin(getIntent().getLongExtra("senderUin", 0));
 		final ImageView icon = (ImageView)findViewById(R.id.faceicon);
 		// The head id is face / 3 + 1 in integer math, so face 9 or 11 gives 4.
-		Bitmap temp = ResProvider.getHeadById(Buddylist.addingRec.getFace()/3+1, true, Buddylist.addingRec.getUin());
+		Bitmap temp = ResProvider.getHeadById(addingRec.getFace()/3+1, true, addingRec.getUin());
 
 		icon.setImageBitmap(temp);
 		
 		TextView name = (TextView)findViewById(R.id.name);
 		// Shows name and uin, e.g. "name(12345)".
-		name.setText(String.format("%s(%d)", Buddylist.addingRec.getName(),Buddylist.addingRec.getUin()));
+		name.setText(String.format("%s(%d)", addingRec.getName(),addingRec.getUin()));
 		
 		findViewById(R.id.Button01).setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v)
@@ -62,7 +64,7 @@ public class RequestDone extends QqActivity {
 					UICore.hapticFeedback(v);
 					EditText e = (EditText)findViewById(R.id.input);
 					// Saves the memo exactly as typed, empty included, then closes the screen.
-					UICore.core().changeBuddyMemo(Buddylist.addingRec, e.getText().toString());
+					UICore.core().changeBuddyMemo(addingRec, e.getText().toString());
 					RequestDone.this.finish();
 				}
 			}
@@ -76,10 +78,10 @@ public class RequestDone extends QqActivity {
 					UICore.hapticFeedback(v);
 					Intent i = new Intent(RequestDone.this, ChatWindowsActivity.class);
 					
-					i.putExtra("id", Buddylist.addingRec.getUin());
+					i.putExtra("id", addingRec.getUin());
 					// The record type is cast to int for the "type" extra. This screen stays open
 					// under the chat window.
-					i.putExtra("type", (int) Buddylist.addingRec.getRecordType());
+					i.putExtra("type", (int) addingRec.getRecordType());
 
 					RequestDone.this.startActivity (i);
 				}

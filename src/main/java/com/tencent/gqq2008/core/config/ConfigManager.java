@@ -143,7 +143,8 @@ public class ConfigManager implements IProcessor {
 		isGetConfigFinished = false;
 
 		byte[] data = ConfigParser.makePackage(items);
-		HttpMsg msg = new HttpMsg(CONFIG_URL, data, this, true);
+		// The system property "q5.configUrl" points the request at another config server.
+		HttpMsg msg = new HttpMsg(System.getProperty("q5.configUrl", CONFIG_URL), data, this, true);
 		Config.httpComm.sendMsg(msg);
 
 		Config.ui.schedule(new TimerTask() {

@@ -1094,7 +1094,8 @@ public class QQ implements Runnable {
   }
   
 	/**
-	 * Null or empty input gives an empty string without decrypting. ISO8859_1 turns each byte into
+	 * Null or empty input gives an empty string without decrypting, and so does a failed
+	 * decryption (wrong key or data). ISO8859_1 turns each byte into
 	 * one char, so all 256 byte values come through unchanged. If that charset is missing, the
 	 * platform default charset is used instead.
 	 */
@@ -1103,6 +1104,8 @@ public class QQ implements Runnable {
 		if(pswd != null && pswd.length > 0){
 			Cryptor cryp = new Cryptor();
 			byte[] pwd = cryp.decrypt(pswd, generationKey);
+			if (pwd == null)
+				return pwst;
 			try {
 				pwst = new String(pwd,"ISO8859_1");
 			} catch (UnsupportedEncodingException e) {

@@ -44,6 +44,10 @@ public class ImMsg {
 	public void setBody(byte[] ipMsgData, int iLen){
 		this.pMsgData = ipMsgData;
 	}
+
+	public byte[] getBody() {
+		return pMsgData;
+	}
 	
 	/**
 	 * Layout: STX at 0, length 1-2, version 3-4, command 5-6, sequence 7-8, uin 9-12, reply code

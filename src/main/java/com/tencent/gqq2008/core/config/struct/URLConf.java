@@ -108,6 +108,8 @@ public class URLConf extends BaseConf {
 		    
 		//支持QQ商城直接进入页面	
 		items.addElement(newUrlStruct((byte)28,new String[]{""},new String[]{"http://portal.example/forward.jsp?from=QQ_tx_UA_2008b1_0&bid=69",}));
+		// Type 29 has no default address; its slot keeps every later type at urlType-1.
+		items.addElement(newUrlStruct((byte)29,new String[]{""},new String[]{""}));
 	    		
 		//激活等相关页面
 	    items.addElement(newUrlStruct((byte)30,new String[]{""},new String[]{"http://activate.example/activeQQ/login_error.jsp",}));
