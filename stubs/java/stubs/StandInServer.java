@@ -468,7 +468,7 @@ public class StandInServer {
 		R r = new R(q);
 		r.p = 5;
 		long uin = r.d();
-		String lc = new String(q, 9, 16, StandardCharsets.ISO_8859_1);
+		String lc = new String(q, 9, 16, StandardCharsets.ISO_8859_1).replace("\0", ""); // zero-padded
 		r.p = 26;
 		int n = r.w();
 		byte[] key = MD5.toMD5(uin + lc + "E1D84CC825147ECD").substring(0, 16).getBytes(StandardCharsets.ISO_8859_1);
