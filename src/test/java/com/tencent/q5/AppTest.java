@@ -51,8 +51,31 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServers() {
+	public void stopServers() throws Exception {
+		if (UICore.getCore() != null) {
+			UICore.getCore().stop();
+			UICore.getInstance().ExitQQ();
+		}
 		server.stop();
+		// the app keeps its core and database in statics: give the next test of this JVM fresh ones
+		setStatic(UICore.class, "ins", new UICore());
+		setStatic(com.tencent.util.mockrms.RecordStore.class, "database", null);
+		((java.util.List<?>) getStatic(com.tencent.util.mockrms.RecordStore.class, "openedRecord")).clear();
+		setStatic(com.tencent.q5.util.QRmsProxy.class, "rs", null);
+	}
+
+	private static java.lang.reflect.Field field(Class<?> c, String name) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		field(c, name).set(null, value);
+	}
+
+	private static Object getStatic(Class<?> c, String name) throws Exception {
+		return field(c, name).get(null);
 	}
 
 	/** Runs the main looper until the condition holds, as the app's threads post to it. */
