@@ -305,9 +305,7 @@ class ImSession implements Runnable {
 		loginSeq = seq;
 		loginStatus = Tools.getShortData(body, 6);
 		if (!a.get("verify").isEmpty() && !verified) {
-			byte[] pic = StandInServer.picture(60, 20, 0xffffff, a.get("verify"));
-			push(0x77, new W().b(1).s("Enter the code shown in the picture").w(pic.length).raw(pic).toByteArray(), "verify");
-			asked = true;
+			askCode(a);
 			return;
 		}
 		loggedIn(a);
@@ -322,14 +320,22 @@ class ImSession implements Runnable {
 		srv.flush(a);
 	}
 
-	/** 0x77 sub 2: the code typed for the picture pushed at login. */
+	/** Pushes the picture of the account's code (0x77 sub 1), at login or while online. */
+	void askCode(Account a) {
+		byte[] pic = StandInServer.picture(60, 20, 0xffffff, a.get("verify"));
+		push(0x77, new W().b(1).s("Enter the code shown in the picture").w(pic.length).raw(pic).toByteArray(), "verify");
+		asked = true;
+	}
+
+	/** 0x77 sub 2: the code typed for the picture pushed at login or while online. */
 	private void verify(int seq, R r) {
 		Account a = srv.accounts.get(uin);
-		if (r.b() != 2 || !asked || acc != null) return;
+		if (r.b() != 2 || !asked) return;
 		if (r.s().equalsIgnoreCase(a.get("verify"))) {
 			reply(0x77, seq, new W().b(2).b(0));
 			verified = true;
-			loggedIn(a);
+			asked = false;
+			if (acc == null) loggedIn(a);
 		} else {
 			byte[] pic = StandInServer.picture(60, 20, 0xffffff, a.get("verify"));
 			reply(0x77, seq, new W().b(2).b(1).w(pic.length).raw(pic));

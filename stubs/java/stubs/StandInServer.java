@@ -225,7 +225,16 @@ public class StandInServer {
 
 	public synchronized void logout(long uin) {
 		Account a = accounts.get(uin);
-		if (a.conn != null) gone(a.conn);
+		if (a.conn == null) return;
+		a.conn.push(0x66, new byte[0], "forced offline");
+		a.conn.close();
+		gone(a.conn);
+	}
+
+	/** Asks the account's client, while online, for the code of its data (0x77 with the picture). */
+	public synchronized void askCode(long uin) {
+		Account a = accounts.get(uin);
+		a.conn.askCode(a);
 	}
 
 	public synchronized void changeStatus(long uin, int status) {

@@ -620,6 +620,8 @@ public class ContactListActivity extends QqActivity implements
 		
 		UICore.getInstance().setCurContext(this);
 		UICore.core();
+		if (getIntent().getStringExtra("url") != null) // web help before login: a new instance
+			onNewIntent(getIntent());
 	}
 
 	private void initUI() {
@@ -1565,7 +1567,7 @@ public class ContactListActivity extends QqActivity implements
 
 	private void fetchFriendList() {
 
-		if (!UICore.getInstance().isLogined) {
+		if (!UICore.getInstance().isLogined && getIntent().getStringExtra("url") == null) {
 			finish();
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1617,6 +1619,8 @@ public class ContactListActivity extends QqActivity implements
 				webview.goBack();
 			else
 				gotoHome();
+		} else if (!UICore.getInstance().isLogined) {
+			finish(); // only the browser was open, for web help before login
 		} else {
 			onUserLeaveHint();
 			moveTaskToBack(true);
