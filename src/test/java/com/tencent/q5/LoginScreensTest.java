@@ -198,7 +198,7 @@ public class LoginScreensTest extends AppTest {
 		LoginProcessActivity p = pressLogin(openLogin(), ALICE, "alice1", false);
 		click(p, R.id.cancel_btn_id);
 		assertTrue(p.isFinishing());
-		Thread.sleep(2000);
+		Thread.sleep(3000); // a login takes about 2 s
 		idle();
 		assertNull(shadowOf(p).getNextStartedActivity());
 		assertEquals(20, server.status(ALICE));
@@ -314,10 +314,19 @@ public class LoginScreensTest extends AppTest {
 		org.robolectric.android.controller.ActivityController<ContactListActivity> list =
 				Robolectric.buildActivity(ContactListActivity.class, shadowOf(p).getNextStartedActivity()).setup();
 		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		list.pause().userLeaving().stop();
-		assertNotNull(shadowOf(nm).getNotification(R.drawable.icon));
+		list.userLeaving().pause().stop();
+		assertEquals("手机QQ正在运行", shadowOf(nm).getNotification(R.drawable.icon).tickerText);
 		list.restart().resume();
 		assertNull(shadowOf(nm).getNotification(R.drawable.icon));
+
+		// J14 forced offline while away: the notification tells so, coming back opens login with the error
+		list.userLeaving().pause().stop();
+		server.logout(ALICE);
+		waitFor(() -> UICore.getInstance().OffLineExitQq);
+		assertEquals("手机QQ已断开连接", shadowOf(nm).getNotification(R.drawable.icon).tickerText);
+		list.restart().resume();
+		next(list.get(), LoginActivity.class);
+		assertTrue(text(dialog(), R.id.qq_dialog_msg_id).endsWith("2"));
 	}
 
 	// J14 the server forces the client offline: back to login with the error; logging in again works
