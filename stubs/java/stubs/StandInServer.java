@@ -226,9 +226,9 @@ public class StandInServer {
 	public synchronized void logout(long uin) {
 		Account a = accounts.get(uin);
 		if (a.conn == null) return;
+		// the socket stays open: closing it at once could reset the connection before the client reads 0x66
 		a.conn.push(0x66, new byte[0], "forced offline");
-		a.conn.close();
-		gone(a.conn);
+		online(a, null, 20);
 	}
 
 	/** Asks the account's client, while online, for the code of its data (0x77 with the picture). */
@@ -311,8 +311,7 @@ public class StandInServer {
 	void logon(ImSession s, Account a, int status) {
 		ImSession old = a.conn;
 		if (old != null && old != s) {
-			old.push(0x66, new byte[0], "forced offline");
-			old.close();
+			old.push(0x66, new byte[0], "forced offline"); // not closed: see logout
 		}
 		online(a, s, status == 0 ? 10 : status);
 	}

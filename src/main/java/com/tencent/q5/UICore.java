@@ -833,6 +833,7 @@ public class UICore implements UIInterface4ADConfig {
 	 * Does nothing unless logged in. In the background, the running notification is replaced,
 	 * under the same id, with a disconnect notice, and the offline flag and message are kept for
 	 * later. In the foreground, the login screen opens unless the login process screen is current.
+	 * Either way the app is no longer logged in.
 	 */
 	public void returnToLoginByQQError(String errorMsg){
 		if(isLogined){
@@ -860,6 +861,7 @@ public class UICore implements UIInterface4ADConfig {
 				intent.putExtra("errorMsg", errorMsg);
 				context.startActivity(intent);
 			}
+			isLogined = false; // the session has ended
 		}
 	}
 	

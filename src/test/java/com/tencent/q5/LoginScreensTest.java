@@ -9,7 +9,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.tencent.gqq2008.core.im.QQ;
+import com.tencent.gqq2008.core.im.QQError;
+import com.tencent.gqq2008.ui.util.Local;
 
 import java.io.File;
 import java.time.Duration;
@@ -38,6 +39,11 @@ public class LoginScreensTest extends AppTest {
 
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** The error dialog the login screen shows says why, as the core words it. */
+	private static void assertError(int localText) {
+		assertTrue(text(dialog(), R.id.qq_dialog_msg_id).startsWith(Local.getText(localText)));
 	}
 
 	/** Logs in with the password saved, then stops the core: the account is on the saved list. */
@@ -86,7 +92,7 @@ public class LoginScreensTest extends AppTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
-	// J2 a wrong password gives the error dialog; OK goes back to login with the password cleared
+	// J2 a wrong password gives the error dialog with the server's text; OK ends the login
 	@Test
 	public void wrongPasswordGivesErrorDialog() throws Exception {
 		LoginActivity login = openLogin();
@@ -98,7 +104,7 @@ public class LoginScreensTest extends AppTest {
 		assertEquals(20, server.status(ALICE));
 	}
 
-	// J3 a saved password comes back on the next login screen with account, options and face
+	// J3 a saved password comes back on the next login screen with its account and options
 	@Test
 	public void savedPasswordIsShownNextTime() throws Exception {
 		loginSaved(ALICE, "alice1");
@@ -243,7 +249,7 @@ public class LoginScreensTest extends AppTest {
 		final LoginProcessActivity p = pressLogin(openLogin(), ALICE, "alice1", false);
 		// what the core's login timer does when LOGIN goes unanswered 40 ticks and no other server is left
 		UICore.core().stopLogin();
-		com.tencent.gqq2008.core.im.QQError.onNetError(com.tencent.gqq2008.core.im.QQError.LOGIN_OUTTIME_ERROR);
+		QQError.onNetError(QQError.LOGIN_OUTTIME_ERROR);
 		idle();
 		assertEquals(app.getString(R.string.log_outtime), text(dialog(), R.id.qq_dialog_frame_title));
 		press(dialog(), R.id.qq_dialog_ok_btn_id);
@@ -259,6 +265,7 @@ public class LoginScreensTest extends AppTest {
 		final LoginProcessActivity p = pressLogin(login, ALICE, "alice1", false);
 		waitFor(() -> dialog() != null && dialog().isShowing());
 		assertEquals(app.getString(R.string.log_net_err), text(dialog(), R.id.qq_dialog_frame_title));
+		assertError(Local.QTJ_QQ_ERROR_NETERR_READ_WRITE);
 		press(dialog(), R.id.qq_dialog_ok_btn_id);
 		assertTrue(p.isFinishing());
 		assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(p).getNextStartedActivity().getAction());
@@ -326,7 +333,7 @@ public class LoginScreensTest extends AppTest {
 		assertEquals("手机QQ已断开连接", shadowOf(nm).getNotification(R.drawable.icon).tickerText);
 		list.restart().resume();
 		next(list.get(), LoginActivity.class);
-		assertTrue(text(dialog(), R.id.qq_dialog_msg_id).endsWith("2"));
+		assertError(Local.QTJ_QQ_ERROR_LOGIN_OTHER_PLACE);
 	}
 
 	// J14 the server forces the client offline: back to login with the error; logging in again works
@@ -337,7 +344,8 @@ public class LoginScreensTest extends AppTest {
 		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		LoginActivity login = next(list, LoginActivity.class);
 		assertTrue(dialog().isShowing());
-		assertTrue(text(dialog(), R.id.qq_dialog_msg_id).endsWith("2"));
+		assertError(Local.QTJ_QQ_ERROR_LOGIN_OTHER_PLACE);
+		assertFalse(UICore.getInstance().isLogined); // e.g. web help now opens the browser alone
 		press(dialog(), R.id.qq_dialog_ok_btn_id);
 		final LoginProcessActivity p = pressLogin(login, ALICE, "alice1", false);
 		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
@@ -355,6 +363,6 @@ public class LoginScreensTest extends AppTest {
 		shadowOf(am).peekNextScheduledAlarm().operation.send();
 		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		next(list, LoginActivity.class);
-		assertTrue(text(dialog(), R.id.qq_dialog_msg_id).endsWith("42"));
+		assertError(Local.QTJ_QQ_ERROR_NETERR_READ_WRITE);
 	}
 }
