@@ -267,7 +267,7 @@ public void notifyGetFriendCustomFace(BuddyRecord aTemp, byte[] aFaces) {
   }
 
   public void blackListChanged() {
-
+    notifyBuddyViewRefreshed(); // the list shows it
   }
 
   public void buddyComeOnline(BuddyRecord buddy) {
@@ -291,11 +291,11 @@ public void qqSpaceChanged() {
 }
 
 public void recentListChanged() {
-	
+	notifyBuddyViewRefreshed(); // the list shows it
 }
 
 public void strangeListListChanged() {
-	
+	notifyBuddyViewRefreshed(); // the list shows it
 }
 
 public void notifyBuddyViewRefreshed() {

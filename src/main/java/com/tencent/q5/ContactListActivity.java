@@ -1136,6 +1136,9 @@ public class ContactListActivity extends QqActivity implements
 			case 104:
 				updateSlefFaceIcon();
 				break;
+			case 11: // own info arrived after the screen showed the uin
+				resetUI();
+				break;
 			case 22:
 				updateFaceIcons();
 				break;
