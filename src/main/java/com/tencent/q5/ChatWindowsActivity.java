@@ -130,6 +130,7 @@ public class ChatWindowsActivity extends QqActivity implements ChatEditText.Chat
 	public void showSession(CommonBuddyRecord rec) {
 		mRec = rec;
 		UICore.getInstance().curChatBuddy = rec;
+		UICore.core().sendCheckAndGetFriendCustomFace(rec); // the lists show it once fetched
 		refreshMsgs();
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -18,12 +19,16 @@ import com.tencent.gqq2008.ui.util.Local;
 import com.tencent.gqq2008.ui.util.TreeNode;
 import com.tencent.q5.ui.SystemMessage;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.StandInServer;
 
 /** The main screen: buddy tree, tabs, unread button, menus, home page and browser (J15–J23). */
 public class ContactListTest extends AppTest {
@@ -113,6 +118,53 @@ public class ContactListTest extends AppTest {
 		assertEquals(ChatWindowsActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(BOB, chat.getLongExtra("id", 0));
 		assertEquals(1, chat.getIntExtra("type", 0));
+	}
+
+	// J15 as Bob: a VIP friend's name is golden while online; her custom face, fetched when the chat opens, shows
+	@Test
+	public void vipColourAndCustomFace() throws Exception {
+		server.stop(); // custom faces come from port 80
+		server = new StandInServer(new File("stubs/accounts.txt")).start(0, 80);
+		System.setProperty("q5.configUrl", server.configUrl());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final File face = new File(ResProvider.customFaceDir + ALICE + ".png");
+		face.delete();
+		final ContactListActivity l = loginAs(BOB, "bob2");
+		waitFor(() -> groups(l).contains("同学") && ((BuddyRecord) l.childData.get(1).get(0)).isVip());
+		assertEquals(0xffffffff, ((TextView) row(l, 1, 0).findViewById(R.id.name)).getCurrentTextColor());
+		server.login(ALICE, 10);
+		final int golden = app.getResources().getColor(R.color.qq_golden);
+		waitFor(() -> ((TextView) row(l, 1, 0).findViewById(R.id.name)).getCurrentTextColor() == golden);
+		tap(l, row(l, 1, 0));
+		tap(l, row(l, 1, 0));
+		next(l, ChatWindowsActivity.class);
+		try {
+			waitFor(() -> face.exists());
+			android.graphics.Bitmap shown = ((BitmapDrawable) ((ImageView) row(l, 1, 0).findViewById(R.id.headIcon)).getDrawable()).getBitmap();
+			assertSame(ResProvider.getHeadById(0, true, ALICE), shown); // the fetched picture
+			assertNotSame(ResProvider.getHeadById(1, true, 0), shown); // not the built-in head
+		} finally {
+			face.delete();
+		}
+	}
+
+	// the online group: friends not offline (away too; invisible shows offline); it opens alone; headers count online/all
+	@Test
+	public void onlineGroupRules() throws Exception {
+		server.login(BOB, 30);
+		server.login(CAROL, 40);
+		final ContactListActivity l = alice();
+		assertEquals(java.util.Arrays.asList(BOB), uins(l.childData.get(0)));
+		ExpandableListView t = l.expandList;
+		t.expandGroup(2);
+		t.expandGroup(3);
+		t.expandGroup(0);
+		assertFalse(t.isGroupExpanded(2) || t.isGroupExpanded(3));
+		t.expandGroup(1);
+		assertFalse(t.isGroupExpanded(0));
+		idle();
+		View header = t.getChildAt(t.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)) - t.getFirstVisiblePosition());
+		assertEquals("[1/2]", ((TextView) header.findViewById(R.id.count)).getText().toString());
 	}
 
 	// J16 presence: a friend logging in and out moves in and out of the online group
