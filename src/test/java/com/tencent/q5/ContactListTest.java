@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -62,6 +62,13 @@ public class ContactListTest extends AppTest {
 		ExpandableListView t = l.expandList;
 		int flat = t.getPositionForView(row);
 		t.performItemClick(row, flat, t.getItemIdAtPosition(flat));
+	}
+
+	/** Picks the item from the options menu the screen shows now. */
+	static void menu(ContactListActivity l, int id) {
+		RoboMenu m = new RoboMenu(l);
+		l.onPrepareOptionsMenu(m);
+		l.onOptionsItemSelected(m.findItem(id));
 	}
 
 	static int resId(ImageView v) {
@@ -193,7 +200,7 @@ public class ContactListTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Bobby", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.unreadcnt).getVisibility());
-		l.onOptionsItemSelected(new RoboMenuItem(R.id.remove_rec));
+		menu(l, R.id.remove_rec);
 		idle();
 		assertEquals(0, list.getAdapter().getCount());
 	}
@@ -216,14 +223,14 @@ public class ContactListTest extends AppTest {
 			for (int i = 0; i < 2; i++)
 				assertEquals(icon, resId((ImageView) list.getChildAt(i).findViewById(R.id.headIcon)));
 			boolean before = UICore.core().isBlockGroupMsg();
-			l.onOptionsItemSelected(new RoboMenuItem(R.id.switch_recv_gmsg));
+			menu(l, R.id.switch_recv_gmsg);
 			assertEquals(!before, UICore.core().isBlockGroupMsg());
 			l.titleTab.getChildAt(2).performClick();
 			idle();
 		}
 	}
 
-	// J19 unread button opens the first unread: a system message, then a chat
+	// J19 unread button opens the first unread: a system message, a request, then a chat
 	@Test
 	public void unreadButton() throws Exception {
 		final ContactListActivity l = alice();
@@ -231,6 +238,12 @@ public class ContactListTest extends AppTest {
 		waitFor(() -> UICore.core().firstUserHaveLastMsg() != null);
 		click(l, R.id.msgBtn);
 		assertTrue(next(l, SystemMessage.class).getIntent().getStringExtra("sysMsg").contains("100006"));
+		server.answerFriend(BOB, ALICE, 2, "let me in");
+		waitFor(() -> UICore.core().firstUserHaveLastMsg() != null);
+		click(l, R.id.msgBtn);
+		Intent ask = shadowOf(l).getNextStartedActivity();
+		assertEquals(com.tencent.q5.ui.RequestAuthorition.class.getName(), ask.getComponent().getClassName());
+		assertEquals(BOB, ask.getLongExtra("senderUin", 0));
 		server.sendMessage(BOB, ALICE, "hi");
 		waitFor(() -> UICore.core().firstUserHaveLastMsg() instanceof BuddyRecord);
 		click(l, R.id.msgBtn);
@@ -243,7 +256,7 @@ public class ContactListTest extends AppTest {
 	@Test
 	public void refreshList() throws Exception {
 		ContactListActivity l = alice();
-		l.onOptionsItemSelected(new RoboMenuItem(R.id.refresh_list));
+		menu(l, R.id.refresh_list);
 		assertTrue(l.isFinishing());
 		final LoginProcessActivity p = next(l, LoginProcessActivity.class);
 		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
@@ -256,7 +269,7 @@ public class ContactListTest extends AppTest {
 	@Test
 	public void logout() throws Exception {
 		ContactListActivity l = alice();
-		l.onOptionsItemSelected(new RoboMenuItem(R.id.logout));
+		menu(l, R.id.logout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.qq_dialog_ok_btn_id).performClick();
 		assertTrue(l.isFinishing());
 		assertTrue(UICore.getInstance().UIIsExitQq);

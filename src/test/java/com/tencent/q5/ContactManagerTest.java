@@ -22,7 +22,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Managing one contact: memo name, delete, space page, chat history (J24–J26, J28) and history paging. */
@@ -160,7 +159,7 @@ public class ContactManagerTest extends AppTest {
 		m = manage(l, 1, 0);
 		assertFalse(m.findViewById(R.id.viewChatHistoryItem).isEnabled());
 
-		l.onOptionsItemSelected(new RoboMenuItem(R.id.del_allHistory));
+		ContactListTest.menu(l, R.id.del_allHistory);
 		ok();
 		assertEquals(0, UICore.core().getBuddyRecordUseUin(CAROL).getHistoryMsg().size());
 	}
