@@ -319,6 +319,8 @@ public class ContactListTest extends AppTest {
 	public void ownInfoAndOptionAreas() throws Exception {
 		final ContactListActivity l = alice();
 		waitFor(() -> "Alice".equals(((TextView) l.findViewById(R.id.title)).getText().toString()));
+		Object face = org.robolectric.util.ReflectionHelpers.getField(l.findViewById(R.id.title_face), "head");
+		assertSame(ResProvider.getHeadById(1 / 3 + 1, true, ALICE), ((BitmapDrawable) face).getBitmap());
 		assertEquals(R.drawable.status_online, resId((ImageView) l.findViewById(R.id.statuicons1)));
 		assertTrue(resId((ImageView) l.findViewById(R.id.statuicons2)) != 0);
 		click(l, R.id.to_option_area);
