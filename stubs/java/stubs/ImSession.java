@@ -414,14 +414,17 @@ class ImSession implements Runnable {
 		reply(0x69, seq, o);
 	}
 
-	/** Sub 3 gets the signatures of the uins asked for; sub 1 sets the own one. */
+	/** Sub 3 gets the signatures of the uins asked for; sub 1 sets the own one (result 1: over 100 chars, kept as it was). */
 	private void signatures(int seq, R r, Account a) {
 		int sub = r.b();
 		if (sub == 1) {
 			r.b();
-			a.f.put("signature", r.s());
-			a.sigSeq++;
-			reply(0x6A, seq, new W().b(1).b(0));
+			String sig = r.s();
+			if (sig.length() <= 100) {
+				a.f.put("signature", sig);
+				a.sigSeq++;
+			}
+			reply(0x6A, seq, new W().b(1).b(sig.length() <= 100 ? 0 : 1));
 		} else if (sub == 3) {
 			W o = new W().b(3).b(0).d(0);
 			for (int n = r.w(); n > 0; n--) {
