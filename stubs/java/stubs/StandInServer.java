@@ -451,7 +451,7 @@ public class StandInServer {
 			if (path.startsWith("/newConf")) r = config(q);
 			else if (path.equals("/GetFile")) r = getFile(new String(q, StandardCharsets.UTF_8));
 			else if (path.equals("/skinconfig.xml") && new File(dir, "skinconfig.xml").isFile())
-				r = Files.readAllBytes(new File(dir, "skinconfig.xml").toPath());
+				r = skinList();
 			else r = null;
 		}
 		x.sendResponseHeaders(r == null ? 404 : 200, r == null ? -1 : r.length);
@@ -488,6 +488,12 @@ public class StandInServer {
 			}
 		}
 		return new W().b(2).w(0x0300).w(1).d(now).b(0).w(count).raw(items.toByteArray()).b(3).toByteArray();
+	}
+
+	/** stubs/skinconfig.xml, its download paths (url="/...") made addresses on this HTTP side. */
+	byte[] skinList() throws IOException {
+		String xml = new String(Files.readAllBytes(new File(dir, "skinconfig.xml").toPath()), StandardCharsets.UTF_8);
+		return xml.replace("url=\"/", "url=\"http://127.0.0.1:" + httpPort() + "/").getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** A custom face for a valid sign, else a 4-byte error code. */
