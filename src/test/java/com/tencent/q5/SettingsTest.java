@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.HapticFeedbackConstants;
 import android.view.ViewGroup;
@@ -13,6 +15,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +90,15 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void toggles() throws Exception {
 		ContactListActivity list = loginAs(ALICE, "alice1");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		List<MediaPlayer> sounds = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
+		Vibrator vibrator = app.getSystemService(Vibrator.class);
+		server.sendMessage(BOB, ALICE, "ring");
+		waitFor(() -> sounds.size() == 1 && sounds.get(0).isPlaying());
+		assertFalse(shadowOf(vibrator).isVibrating());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the sound ends
+
 		click(list, R.id.to_sys_option_area);
 		SettingManagerActivity settings = next(list, SettingManagerActivity.class);
 		CheckBox sound = (CheckBox) settings.findViewById(R.id.soundItem);
@@ -100,10 +115,8 @@ public class SettingsTest extends AppTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, settings.getRequestedOrientation());
 		list.onResume();
 		assertEquals(R.drawable.statue_vibrate, icon(list, R.id.statuicons2));
-		int[] sounds = { 0 };
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds[0]++);
-		server.sendMessage(BOB, ALICE, "ring");
-		waitFor(() -> shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
-		assertEquals(0, sounds[0]);
+		server.sendMessage(BOB, ALICE, "buzz");
+		waitFor(() -> shadowOf(vibrator).isVibrating());
+		assertEquals(1, sounds.size());
 	}
 }
