@@ -21,6 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ThemeTest extends AppTest {
+	private SettingManagerActivity settings;
+
+	@Before
+	public void freshSkinList() throws Exception { // the screen keeps the list and its first start in statics
+		ThemeSettingActivity.mySkinlistItems = null;
+		java.lang.reflect.Field first = ThemeSettingActivity.class.getDeclaredField("isFirstStart");
+		first.setAccessible(true);
+		first.set(null, true);
+	}
+
 	/** Starts the app at its splash screen, which copies the bundled skin list, then opens the skin list. */
 	private ThemeSettingActivity openThemes() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -31,16 +41,6 @@ public class ThemeTest extends AppTest {
 		settings = next(list, SettingManagerActivity.class);
 		click(settings, R.id.themeSettingItem);
 		return next(settings, ThemeSettingActivity.class);
-	}
-
-	private SettingManagerActivity settings;
-
-	@Before
-	public void freshSkinList() throws Exception { // the screen keeps the list and its first start in statics
-		ThemeSettingActivity.mySkinlistItems = null;
-		java.lang.reflect.Field first = ThemeSettingActivity.class.getDeclaredField("isFirstStart");
-		first.setAccessible(true);
-		first.set(null, true);
 	}
 
 	private static ListView rows(ThemeSettingActivity themes) {
@@ -87,9 +87,10 @@ public class ThemeTest extends AppTest {
 		skin.versionCode = 2;
 		shadowOf(app.getPackageManager()).installPackage(skin);
 		themes.onResume();
-		Intent restart = tap(themes, 1);
+		Intent restart = tap(themes, 1); // not built: Robolectric gives another package no resources of its own
 		assertEquals(ThemeSettingActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue(themes.isFinishing());
+		assertEquals(skin.packageName, app.getSharedPreferences("QQSharePrefs", 0).getString("skin", null));
 		settings.onResume(); // the screen below restarts in the new skin, with its extras
 		assertTrue(shadowOf(settings).getNextStartedActivity().getBooleanExtra(SettingManagerActivity.IS_SYS, false));
 	}
