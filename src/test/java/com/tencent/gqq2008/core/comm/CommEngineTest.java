@@ -45,6 +45,7 @@ public class CommEngineTest {
 	@Test
 	public void requestGoesOutEncryptedAndRepliesReachTheirListeners() throws Exception {
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		server.setSoTimeout(10000);
 		Listener push = new Listener(), first = new Listener(), second = new Listener();
 		CommEngine engine = new CommEngine(push, push);
 		engine.msgPkger.KEY_IM = KEY;
@@ -52,6 +53,7 @@ public class CommEngineTest {
 		engine.setImSocketURL("socket://127.0.0.1:" + server.getLocalPort());
 		engine.startRequestTimer();
 		Socket s = server.accept();
+		s.setSoTimeout(10000);
 		try {
 			short seq = engine.getSeq();
 			engine.sendChangeStat((short) 40, first);
@@ -87,6 +89,7 @@ public class CommEngineTest {
 				Thread.sleep(50);
 			assertEquals(1, first.got.size());
 			assertEquals(seq, first.got.get(0).wSeq);
+			assertEquals(ImMsgPkger.CMD_CHG_STAT, first.got.get(0).wCmd);
 			assertEquals(1, second.got.size());
 			assertEquals(seq2, second.got.get(0).wSeq);
 			UpdateStatEchoMsg stat = (UpdateStatEchoMsg) push.got.get(0);
