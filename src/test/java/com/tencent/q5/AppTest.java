@@ -33,7 +33,7 @@ import stubs.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	/** A licence for tests only: the program supplies none. */
-	protected static final String TEST_LICENCE = "test-licence-0001";
+	protected static final String TEST_LICENCE = "test-licence-016";
 	protected static final long ALICE = 100001, BOB = 100002, CAROL = 100003;
 	protected StandInServer server;
 	protected Application app;
