@@ -88,4 +88,21 @@ public class RmsFacade
 			chars[i] = dis.readChar();
 		return new String(chars);
 	}
+
+	/** A byte array as its length (int; -1 for null) and its bytes. */
+	public static void writeBytes(byte[] b, DataOutputStream dos) throws IOException
+	{
+		dos.writeInt(b == null ? -1 : b.length);
+		if (b != null)
+			dos.write(b);
+	}
+
+	public static byte[] readBytes(DataInputStream dis) throws IOException
+	{
+		int n = dis.readInt();
+		byte[] b = n < 0 ? null : new byte[n];
+		if (b != null)
+			dis.readFully(b);
+		return b;
+	}
 }

@@ -86,9 +86,7 @@ class UserData {
             RmsFacade.writeUCS2(nick, dos);
             dos.writeShort(face);
             dos.writeByte(gender);
-            dos.writeInt(customFace == null ? -1 : customFace.length);
-            if (customFace != null)
-                dos.write(customFace);
+            RmsFacade.writeBytes(customFace, dos);
             dos.writeLong(customFaceTimeStamp);
             RmsFacade.writeUCS2(offInfo, dos);
             dos.writeLong(offInfoSeq);
@@ -111,16 +109,13 @@ class UserData {
             nick = RmsFacade.readUCS2(dis);
             face = dis.readShort();
             gender = dis.readByte();
-            int n = dis.readInt();
-            customFace = n < 0 ? null : new byte[n];
-            if (customFace != null)
-                dis.readFully(customFace);
+            customFace = RmsFacade.readBytes(dis);
             customFaceTimeStamp = dis.readLong();
             offInfo = RmsFacade.readUCS2(dis);
             offInfoSeq = dis.readLong();
             mqqLevel = dis.readLong();
             maskFlag = dis.readBoolean();
-            n = dis.readInt();
+            int n = dis.readInt();
             groupMask = n < 0 ? null : new long[n];
             for (int i = 0; i < n; i++)
                 groupMask[i] = dis.readLong();

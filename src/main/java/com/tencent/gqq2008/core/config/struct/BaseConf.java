@@ -59,8 +59,42 @@ public abstract class BaseConf {
 		items.addElement(item);
 	}
 
-	/** Restores the built-in entries and marks the item as default. */
-	public abstract void init();
+	/** Restores the built-in entries (here none) and marks the item as default. */
+	public void init() {
+		setDefault(true);
+		dwSTM = -1;
+		dwETM = -1;
+		items.removeAllElements();
+	}
+
+	/**
+	 * Writes the head of the item's record: wCID, dwSEQ, dwSTM, dwETM, cType and the entry count.
+	 * Defaults and an empty list write nothing and give false: the entries are not written either.
+	 */
+	protected boolean writeHead(DataOutputStream dos) throws IOException {
+		if (isDefault() || getItemNum() <= 0) {
+			return false;
+		}
+		dos.writeShort(wCID);
+		dos.writeLong(dwSEQ);
+		dos.writeLong(dwSTM);
+		dos.writeLong(dwETM);
+		dos.writeByte(cType);
+		dos.writeInt(items.size());
+		return true;
+	}
+
+	/** Reads the head writeHead wrote into an emptied, no longer default item; gives the entry count. */
+	protected int readHead(DataInputStream dis) throws IOException {
+		setDefault(false);
+		items.removeAllElements();
+		wCID = dis.readShort();
+		dwSEQ = dis.readLong();
+		dwSTM = dis.readLong();
+		dwETM = dis.readLong();
+		cType = dis.readByte();
+		return dis.readInt();
+	}
 
 	public abstract void getData(DataOutputStream dos) throws IOException;
 

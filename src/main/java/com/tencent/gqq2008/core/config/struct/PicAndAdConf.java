@@ -3,6 +3,7 @@ package com.tencent.gqq2008.core.config.struct;
 import com.tencent.gqq2008.core.config.Config;
 import com.tencent.q5.util.HttpMsg;
 import com.tencent.q5.util.IProcessor;
+import com.tencent.q5.util.RmsFacade;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -36,13 +37,6 @@ public class PicAndAdConf extends BaseConf implements IProcessor {
 		inst.img = img;
 		inst.action = action;
 		return inst;
-	}
-
-	public void init() {
-		setDefault(true);
-		dwSTM = -1;
-		dwETM = -1;
-		items.removeAllElements();
 	}
 
 	public String handleImgAddr(String name, byte imageType) {
@@ -85,15 +79,9 @@ public class PicAndAdConf extends BaseConf implements IProcessor {
 
 	/** Defaults and an empty list write nothing, as in TextConf. */
 	public void getData(DataOutputStream dos) throws IOException {
-		if (isDefault() || getItemNum() <= 0) {
+		if (!writeHead(dos)) {
 			return;
 		}
-		dos.writeShort(wCID);
-		dos.writeLong(dwSEQ);
-		dos.writeLong(dwSTM);
-		dos.writeLong(dwETM);
-		dos.writeByte(cType);
-		dos.writeInt(items.size());
 		for (int i = 0; i < items.size(); i++) {
 			PicStruct p = getStruct(i);
 			dos.writeLong(p.beginTime);
@@ -101,23 +89,13 @@ public class PicAndAdConf extends BaseConf implements IProcessor {
 			dos.writeUTF(p.title);
 			dos.writeByte(p.imageType);
 			dos.writeUTF(p.imageName);
-			dos.writeInt(p.img == null ? -1 : p.img.length);
-			if (p.img != null) {
-				dos.write(p.img);
-			}
+			RmsFacade.writeBytes(p.img, dos);
 			dos.writeUTF(p.action);
 		}
 	}
 
 	public void setData(DataInputStream dis) throws IOException {
-		setDefault(false);
-		items.removeAllElements();
-		wCID = dis.readShort();
-		dwSEQ = dis.readLong();
-		dwSTM = dis.readLong();
-		dwETM = dis.readLong();
-		cType = dis.readByte();
-		int count = dis.readInt();
+		int count = readHead(dis);
 		for (int i = 0; i < count; i++) {
 			PicStruct p = new PicStruct();
 			p.beginTime = dis.readLong();
@@ -125,11 +103,7 @@ public class PicAndAdConf extends BaseConf implements IProcessor {
 			p.title = dis.readUTF();
 			p.imageType = dis.readByte();
 			p.imageName = dis.readUTF();
-			int len = dis.readInt();
-			if (len >= 0) {
-				p.img = new byte[len];
-				dis.readFully(p.img);
-			}
+			p.img = RmsFacade.readBytes(dis);
 			p.action = dis.readUTF();
 			items.addElement(p);
 		}

@@ -34,24 +34,11 @@ public class SMSConf extends BaseConf {
 		return inst;
 	}
 
-	public void init() {
-		setDefault(true);
-		dwSTM = -1;
-		dwETM = -1;
-		items.removeAllElements();
-	}
-
 	/** Defaults and an empty list write nothing, as in TextConf. */
 	public void getData(DataOutputStream dos) throws IOException {
-		if (isDefault() || getItemNum() <= 0) {
+		if (!writeHead(dos)) {
 			return;
 		}
-		dos.writeShort(wCID);
-		dos.writeLong(dwSEQ);
-		dos.writeLong(dwSTM);
-		dos.writeLong(dwETM);
-		dos.writeByte(cType);
-		dos.writeInt(items.size());
 		for (int i = 0; i < items.size(); i++) {
 			SmsStruct s = (SmsStruct) items.elementAt(i);
 			dos.writeByte(s.busiId);
@@ -64,14 +51,7 @@ public class SMSConf extends BaseConf {
 	}
 
 	public void setData(DataInputStream dis) throws IOException {
-		setDefault(false);
-		items.removeAllElements();
-		wCID = dis.readShort();
-		dwSEQ = dis.readLong();
-		dwSTM = dis.readLong();
-		dwETM = dis.readLong();
-		cType = dis.readByte();
-		int count = dis.readInt();
+		int count = readHead(dis);
 		for (int i = 0; i < count; i++) {
 			items.addElement(newSmsStruct(dis.readByte(), dis.readUTF(), dis.readUTF(),
 					dis.readUTF(), dis.readUTF(), dis.readUTF()));
