@@ -760,8 +760,8 @@ public class UICore implements UIInterface4ADConfig {
 	}
 
 	/**
-	 * msg must have subtype 0, 1, 2, 6 or 7; any other subtype leaves intent null. Only subtype 6
-	 * fills the content text; the others show an empty line.
+	 * Subtypes 0, 1, 2, 6 and 7 are add-friend notices; any other notice opens SystemMessage with
+	 * its own text. Only subtype 6 fills the content text; the others show an empty line.
 	 */
 	public void onReceiveMsgInBackground(MsgRecord msg){
 		
@@ -797,6 +797,8 @@ public class UICore implements UIInterface4ADConfig {
 			intent.putExtra("sysMsg", sintent);	
 			break;
 		default:
+			intent = new Intent(context, SystemMessage.class);
+			intent.putExtra("sysMsg", msg.getMsgBody());
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);		
