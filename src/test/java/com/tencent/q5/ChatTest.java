@@ -119,6 +119,7 @@ public class ChatTest extends AppTest {
 		final ChatWindowsActivity chat = openChat(UICore.core().getGroupRecord(200001));
 		send(chat, "walk on sunday?");
 		waitFor(() -> server.received(BOB).contains("group 200001 " + ALICE + " walk on sunday?"));
+		assertEquals("walk on sunday?", last(chat).getShowMsg());
 		server.sendGroupMessage(BOB, 900001, "yes");
 		waitFor(() -> "yes".equals(last(chat).getShowMsg()));
 		assertEquals(buddy(BOB).getName(), last(chat).getTitle());
@@ -177,8 +178,29 @@ public class ChatTest extends AppTest {
 		waitFor(() -> rows(chat).getAdapter().getCount() == 1);
 		lastRow(chat).findViewById(R.id.chat_msgitem).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.qq_dialog_ok_btn_id).performClick();
+		assertEquals("see [f001] you", clipText());
+	}
+
+	// copying in the history screen works also before any chat screen has run in the process
+	@Test
+	public void copyInHistoryFirst() throws Exception {
+		server.login(BOB, 10);
+		login(false, false);
+		server.sendMessage(BOB, ALICE, "old news");
+		waitFor(() -> buddy(BOB).getUnreadMsgNum() == 1);
+		ChatWindowsActivity.clipboardManager = null;
+		Intent i = new Intent(app, ChatHistory.class).putExtra("uid", BOB).putExtra("type", 1);
+		ChatHistory his = Robolectric.buildActivity(ChatHistory.class, i).setup().get();
+		ListView l = (ListView) his.findViewById(R.id.HistoryMsgList);
+		// row 0 is the day, then the message
+		l.getAdapter().getView(1, null, l).findViewById(R.id.chat_msgitem).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.qq_dialog_ok_btn_id).performClick();
+		assertEquals("old news", clipText());
+	}
+
+	private String clipText() {
 		ClipboardManager cb = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("see [f001] you", cb.getPrimaryClip().getItemAt(0).getText().toString());
+		return cb.getPrimaryClip().getItemAt(0).getText().toString();
 	}
 
 	// J34 a message in the background: notification, tapping it opens the chat
