@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.tencent.gqq2008.core.im.CommonBuddyRecord;
-import com.tencent.gqq2008.core.im.QQ;
 import com.tencent.q5.ui.MessageItem;
 import com.tencent.q5.widget.MyCheckBox;
 
@@ -29,11 +27,7 @@ public class ContactManagerTest extends AppTest {
 	static final long DAVE = 100004, EVE = 100005;
 
 	ContactListActivity alice() throws Exception {
-		LoginActivity login = openLogin();
-		QQ.lc = "test-licence-016"; // the 16 bytes the short key holds
-		final LoginProcessActivity p = pressLogin(login, ALICE, "alice1", false);
-		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
-		final ContactListActivity l = next(p, ContactListActivity.class);
+		final ContactListActivity l = loginAs(ALICE, "alice1");
 		waitFor(() -> ContactListTest.groups(l).contains("同事") && "Bobby".equals(l.childData.get(1).get(0).getName()));
 		return l;
 	}
