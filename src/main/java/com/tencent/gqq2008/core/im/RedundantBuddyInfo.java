@@ -32,8 +32,7 @@ public class RedundantBuddyInfo {
     public byte shengXiao = 0; 
     public byte bloodType = 0; 
     /**
-     * These four have no default. Only setDetails assigns emial and Occupation, and phone and
-     * postcode are never assigned here.
+     * These four have no default. Phone and postcode are never assigned here.
      */
     public String emial; 
     public String phone; 
@@ -69,6 +68,8 @@ public class RedundantBuddyInfo {
             constellation = detailInfo.cConstellation;
             shengXiao = detailInfo.cShengXiao;
             bloodType = detailInfo.cBloodType;
+            emial = detailInfo.sEmail;
+            Occupation = detailInfo.sOccupation;
         }
     }
 
