@@ -68,6 +68,8 @@ public class Buddylist extends QqActivity implements
 		intentType = intent.getIntExtra("type", 0);
 		// Clear shared results first, so data from an earlier search is not shown for this one.
 		clearBuddyTempdata();
+		// Bound before the request, so a quick reply does not go to the previous screen.
+		UICore.bindHandler(getUpdateHandler());
 		switch (intentType)
 		{
 		case -1:

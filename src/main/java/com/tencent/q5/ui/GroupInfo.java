@@ -73,6 +73,8 @@ public class GroupInfo extends QqActivity implements View.OnClickListener
 		
 		
 		
+		// Bound before the request, so a quick reply does not go to the previous screen.
+		UICore.bindHandler(this.getUpdateHandler());
 		// Only a positive uin requests the group data from the core.
 		if (uin > 0)
 			UICore.core().getQGroupInfo(uin);

@@ -78,6 +78,8 @@ public class ShowUserInfo extends QqActivity
               canceler =IndefiniteLoadingToastUtils.showIndefiniteLoadingToast(this);
         }
         
+        // Bound before the request, so a quick reply does not go to the previous screen.
+        UICore.bindHandler(getUpdateHandler());
         updateUI(UICore.core().getBuddyRecordUseUin(uin));
     }
     
