@@ -41,11 +41,11 @@ import javax.imageio.ImageIO;
 public class StandInServer {
 	/**
 	 * Types of the 0x56 pushes: chat text, chat-group message, and notices from the other account as
-	 * MsgController reads them (accepted your request, refused it, asks to add you with the note as text,
-	 * added you, any other notice).
+	 * MsgController reads them (accepted your request, refused it, your add passed, asks to add you with
+	 * the note as text, added you, any other notice).
 	 */
 	public static final int MSG_CHAT = 9, MSG_GROUP = 0x2B, NOTICE_ACCEPTED = 1, NOTICE_DENIED = 2,
-			NOTICE_REQUEST = 7, NOTICE_ADDED_YOU = 8, NOTICE_OTHER = 0x0A;
+			NOTICE_ADD_PASSED = 3, NOTICE_REQUEST = 7, NOTICE_ADDED_YOU = 8, NOTICE_OTHER = 0x0A;
 	/** The 16-byte font trailer a client appends to chat text (CommEngine.sendClientMsg). */
 	static final byte[] FONT = { 0, 0x20, 0, 0, 9, 0, 0, 0, 0, (byte) 0x86, 2, (byte) 0x8b, 0x5b, 0x53, 0x4f, 0x0d };
 
@@ -282,6 +282,13 @@ public class StandInServer {
 		return accounts.get(owner).memos.get(friend);
 	}
 
+	/** The message mask the account last set for the group (0x70): 0 closed, 1 open, null none. */
+	public synchronized Integer mask(long owner, long groupUin) {
+		Account a = accounts.get(owner);
+		Group g = groups.get(groupUin);
+		return a.masks.containsKey(g.uin) ? a.masks.get(g.uin) : a.masks.get(g.code);
+	}
+
 	// ---------------- state changes shared by the IM side and the calls above ----------------
 
 	int seen(Account a) {
@@ -370,6 +377,7 @@ public class StandInServer {
 		if (auth == 0) {
 			a.friends.put(to, 0);
 			notice(t, NOTICE_ADDED_YOU, a.uin, "");
+			notice(a, NOTICE_ADD_PASSED, to, "");
 		}
 		return auth == 0 ? 0 : auth == 1 ? 1 : 3;
 	}
