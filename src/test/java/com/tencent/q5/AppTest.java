@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.tencent.gqq2008.core.im.QQ;
+import com.tencent.gqq2008.core.im.ReservedBuddyRecord;
 
 import java.util.concurrent.Callable;
 
@@ -62,6 +63,12 @@ public abstract class AppTest {
 		setStatic(com.tencent.util.mockrms.RecordStore.class, "database", null);
 		((java.util.List<?>) getStatic(com.tencent.util.mockrms.RecordStore.class, "openedRecord")).clear();
 		setStatic(com.tencent.q5.util.QRmsProxy.class, "rs", null);
+		((java.util.List<?>) getStatic(ReservedBuddyRecord.class, "unsavedServerMsg")).clear();
+		java.lang.reflect.Constructor<ReservedBuddyRecord> system = ReservedBuddyRecord.class
+				.getDeclaredConstructor(long.class, String.class);
+		system.setAccessible(true);
+		Class<?> buddies = Class.forName("com.tencent.gqq2008.core.im.BuddyController");
+		setStatic(buddies, "server10000", system.newInstance(10000L, getStatic(buddies, "NAME_10000")));
 	}
 
 	private static java.lang.reflect.Field field(Class<?> c, String name) throws Exception {

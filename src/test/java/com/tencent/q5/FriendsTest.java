@@ -18,11 +18,8 @@ import com.tencent.gqq2008.core.im.QGroupInfoRecord;
 import com.tencent.gqq2008.core.im.ReservedBuddyRecord;
 import com.tencent.q5.ui.*;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -198,19 +195,6 @@ public class FriendsTest extends AppTest {
 		search(add, R.id.addByID, R.id.input1, "123456", R.id.Button01);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("查找好友不存在", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The core keeps the system entry and its unsaved notices in statics: the next test gets fresh ones. */
-	@After
-	public void dropNotices() throws Exception {
-		Field f = ReservedBuddyRecord.class.getDeclaredField("unsavedServerMsg");
-		f.setAccessible(true);
-		((java.util.Vector<?>) f.get(null)).clear();
-		Constructor<ReservedBuddyRecord> k = ReservedBuddyRecord.class.getDeclaredConstructor(long.class, String.class);
-		k.setAccessible(true);
-		f = Class.forName("com.tencent.gqq2008.core.im.BuddyController").getDeclaredField("server10000");
-		f.setAccessible(true);
-		f.set(null, k.newInstance(10000L, "系统消息"));
 	}
 
 	private ActivityController<RequestAuthorition> request(ContactListActivity list) throws Exception {
