@@ -341,7 +341,7 @@ public class StandInServer {
 
 	/**
 	 * Fans the message (10-byte prefix, text, font trailer) out to the other members as 0x2B, except to
-	 * those whose mask (0x70, by group uin or code) is 0, closed.
+	 * those whose mask (0x70, by group code) is 0, closed.
 	 */
 	boolean groupMessage(Account from, Group g, byte[] m) {
 		if (g == null || !g.members.contains(from.uin)) return false;
@@ -349,7 +349,7 @@ public class StandInServer {
 				.d(System.currentTimeMillis() / 1000).d(0).w(m.length).raw(m).toByteArray());
 		for (long u : g.members) {
 			Account t = accounts.get(u);
-			Integer mask = t.masks.containsKey(g.uin) ? t.masks.get(g.uin) : t.masks.get(g.code);
+			Integer mask = t.masks.get(g.code);
 			if (u != from.uin && (mask == null || mask != 0))
 				deliver(t, 0x56, body, "group " + g.code + " " + from.uin + " " + plain(m, 10), true);
 		}

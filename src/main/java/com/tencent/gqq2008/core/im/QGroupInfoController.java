@@ -149,10 +149,14 @@ class QGroupInfoController implements ImListener {
         sendGroupMask();
     }
 
-    /** Sends every listed group's mask, by group uin. */
+    /** Sends every listed group's mask, by group code as the server's mask command takes them. */
     protected void sendGroupMask() {
-        long[] uins = getMaskGroupUin();
-        QQ.commEngine.sendSetGroupMask((short) uins.length, getGroupWhiteRoll(), uins, this);
+        Vector list = QQ.userData.getQGroupList();
+        long[] codes = new long[list.size()];
+        for (int i = 0; i < codes.length; i++) {
+            codes[i] = ((QGroupInfoRecord) list.elementAt(i)).getGroupCode();
+        }
+        QQ.commEngine.sendSetGroupMask((short) codes.length, getGroupWhiteRoll(), codes, this);
     }
 
     public void handleIMMsg(ImMsg msg) {
@@ -168,6 +172,7 @@ class QGroupInfoController implements ImListener {
             if (group == null) {
                 group = new QGroupInfoRecord(info.dwGroupUin);
             }
+            boolean codeLearnt = group.getGroupCode() != info.dwGroupCode;
             group.setGroupCode(info.dwGroupCode);
             group.setGroupName(info.sGroupName);
             group.setGroupType(info.cGroupType);
@@ -176,6 +181,9 @@ class QGroupInfoController implements ImListener {
             group.setGroupFingerMemo(info.sFingerMemo);
             group.setMemberList(info.dwUinBody);
             group.isGroupInfoAndMemberListFinished = true;
+            if (codeLearnt) { // masks sent before the code was known did not reach this group
+                sendGroupMask();
+            }
             QQ.basicUI.notifyBuddyViewRefreshed();
             if (info.dwGroupUin == infoQueryUin) {
                 infoQueryUin = 0;
