@@ -146,6 +146,22 @@ public class CoreImTest extends AppTest {
 		assertFalse(UICore.core().isLoginFinished());
 	}
 
+	// J14 a connection lost after login that no server takes back ends in the error, back at the login screen
+	@Test
+	public void lostConnectionEndsInTheError() throws Exception {
+		QQ core = login();
+		server.stop();
+		long end = System.currentTimeMillis() + 60000;
+		while (!events.stream().anyMatch(e -> e[0].equals("notifyErrorMsg")) && System.currentTimeMillis() < end) {
+			core.sendMessage(buddy(BOB), "anyone?"); // written to the dropped connection
+			idle();
+			Thread.sleep(500);
+		}
+		Object[] error = await("notifyErrorMsg", null);
+		assertTrue(UICore.core().isNetError((Integer) error[2]));
+		assertFalse(UICore.core().isLoginFinished());
+	}
+
 	// J16 a buddy coming online and going offline (0x58) updates its state and refreshes the list
 	@Test
 	public void presenceRefreshesTheList() throws Exception {

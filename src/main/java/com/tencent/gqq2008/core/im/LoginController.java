@@ -417,6 +417,7 @@ class LoginController implements ImListener, IProcessor {
             QQ.buddyController.startSimpleInfoTimer();
         }
         QQ.qgroupInfoController.startQgroupTimer();
+        QQ.netController.startHelloTimer();
     }
 
     private void setGroupMaskAfterLoad() {

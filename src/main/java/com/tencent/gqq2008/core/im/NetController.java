@@ -112,6 +112,12 @@ class NetController
     public void onTimer() {
         if (!isNetPaused) {
             QQ.commEngine.onRequestTimer();
+            if (!bReConnectPaused && ++reConnectTimer > RE_CONNECT_TIMEOUT) {
+                // no server took the reconnect: the session ends with the error that began it
+                bReConnectPaused = true;
+                disConnected(rcErrID, false);
+                return;
+            }
             if (!helloPaused) {
                 synchronized (this) { // reconnect after too long without any data from the server
                     // The return skips the hello and logout checks on the tick that starts a
@@ -243,6 +249,8 @@ class NetController
         // Errors disconnect here only when timeOut(errCode) is false and login has not finished.
         if (!QQ.loginController.timeOut(errCode) && !QQ.loginController.isLoginFinished()) {
             disConnected(errCode, false);
+        } else if (QQ.loginController.isLoginFinished() && bReConnectPaused) {
+            reConnect(errCode); // the connection broke after login: try the servers again
         }
     }
 
@@ -262,6 +270,7 @@ class NetController
             disConnected(errID, false);
         } else {
             rcErrID = errID;
+            reConnectTimer = 0;
             bReConnectPaused = false;
             QQ.config.initIMServer();
             // Rotates to the server after the current one, or the first if none. The key reply
