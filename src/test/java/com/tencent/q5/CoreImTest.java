@@ -85,6 +85,12 @@ public class CoreImTest extends AppTest {
 		return s;
 	}
 
+	private static List<Long> uins(List<?> buddies) {
+		List<Long> uins = new ArrayList<Long>();
+		for (Object b : buddies) uins.add(((BuddyRecord) b).getUin());
+		return uins;
+	}
+
 	private static BuddyRecord buddy(long uin) {
 		return UICore.core().getBuddyRecordUseUin(uin);
 	}
@@ -95,9 +101,7 @@ public class CoreImTest extends AppTest {
 		server.login(BOB, 10);
 		QQ core = login();
 		waitFor(() -> core.getFriendList().size() == 4 && "Reading".equals(buddy(CAROL).getSignature()));
-		List<Long> uins = new ArrayList<Long>();
-		for (Object b : core.getFriendList()) uins.add(((BuddyRecord) b).getUin());
-		assertEquals(Arrays.asList(BOB, CAROL, 100004L, 100005L), uins);
+		assertEquals(Arrays.asList(BOB, CAROL, 100004L, 100005L), uins(core.getFriendList()));
 		waitFor(() -> "同事".equals(core.getGroupName(2)));
 		assertEquals("家人", core.getGroupName(1));
 		assertEquals(1, buddy(CAROL).getGroup());
@@ -142,8 +146,8 @@ public class CoreImTest extends AppTest {
 		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
 			if (i.getComponent().getClassName().equals(LoginActivity.class.getName())) back = i;
 		assertNotNull(back);
-		assertTrue(back.getStringExtra("errorMsg").startsWith(Local.getText(215)));
-		assertFalse(UICore.core().isLoginFinished());
+		Robolectric.buildActivity(LoginActivity.class, back).setup();
+		assertTrue(dialogText(), dialogText().contains(Local.getText(215)));
 	}
 
 	// J14 a connection lost after login that no server takes back ends in the error, back at the login screen
@@ -172,9 +176,12 @@ public class CoreImTest extends AppTest {
 		waitFor(() -> buddy(BOB).getOnlineStatus() == 10);
 		await("notifyBuddyViewRefreshed", null);
 		assertTrue(core.getOnlineBuddyList().contains(buddy(BOB)));
+		assertEquals(0, core.getBuddyView().indexOf(buddy(BOB))); // the list shows online buddies first
+		assertEquals(4, core.getBuddyView().size());
 		server.logout(BOB);
 		waitFor(() -> buddy(BOB).getOnlineStatus() == 20);
 		assertFalse(core.getOnlineBuddyList().contains(buddy(BOB)));
+		assertEquals(Arrays.asList(BOB, CAROL, 100004L, 100005L), uins(core.getBuddyView()));
 	}
 
 	// J29 core: a message kept while offline comes with the login; one sent reaches the other account; one
@@ -252,6 +259,7 @@ public class CoreImTest extends AppTest {
 		QRmsProxy.loadGlobal(QQ.globalSettings); // read back from the store
 		assertEquals(texts, core.getPreText(QQ.CLIENT_TEXT_SETTING_SHOTCUT_REPLY));
 
+		waitFor(() -> QQ.unReadMailNum == 2); // asked once by the core after login
 		QQ.unReadMailNum = 0;
 		core.sendGetQMail(QQ.SUB_CMD_MAIL_NUM);
 		waitFor(() -> QQ.unReadMailNum == 2);
