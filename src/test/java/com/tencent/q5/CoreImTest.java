@@ -61,7 +61,7 @@ public class CoreImTest extends AppTest {
 		waitFor(() -> {
 			synchronized (events) {
 				for (Object[] e : events)
-					if (e[0].equals(name) && (arg0 == null || arg0.equals(e[1]))) hit[0] = Arrays.copyOfRange(e, 1, e.length);
+					if (e[0].equals(name) && (arg0 == null || e.length > 1 && arg0.equals(e[1]))) hit[0] = Arrays.copyOfRange(e, 1, e.length);
 			}
 			return hit[0] != null;
 		});
@@ -212,9 +212,9 @@ public class CoreImTest extends AppTest {
 		waitFor(() -> core.getGroupRecord(200001) != null);
 		QGroupInfoRecord group = core.getGroupRecord(200001);
 		core.getQGroupInfo(900001);
-		QGroupInfoRecord info = (QGroupInfoRecord) await("notifyGetInfoReceived", null)[0];
-		assertEquals("Weekend Hikers", info.getName());
-		assertEquals("Saturday walks", info.getGroupMemo());
+		await("notifyGetInfoReceived", group); // the group's, not the buddy info of the same name
+		assertEquals("Weekend Hikers", group.getName());
+		assertEquals("Saturday walks", group.getGroupMemo());
 		core.showQGroupMemberInfo(900001);
 		Object[] members = await("notifyGetMemberInfoSeccess", null);
 		assertEquals(GroupEventHandler.QGROUP_GET_MEMBER_INFO_SECCESS, members[0]);
