@@ -278,6 +278,11 @@ public class StandInServer {
 		return accounts.get(uin).get(key);
 	}
 
+	/** The mask the account set for the group (0x70: 0 closed, 1 open), null when none. */
+	public synchronized Integer mask(long uin, long groupCode) {
+		return accounts.get(uin).masks.get(groupCode);
+	}
+
 	public synchronized String memo(long owner, long friend) {
 		return accounts.get(owner).memos.get(friend);
 	}

@@ -224,9 +224,11 @@ public class CoreImTest extends AppTest {
 
 		core.sendQGroupMessage(group, "hello  all");
 		waitFor(() -> server.received(BOB).contains("group 200001 100001 hello  all"));
+		waitFor(() -> Integer.valueOf(0).equals(server.mask(ALICE, 200001)));
 		server.sendGroupMessage(CAROL, 900001, "held back");
 		events.clear();
 		core.setGroupMask(group, QGroupInfoRecord.OPEN_GROUP_MSG);
+		waitFor(() -> Integer.valueOf(1).equals(server.mask(ALICE, 200001)));
 		await("notifySetMaskSeccess", null);
 		server.sendGroupMessage(CAROL, 900001, " hi  there ");
 		assertEquals(" hi  there ", body(await("notifyQGroupMsgReceived", group)[1]));
