@@ -287,13 +287,6 @@ public class StandInServer {
 		return accounts.get(owner).memos.get(friend);
 	}
 
-	/** The message mask the account last set for the group (0x70): 0 closed, 1 open, null none. */
-	public synchronized Integer mask(long owner, long groupUin) {
-		Account a = accounts.get(owner);
-		Group g = groups.get(groupUin);
-		return a.masks.containsKey(g.uin) ? a.masks.get(g.uin) : a.masks.get(g.code);
-	}
-
 	// ---------------- state changes shared by the IM side and the calls above ----------------
 
 	int seen(Account a) {

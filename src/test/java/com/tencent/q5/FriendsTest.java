@@ -171,7 +171,7 @@ public class FriendsTest extends AppTest {
 
 	/** Alice's message masks of both groups as the server has them. */
 	private String masks() {
-		return server.mask(ALICE, 900001) + " " + server.mask(ALICE, 900002);
+		return server.mask(ALICE, 200001) + " " + server.mask(ALICE, 200002);
 	}
 
 	private static QGroupInfoRecord group(long code) {
