@@ -19,7 +19,7 @@ public class WidgetTest extends AppTest {
 	@Test
 	public void pickedBuddiesShown() throws Exception {
 		loginAs(ALICE, "alice1");
-		waitFor(() -> UICore.core().getBuddyView().size() == 4);
+		waitFor(() -> "Bobby".equals(UICore.core().getBuddyRecordUseUin(BOB).getName())); // memo name known
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		int id = widgets.createWidget(Widget.class, R.layout.widget_word_4);
 		widgets.getViewFor(id).findViewById(R.id.my_add_delete).performClick();
@@ -31,7 +31,7 @@ public class WidgetTest extends AppTest {
 		View row = tree.getChildAt(1);
 		assertEquals(BOB, ((CommonBuddyRecord) row.getTag()).getUin());
 		tree.performItemClick(row, 1, 0);
-		assertEquals("Bob", ((TextView) widgets.getViewFor(id).findViewById(R.id.word1)).getText().toString());
+		assertEquals("Bobby", ((TextView) widgets.getViewFor(id).findViewById(R.id.word1)).getText().toString());
 		assertTrue(Widget.inBuddy(BOB));
 		assertFalse(Widget.inBuddy(CAROL));
 	}
