@@ -41,11 +41,11 @@ import javax.imageio.ImageIO;
 public class StandInServer {
 	/**
 	 * Types of the 0x56 pushes: chat text, chat-group message, and notices from the other account as
-	 * MsgController reads them (accepted your request, refused it, asks to add you with the note as text,
-	 * added you, any other notice).
+	 * MsgController reads them (accepted your request, refused it, your add passed, asks to add you with
+	 * the note as text, added you, any other notice).
 	 */
 	public static final int MSG_CHAT = 9, MSG_GROUP = 0x2B, NOTICE_ACCEPTED = 1, NOTICE_DENIED = 2,
-			NOTICE_REQUEST = 7, NOTICE_ADDED_YOU = 8, NOTICE_OTHER = 0x0A;
+			NOTICE_ADD_PASSED = 3, NOTICE_REQUEST = 7, NOTICE_ADDED_YOU = 8, NOTICE_OTHER = 0x0A;
 	/** The 16-byte font trailer a client appends to chat text (CommEngine.sendClientMsg). */
 	static final byte[] FONT = { 0, 0x20, 0, 0, 9, 0, 0, 0, 0, (byte) 0x86, 2, (byte) 0x8b, 0x5b, 0x53, 0x4f, 0x0d };
 
@@ -287,6 +287,11 @@ public class StandInServer {
 		return accounts.get(uin).get(key);
 	}
 
+	/** The mask the account set for the group (0x70: 0 closed, 1 open), null when none. */
+	public synchronized Integer mask(long uin, long groupCode) {
+		return accounts.get(uin).masks.get(groupCode);
+	}
+
 	public synchronized String memo(long owner, long friend) {
 		return accounts.get(owner).memos.get(friend);
 	}
@@ -349,7 +354,7 @@ public class StandInServer {
 
 	/**
 	 * Fans the message (10-byte prefix, text, font trailer) out to the other members as 0x2B, except to
-	 * those whose mask (0x70, by group uin or code) is 0, closed.
+	 * those whose mask (0x70, by group code) is 0, closed.
 	 */
 	boolean groupMessage(Account from, Group g, byte[] m) {
 		if (g == null || !g.members.contains(from.uin)) return false;
@@ -357,7 +362,7 @@ public class StandInServer {
 				.d(System.currentTimeMillis() / 1000).d(0).w(m.length).raw(m).toByteArray());
 		for (long u : g.members) {
 			Account t = accounts.get(u);
-			Integer mask = t.masks.containsKey(g.uin) ? t.masks.get(g.uin) : t.masks.get(g.code);
+			Integer mask = t.masks.get(g.code);
 			if (u != from.uin && (mask == null || mask != 0))
 				deliver(t, 0x56, body, "group " + g.code + " " + from.uin + " " + plain(m, 10), true);
 		}
@@ -378,6 +383,7 @@ public class StandInServer {
 		if (auth == 0) {
 			a.friends.put(to, 0);
 			notice(t, NOTICE_ADDED_YOU, a.uin, "");
+			notice(a, NOTICE_ADD_PASSED, to, "");
 		}
 		return auth == 0 ? 0 : auth == 1 ? 1 : 3;
 	}
@@ -459,7 +465,7 @@ public class StandInServer {
 			if (path.startsWith("/newConf")) r = config(q);
 			else if (path.equals("/GetFile")) r = getFile(new String(q, StandardCharsets.UTF_8));
 			else if (path.equals("/skinconfig.xml") && new File(dir, "skinconfig.xml").isFile())
-				r = Files.readAllBytes(new File(dir, "skinconfig.xml").toPath());
+				r = skinList();
 			else r = null;
 		}
 		x.sendResponseHeaders(r == null ? 404 : 200, r == null ? -1 : r.length);
@@ -496,6 +502,12 @@ public class StandInServer {
 			}
 		}
 		return new W().b(2).w(0x0300).w(1).d(now).b(0).w(count).raw(items.toByteArray()).b(3).toByteArray();
+	}
+
+	/** stubs/skinconfig.xml, its download paths (url="/...") made addresses on this HTTP side. */
+	byte[] skinList() throws IOException {
+		String xml = new String(Files.readAllBytes(new File(dir, "skinconfig.xml").toPath()), StandardCharsets.UTF_8);
+		return xml.replace("url=\"/", "url=\"http://127.0.0.1:" + httpPort() + "/").getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** A custom face for a valid sign, else a 4-byte error code. */
