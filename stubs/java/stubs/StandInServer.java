@@ -1,5 +1,6 @@
 // A stand-in for the app's servers, for tests and local runs: the IM server (TCP, see ImSession) and
-// the config server (HTTP, which also serves custom-face pictures and the skin list). Not a real server.
+// the config server (HTTP, which also serves custom-face pictures and the skin list and takes login error
+// reports). Not a real server.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -56,6 +57,7 @@ public class StandInServer {
 	private ServerSocket im;
 	private HttpServer http;
 	private final List<ImSession> sessions = new ArrayList<ImSession>();
+	private final List<String> errorReports = new ArrayList<String>();
 
 	static class Account {
 		final long uin;
@@ -287,6 +289,11 @@ public class StandInServer {
 		return accounts.get(owner).memos.get(friend);
 	}
 
+	/** The bodies of the login error reports posted to the HTTP side, oldest first. */
+	public synchronized List<String> errorReports() {
+		return new ArrayList<String>(errorReports);
+	}
+
 	// ---------------- state changes shared by the IM side and the calls above ----------------
 
 	int seen(Account a) {
@@ -458,6 +465,10 @@ public class StandInServer {
 			else if (path.equals("/GetFile")) r = getFile(new String(q, StandardCharsets.UTF_8));
 			else if (path.equals("/skinconfig.xml") && new File(dir, "skinconfig.xml").isFile())
 				r = skinList();
+			else if (path.equals("/login_error.jsp")) {
+				errorReports.add(new String(q, StandardCharsets.UTF_8));
+				r = new byte[0];
+			}
 			else r = null;
 		}
 		x.sendResponseHeaders(r == null ? 404 : 200, r == null ? -1 : r.length);
@@ -467,8 +478,9 @@ public class StandInServer {
 
 	/**
 	 * The config reply as ConfigParser reads it: STX, version 0x0300, cmd, time, code 0, the items the
-	 * request asks for whose seq differs from ours (the IM server list, WCID 7), each encrypted with the
-	 * key derived from the uin and licence bytes of the request, ETX.
+	 * request asks for whose seq differs from ours (the IM server list, WCID 7; the URL list, WCID 9, with
+	 * only its type 30, the address getUrl(29) gives for login error reports, on this HTTP side), each
+	 * encrypted with the key derived from the uin and licence bytes of the request, ETX.
 	 */
 	byte[] config(byte[] q) {
 		R r = new R(q);
@@ -484,10 +496,17 @@ public class StandInServer {
 		for (int i = 0; i < n; i++) {
 			int wcid = r.w();
 			long seq = r.d();
+			byte[] item = null;
 			if (wcid == 7 && seq != imPort() && count == 0) { // the IM and relay lists share WCID 7
 				byte[] ip = "127.0.0.1".getBytes(StandardCharsets.UTF_8);
-				byte[] item = new W().d(imPort()).d(now - 60).d(now + 365L * 86400).b(1)
+				item = new W().d(imPort()).d(now - 60).d(now + 365L * 86400).b(1)
 						.d(0).b(1).b(1).w(ip.length).raw(ip).d(imPort()).toByteArray();
+			} else if (wcid == 9 && seq != httpPort()) { // entry: time, shown, type, 1 pair of title and url
+				byte[] url = ("http://127.0.0.1:" + httpPort() + "/login_error.jsp").getBytes(StandardCharsets.UTF_8);
+				item = new W().d(httpPort()).d(now - 60).d(now + 365L * 86400).b(1)
+						.d(0).b(1).b(30).b(1).w(0).w(url.length).raw(url).toByteArray();
+			}
+			if (item != null) {
 				byte[] enc = new Cryptor().encrypt(item, key);
 				items.w(wcid).w(enc.length).raw(enc);
 				count++;

@@ -120,7 +120,8 @@ public class CoreImTest extends AppTest {
 		assertEquals(20, server.status(ALICE));
 	}
 
-	// J2 without a licence the core sends nothing and the login times out: the check holds
+	// J2 without a licence the core sends nothing and the login times out: the check holds; the error report
+	// goes to the address the config gave
 	@Test
 	public void loginWithoutLicenceTimesOut() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -133,6 +134,7 @@ public class CoreImTest extends AppTest {
 		}
 		assertTrue(dialogText(), dialogText().contains(Local.getText(216) + Local.getText(214) + QQError.GETKEY_OUTTIME_ERROR));
 		assertEquals(20, server.status(ALICE));
+		waitFor(() -> server.errorReports().size() > 0 && server.errorReports().get(0).startsWith("ERR_REPORT="));
 	}
 
 	// J14 a second login of the same account forces the first offline, back to the login screen with the error
