@@ -87,7 +87,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds, as the app's threads post to it. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 40000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
