@@ -198,7 +198,7 @@ class ImSession implements Runnable {
 			reply(cmd, seq, o);
 			break;
 		}
-		case 0x84: { // who is on mobile QQ now
+		case 0x84: { // who is on a mobile client now
 			r.b();
 			r.d();
 			int n = r.w();

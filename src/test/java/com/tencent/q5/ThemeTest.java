@@ -71,9 +71,9 @@ public class ThemeTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.qq_dialog_ok_btn_id).performClick();
 		Intent browser = shadowOf(themes).getNextStartedActivity();
 		assertEquals("com.android.browser", browser.getComponent().getPackageName());
-		assertEquals("http://127.0.0.1:" + server.httpPort() + "/skin/QQSkin_Blue_mdpi.apk", browser.getDataString());
+		assertEquals("http://127.0.0.1:" + server.httpPort() + "/skin/Skin_Blue_mdpi.apk", browser.getDataString());
 
-		File apk = new File(Environment.getExternalStorageDirectory(), "download/QQSkin_Blue_mdpi.apk");
+		File apk = new File(Environment.getExternalStorageDirectory(), "download/Skin_Blue_mdpi.apk");
 		apk.getParentFile().mkdirs();
 		Files.write(apk.toPath(), new byte[4096]); // what the browser downloads
 		themes.onResume();
