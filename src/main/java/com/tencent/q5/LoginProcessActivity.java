@@ -73,6 +73,7 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
 		Bundle bundle = intent.getExtras();
 
 		UICore.getInstance().setCurContext(LoginProcessActivity.this);
+		UICore.bindHandler(hLogin); // before doLogin: a quick error must not go to the previous screen
 		if (bundle.getBoolean("retry")) {// 重试：超时后再登录用上次的帐号、密码和选项
 			UICore.core().fillAutologinData(intent);
 			UICore.getInstance().fillAutologinData(intent);
