@@ -284,6 +284,7 @@ public void notifyGetFriendCustomFace(BuddyRecord aTemp, byte[] aFaces) {
 
 public void notifyLogoutSecess() {
 	UICore.getInstance().isLogined = false;
+	UICore.service().setLogin(false);
 }
 
 public void qqSpaceChanged() {

@@ -864,6 +864,7 @@ public class UICore implements UIInterface4ADConfig {
 				context.startActivity(intent);
 			}
 			isLogined = false; // the session has ended
+			svr.setLogin(false);
 		}
 	}
 	

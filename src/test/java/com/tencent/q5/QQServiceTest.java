@@ -9,13 +9,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class QQServiceTest extends AppTest {
 	// J46 another app binds QQService by its action and asks about the logged-in account
 	@Test
 	public void remoteInterfaceAnswersAfterLogin() throws Exception {
 		server.login(BOB, 10);
-		loginAs(ALICE, "alice1");
+		ContactListActivity list = loginAs(ALICE, "alice1");
 		waitFor(() -> UICore.core().getFriendList().size() == 4);
 
 		Intent bind = new Intent("android.qq.service");
@@ -24,10 +25,10 @@ public class QQServiceTest extends AppTest {
 		IQQService remote = IQQService.Stub.asInterface(UICore.service().onBind(bind));
 
 		assertTrue(remote.isLoginQQ());
+		waitFor(() -> remote.isFriendOnLine("100002")); // Bob's presence comes after the list
 		assertTrue(remote.isFriend("100004"));
 		assertFalse(remote.isFriend("100006"));
 		assertFalse(remote.isFriend("abc"));
-		assertTrue(remote.isFriendOnLine("100002"));
 		assertFalse(remote.isFriendOnLine("100004"));
 		assertFalse(remote.isUnreadMsgExist("100003"));
 		server.sendMessage(CAROL, ALICE, "hi");
@@ -38,5 +39,10 @@ public class QQServiceTest extends AppTest {
 		assertEquals(16, info.size());
 		int bob = info.indexOf("100002");
 		assertEquals(Arrays.asList("100002", "Bob", "Bobby", "Out hiking"), info.subList(bob, bob + 4));
+
+		// menu logout, confirmed: the service no longer answers "logged in"
+		ContactListTest.menu(list, R.id.logout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.qq_dialog_ok_btn_id).performClick();
+		waitFor(() -> !remote.isLoginQQ());
 	}
 }
