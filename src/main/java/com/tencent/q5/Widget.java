@@ -66,6 +66,15 @@ public class Widget extends AppWidgetProvider {
 		manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, Widget.class)), views);
 	}
 
+	/** The app's broadcast at login success redraws the widget with the buddies' names. */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if ("android.qq.logonindicate".equals(intent.getAction()))
+			update(context);
+		else
+			super.onReceive(context, intent);
+	}
+
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		update(context);

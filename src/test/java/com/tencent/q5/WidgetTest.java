@@ -15,7 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 public class WidgetTest extends AppTest {
-	// J47 home-screen widget: buddies picked in its picker are shown by the widget and answered by inBuddy
+	private static String word1(ShadowAppWidgetManager widgets, int id) {
+		return ((TextView) widgets.getViewFor(id).findViewById(R.id.word1)).getText().toString();
+	}
+
+	// J47 home-screen widget: buddies picked in its picker are shown by the widget and answered by inBuddy;
+	// a widget placed while logged off shows their numbers, and their names from the next login on
 	@Test
 	public void pickedBuddiesShown() throws Exception {
 		loginAs(ALICE, "alice1");
@@ -31,8 +36,15 @@ public class WidgetTest extends AppTest {
 		View row = tree.getChildAt(1);
 		assertEquals(BOB, ((CommonBuddyRecord) row.getTag()).getUin());
 		tree.performItemClick(row, 1, 0);
-		assertEquals("Bobby", ((TextView) widgets.getViewFor(id).findViewById(R.id.word1)).getText().toString());
+		assertEquals("Bobby", word1(widgets, id));
 		assertTrue(Widget.inBuddy(BOB));
 		assertFalse(Widget.inBuddy(CAROL));
+
+		UICore.core().stop();
+		waitFor(() -> !UICore.getInstance().isLogined); // the logout has ended
+		int placed = widgets.createWidget(Widget.class, R.layout.widget_word_4);
+		assertEquals("100002", word1(widgets, placed));
+		loginAs(ALICE, "alice1");
+		assertEquals("Bobby", word1(widgets, placed)); // redrawn at login, the picker untouched
 	}
 }
