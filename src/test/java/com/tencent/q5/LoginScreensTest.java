@@ -92,6 +92,19 @@ public class LoginScreensTest extends AppTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
+	// J2 an account typed longer than ten digits is cut to ten; one past the largest number gets the format dialog
+	@Test
+	public void longAccountIsCutAndGetsFormatDialog() throws Exception {
+		LoginActivity login = openLogin();
+		EditText account = (EditText) login.findViewById(R.id.login_edit_account);
+		account.setText("99999999999999999999");
+		assertEquals("9999999999", account.getText().toString());
+		((EditText) login.findViewById(R.id.login_edit_pwd)).setText("alice1");
+		click(login, R.id.login_btn_login);
+		next(login, LoginProcessActivity.class);
+		assertEquals(Local.getText(173), shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
 	// J2 a wrong password gives the error dialog with the server's text; OK ends the login
 	@Test
 	public void wrongPasswordGivesErrorDialog() throws Exception {
@@ -345,6 +358,8 @@ public class LoginScreensTest extends AppTest {
 		LoginActivity login = next(list, LoginActivity.class);
 		assertTrue(dialog().isShowing());
 		assertError(Local.QTJ_QQ_ERROR_LOGIN_OTHER_PLACE);
+		// the session has ended for the service too (it is told after the login screen opens)
+		waitFor(() -> !IQQService.Stub.asInterface(UICore.service().onBind(new Intent("android.qq.service"))).isLoginQQ());
 		assertFalse(UICore.getInstance().isLogined); // e.g. web help now opens the browser alone
 		press(dialog(), R.id.qq_dialog_ok_btn_id);
 		final LoginProcessActivity p = pressLogin(login, ALICE, "alice1", false);
