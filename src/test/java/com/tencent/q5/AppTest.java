@@ -71,7 +71,7 @@ public abstract class AppTest {
 		setStatic(buddies, "server10000", system.newInstance(10000L, getStatic(buddies, "NAME_10000")));
 	}
 
-	private static java.lang.reflect.Field field(Class<?> c, String name) throws Exception {
+	protected static java.lang.reflect.Field field(Class<?> c, String name) throws Exception {
 		java.lang.reflect.Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;

@@ -49,7 +49,7 @@ public class ChatTest extends AppTest {
 		final LoginProcessActivity process = next(login, LoginProcessActivity.class);
 		waitFor(() -> shadowOf(process).peekNextStartedActivity() != null);
 		list = next(process, ContactListActivity.class);
-		waitFor(() -> UICore.core().getFriendList().size() > 0);
+		waitFor(() -> "Bobby".equals(buddy(BOB).getName()) && "Carol".equals(buddy(CAROL).getName())); // titles and tabs show names
 		return list;
 	}
 

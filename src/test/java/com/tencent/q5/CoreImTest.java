@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CoreImTest extends AppTest {
 	private final List<Object[]> events = Collections.synchronizedList(new ArrayList<Object[]>());
 
-	/** Logs in through the screens, then records what the core tells the UI (the app still gets it). */
+	/** Logs in through the screens, then records what the core tells the UI once the app has handled it. */
 	private QQ login() throws Exception {
 		loginAs(ALICE, "alice1");
 		UICore ui = UICore.getInstance();
@@ -48,10 +48,11 @@ public class CoreImTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	private <T> T spy(Class<T> type, T real) {
 		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			Object result = m.invoke(real, a);
 			List<Object> e = new ArrayList<Object>(Collections.singletonList(m.getName()));
 			if (a != null) e.addAll(Arrays.asList(a));
 			events.add(e.toArray());
-			return m.invoke(real, a);
+			return result;
 		});
 	}
 
