@@ -289,7 +289,7 @@ class UserData {
      * Makes uin the current account on its slot (the most recent in GlobalData) and stores its
      * login settings; the password itself only when savePwd is set.
      */
-    void setUserInfo(long uin, String pwd, boolean savePwd, boolean saveUinAsDefault, short loginState) {
+    synchronized void setUserInfo(long uin, String pwd, boolean savePwd, boolean saveUinAsDefault, short loginState) {
         byte slot = QQ.globalSettings.setRecentUser(uin);
         if (slot != dbIndex || info.uin != uin) {
             dbIndex = slot;
@@ -393,7 +393,7 @@ class UserData {
     }
 
     /** Back to no account, as before the first login. */
-    void initDefault() {
+    synchronized void initDefault() {
         dbIndex = -1;
         info = new Info();
         password = "";
@@ -581,7 +581,7 @@ class UserData {
      * all: everything of the session goes (logout). Otherwise only what the server's list
      * brings back (friends, chat groups, categories) before it is downloaded again.
      */
-    void clearAllList(boolean all) {
+    synchronized void clearAllList(boolean all) {
         friendList.removeAllElements();
         qgroupList.removeAllElements();
         clearGroups();
