@@ -96,7 +96,8 @@ public class CoreImTest extends AppTest {
 		return UICore.core().getBuddyRecordUseUin(uin);
 	}
 
-	// J2 a login fills the buddy list, categories, signatures and online states from the server's data
+	// J2 a login fills the buddy list, categories, signatures and online states from the server's data, and
+	// the mobile users who are not friends yet
 	@Test
 	public void loginFillsTheLists() throws Exception {
 		server.login(BOB, 10);
@@ -110,6 +111,8 @@ public class CoreImTest extends AppTest {
 		assertEquals(10, buddy(BOB).getOnlineStatus());
 		assertEquals(20, buddy(CAROL).getOnlineStatus());
 		assertEquals(10, server.status(ALICE));
+		waitFor(() -> core.getMobileStrangerList().size() == 3); // asked by the core after the list
+		assertEquals(Arrays.asList(100006L, 100007L, 100008L), uins(core.getMobileStrangerList()));
 	}
 
 	// J2 a wrong password ends in the server's error, shown on the login screen

@@ -1166,6 +1166,18 @@ class BuddyController implements ImListener, IProcessor
 			queryStateTimer++;
 		}
 
+		if (isFingerMPaused == false)
+		{
+			if (fingerMTimer >= FINGER_M_INTERVAL)
+			{
+				fingerMTimer = 0;
+
+				getFingerMList();
+			}
+
+			fingerMTimer++;
+		}
+
         if (isMobileFriendFreshPaused == false)
         {
           int cnt = vMobileFriendNeedFresh.size();
