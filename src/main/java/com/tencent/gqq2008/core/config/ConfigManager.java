@@ -153,10 +153,12 @@ public class ConfigManager implements IProcessor {
 			// Counter
 			public void run() {
 				// Each run counts one tick. After MAX_WAIT_TIME ticks the wait ends as though a
-				// reply had come.
+				// reply had come; a reply or an error that ended it first just stops the task.
 				synchronized (locker) {
 					counter++;
-					if (counter > MAX_WAIT_TIME) {
+					if (isGetConfigFinished) {
+						this.cancel();
+					} else if (counter > MAX_WAIT_TIME) {
 						getConfigFinished();
 						this.cancel();
 					}
