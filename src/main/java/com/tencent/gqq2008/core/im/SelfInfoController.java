@@ -187,9 +187,8 @@ class SelfInfoController implements ImListener, IProcessor {
     }
 
     public void onTimer() {
-        if (!isPaused && (selfInfoTimer % SELF_INFO_INTERVAL == 0)) {
+        if (!isPaused && (selfInfoTimer++ % SELF_INFO_INTERVAL == 0)) {
             sendGetSelfDetails();
-            selfInfoTimer++;
         }
     }
 
@@ -303,7 +302,9 @@ class SelfInfoController implements ImListener, IProcessor {
         // Only the first level is used, matching the single uin sent.
         MQQInfoEchoMsg m = (MQQInfoEchoMsg) msg;
         setMQQLevel(m.iLevels[0]);
-        details.MQQLevel = m.iLevels[0];
+        if (details != null) {
+            details.MQQLevel = m.iLevels[0];
+        }
     }
 
     /**
