@@ -191,8 +191,9 @@ public class QQ implements Runnable {
     
     /**
      * Both handlers are required; with either one null nothing starts and the pause flag stays as
-     * it was. A timer thread is created only when none is stored. A repeat call while one is
-     * stored just swaps the handlers and clears the pause flag.
+     * it was. A timer thread is created only when none is stored or the stored one has ended (a
+     * pause ends its loop). A repeat call while one runs just swaps the handlers and clears the
+     * pause flag.
      */
     public void start(BasicEventHandler basicUI, GroupEventHandler groupUI) {
     	if(basicUI == null || groupUI == null) {
@@ -201,7 +202,7 @@ public class QQ implements Runnable {
     	setGroupEventHandler(groupUI);
     	setBasicEventHandler(basicUI);
     	isQQPaused = false;
-        if(QQTimer == null) {
+        if(QQTimer == null || !QQTimer.isAlive()) {
             QQTimer = new Thread(this);
             QQTimer.setPriority(Thread.MIN_PRIORITY);
             QQTimer.start();
