@@ -17,10 +17,14 @@ public class QGroupMember {
     }
 
     /**
-     * Equality uses uin alone, so cache lookups ignore nickname and face.
+     * Equality uses uin alone, so cache lookups ignore nickname and face; the hash follows it.
      */
     public boolean equals(Object obj) {
         return !(obj == null || !(obj instanceof  QGroupMember)) ?  ((QGroupMember)obj).uin  == uin:false;
+    }
+
+    public int hashCode() {
+        return (int) (uin ^ (uin >>> 32));
     }
 
 }
