@@ -558,9 +558,11 @@ class LoginController implements ImListener, IProcessor {
                         break;
                     case 2:
                         // redirect restarts login on the given server. The step is then set to
-                        // GET_KEY again with its counters cleared.
+                        // GET_KEY again with its counters cleared, unless redirect stopped login.
                         redirect(getKeyEchoMsg.dwServerIP, getKeyEchoMsg.wServerPort);
-                        changeLoginProcessStep(PROCESS_GET_KEY);
+                        if (!this.isPaused) {
+                            changeLoginProcessStep(PROCESS_GET_KEY);
+                        }
                         break;
                     case 10:
                         stopLogin();
@@ -595,7 +597,9 @@ class LoginController implements ImListener, IProcessor {
                                 break;
                             case 2:
                                 redirect(loginEchoMsg.dwServerIP, loginEchoMsg.wServerPort);
-                                changeLoginProcessStep(PROCESS_GET_KEY);
+                                if (!this.isPaused) {
+                                    changeLoginProcessStep(PROCESS_GET_KEY);
+                                }
                                 break;
                             case 3:
                                 stopLogin();
