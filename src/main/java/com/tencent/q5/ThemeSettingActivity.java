@@ -344,7 +344,7 @@ public class ThemeSettingActivity extends QqActivity
                 switch(state)
                 {
                 case ThemeSettingActivity.SKIN_INSTALLED:
-                	radioButton.setChecked(getSkinName().equals(mySkinlistItems.get(position - 1).getPackageName()));
+                	radioButton.setChecked(getSkinName().equals(getpackagename(position)));
                 	stateimage.setVisibility(View.GONE);
                     break;
                 case ThemeSettingActivity.SKIN_NEED_INSTALL:
@@ -361,9 +361,9 @@ public class ThemeSettingActivity extends QqActivity
                 default:
                 }
                 
-                if(skinStates ==null || skinStates.length != mySkinlistItems.size())
+                if(skinStates ==null || skinStates.length != myData.size() - 1)
                 {
-                	skinStates = new int[mySkinlistItems.size()];
+                	skinStates = new int[myData.size() - 1];
                 }
                 skinStates[position-1] = state;
             }

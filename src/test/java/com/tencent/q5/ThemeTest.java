@@ -11,9 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.q5.skindownload.SkinlistItem;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +106,10 @@ public class ThemeTest extends AppTest {
 		String error = app.getString(R.string.confirm_skindownloaderror_text);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && error.equals(((TextView) ShadowDialog.getLatestDialog()
 				.findViewById(R.id.qq_dialog_msg_id)).getText().toString()));
+		assertEquals("深海之城;清新绿;酷黑;", names(rows(themes)));
+		// the net's list may be in before the rows are refilled from it: the rows shown still draw
+		ThemeSettingActivity.mySkinlistItems = new ArrayList<SkinlistItem>(ThemeSettingActivity.mySkinlistItems.subList(0, 1));
+		themes.onResume();
 		assertEquals("深海之城;清新绿;酷黑;", names(rows(themes)));
 		System.setProperty("q5.skinListUrl", server.skinListUrl());
 		ShadowDialog.getLatestDialog().findViewById(R.id.qq_dialog_ok_btn_id).performClick();
