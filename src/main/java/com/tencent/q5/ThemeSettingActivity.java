@@ -286,6 +286,13 @@ public class ThemeSettingActivity extends QqActivity
         madpter.notifyDataSetChanged();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        loop.removeMessages(0);
+        super.onDestroy();
+    }
+
     private class ListAdapter extends BaseAdapter
     {
        

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class ThemeTest extends AppTest {
 	private SettingManagerActivity settings;
@@ -93,6 +94,8 @@ public class ThemeTest extends AppTest {
 		Intent restart = tap(themes, 1); // not built: Robolectric gives another package no resources of its own
 		assertEquals(ThemeSettingActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue(themes.isFinishing());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(themes);
+		assertFalse(themes.loop.hasMessages(0)); // the closed screen refreshes no more
 		assertEquals(skin.packageName, app.getSharedPreferences("QQSharePrefs", 0).getString("skin", null));
 		settings.onResume(); // the screen below restarts in the new skin, with its extras
 		assertTrue(shadowOf(settings).getNextStartedActivity().getBooleanExtra(SettingManagerActivity.IS_SYS, false));
