@@ -414,11 +414,23 @@ public class ThemeSettingActivity extends QqActivity
                 UICore.hapticFeedback(v);
                 //First, delete last download failed file;
                 deleteDonwloadFile(skinLocalItemID);
-                String urlstr = getAvailableApk(skinLocalItemID);
-                if(urlstr!=null)
+                new Thread()
                 {
-                	downloadApk(urlstr);
-                }
+                    public void run()
+                    {
+                        final String urlstr = getAvailableApk(skinLocalItemID);
+                        if(urlstr!=null)
+                        {
+                            runOnUiThread(new Runnable()
+                            {
+                                public void run()
+                                {
+                                    downloadApk(urlstr);
+                                }
+                            });
+                        }
+                    }
+                }.start();
             }
 
         });      

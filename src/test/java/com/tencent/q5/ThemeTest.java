@@ -59,6 +59,13 @@ public class ThemeTest extends AppTest {
 		return s;
 	}
 
+	/** Presses OK in the download dialog: the activity that the download starts once a mirror answers. */
+	private Intent confirmDownload(ThemeSettingActivity themes) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.qq_dialog_ok_btn_id).performClick();
+		waitFor(() -> shadowOf(themes).peekNextStartedActivity() != null);
+		return shadowOf(themes).getNextStartedActivity();
+	}
+
 	private static Intent tap(ThemeSettingActivity themes, int row) {
 		ListView rows = rows(themes);
 		idle();
@@ -72,8 +79,7 @@ public class ThemeTest extends AppTest {
 		ThemeSettingActivity themes = openThemes();
 		waitFor(() -> names(rows(themes)).equals("深海之城;海洋蓝;"));
 		assertNull(tap(themes, 1)); // asks first
-		ShadowDialog.getLatestDialog().findViewById(R.id.qq_dialog_ok_btn_id).performClick();
-		Intent browser = shadowOf(themes).getNextStartedActivity();
+		Intent browser = confirmDownload(themes);
 		assertEquals("com.android.browser", browser.getComponent().getPackageName());
 		assertEquals("http://127.0.0.1:" + server.httpPort() + "/skin/Skin_Blue_mdpi.apk", browser.getDataString());
 
