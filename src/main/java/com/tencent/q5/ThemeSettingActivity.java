@@ -1,5 +1,6 @@
 package com.tencent.q5;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -467,7 +468,11 @@ public class ThemeSettingActivity extends QqActivity
 		Intent it = new Intent(Intent.ACTION_VIEW);
 		it.setClassName("com.android.browser","com.android.browser.BrowserActivity");
 		it.setDataAndType(uri, "application/vnd.android.package-archive");
-		startActivity(it);
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		}
     }
     
     private void InstallApk(int skinLocalItemID)

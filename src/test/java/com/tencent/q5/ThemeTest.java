@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -82,6 +84,17 @@ public class ThemeTest extends AppTest {
 		Intent browser = confirmDownload(themes);
 		assertEquals("com.android.browser", browser.getComponent().getPackageName());
 		assertEquals("http://127.0.0.1:" + server.httpPort() + "/skin/Skin_Blue_mdpi.apk", browser.getDataString());
+		shadowOf(app).checkActivities(true); // a device without the stock browser: another browser gets the link
+		ResolveInfo other = new ResolveInfo();
+		other.activityInfo = new ActivityInfo();
+		other.activityInfo.packageName = "org.example.browser";
+		other.activityInfo.name = "org.example.browser.Browser";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, browser.getData()), other);
+		assertNull(tap(themes, 1));
+		Intent link = confirmDownload(themes);
+		assertNull(link.getComponent());
+		assertEquals(browser.getData(), link.getData());
+		shadowOf(app).checkActivities(false);
 
 		File apk = new File(Environment.getExternalStorageDirectory(), "download/Skin_Blue_mdpi.apk");
 		apk.getParentFile().mkdirs();
