@@ -501,12 +501,13 @@ public class ThemeSettingActivity extends QqActivity
     	//Get the available server address.
     	for(String urlorg : urlArry)
     	{
+	    	HttpURLConnection ucon = null;
 	    	try
 	        { 
 	            // get the length of the url
 	            urlstr = new StringBuilder(urlorg).append(skinitem.getFileName()).toString();
 	            URL myURL = new URL(urlstr);
-	            HttpURLConnection ucon = (HttpURLConnection)myURL.openConnection();  
+	            ucon = (HttpURLConnection)myURL.openConnection();  
 	            if(ucon.getResponseCode() == 200)
 	            {
 	            	int size = ucon.getContentLength();
@@ -516,13 +517,19 @@ public class ThemeSettingActivity extends QqActivity
 	            	}
 	            }
 	            ucon.connect();
-	            ucon.disconnect();
 	            return urlstr;
 	        }
 	        catch(Exception e)
 	        { 
 	        	urlstr = null;
 	            continue;
+	        }
+	        finally
+	        {
+	        	if(ucon != null)
+	        	{
+	        		ucon.disconnect();
+	        	}
 	        }
     	}
     	
