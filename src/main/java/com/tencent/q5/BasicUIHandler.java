@@ -126,9 +126,12 @@ public class BasicUIHandler implements BasicEventHandler {
             file.createNewFile();
           }
           FileOutputStream fos = new FileOutputStream(file);
-          fos.write(aFaces);
-          fos.flush();
-          fos.close();
+          try {
+            fos.write(aFaces);
+            fos.flush();
+          } finally {
+            fos.close();
+          }
 
           Message msg = Message.obtain();
           msg.what = 104;
@@ -157,9 +160,12 @@ public void notifyGetFriendCustomFace(BuddyRecord aTemp, byte[] aFaces) {
 	            file.createNewFile();
 	          }
 	          FileOutputStream fos = new FileOutputStream(file);
-	          fos.write(aFaces);
-	          fos.flush();
-	          fos.close();
+	          try {
+	            fos.write(aFaces);
+	            fos.flush();
+	          } finally {
+	            fos.close();
+	          }
 
 	          Message msg = Message.obtain();
 	          msg.what = 22;
