@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -307,7 +308,7 @@ public class SkinFactory implements LayoutInflater.Factory {
 		final String DRAWABLE = "@drawable/";
 		final String STYLE = "@style/";
 		int rid = remoteRes.getIdentifier("styles", "xml", packetName);
-		XmlPullParser parser = remoteRes.getXml(rid);
+		XmlResourceParser parser = remoteRes.getXml(rid);
 		try {
 			styles = new HashMap<String, HashMap<String, Object>>();
 			HashMap<String, Object> aStyle = null;
@@ -337,6 +338,8 @@ public class SkinFactory implements LayoutInflater.Factory {
 			}
 		} catch (XmlPullParserException e) {
 		} catch (IOException e) {
+		} finally {
+			parser.close();
 		}
 	}
 }
