@@ -450,8 +450,8 @@ public class UICore implements UIInterface4ADConfig {
 	
 	/**
 	 * Vibrates when setting 1 is 0 and cancels vibration otherwise. Plays a sound when setting 0
-	 * is 0 and no sound is already playing. amIsPlaying is cleared only by the completion
-	 * listener, so a second message never overlaps the first.
+	 * is 0 and no sound is already playing. amIsPlaying is cleared by the completion listener (so a
+	 * second message never overlaps the first) or when the sound fails to play.
 	 */
 	public void playMedia(int type) {
 		try{
@@ -487,7 +487,7 @@ public class UICore implements UIInterface4ADConfig {
 					});
 			}
 		}catch(Exception e){
-			
+			amIsPlaying = false;
 		}
 	}
 
