@@ -84,17 +84,20 @@ public class QQService extends Service{
 
 		@Override
 		public String[] getAllFriendInfo() throws RemoteException {
-			if(friensList.size() != 0)
+			synchronized(friensList)
 			{
-				String[] str = new String[friensList.size()*4];
-				for(int i=0;i<friensList.size();++i)
+				if(friensList.size() != 0)
 				{
-					str[i*4] = String.valueOf(((BuddyRecord)friensList.elementAt(i)).getUin());
-					str[i*4+1] = ((BuddyRecord)friensList.elementAt(i)).getNickname();
-					str[i*4+2] = ((BuddyRecord)friensList.elementAt(i)).getAlterName();
-					str[i*4+3] = ((BuddyRecord)friensList.elementAt(i)).getSignature();
+					String[] str = new String[friensList.size()*4];
+					for(int i=0;i<friensList.size();++i)
+					{
+						str[i*4] = String.valueOf(((BuddyRecord)friensList.elementAt(i)).getUin());
+						str[i*4+1] = ((BuddyRecord)friensList.elementAt(i)).getNickname();
+						str[i*4+2] = ((BuddyRecord)friensList.elementAt(i)).getAlterName();
+						str[i*4+3] = ((BuddyRecord)friensList.elementAt(i)).getSignature();
+					}
+					return str;
 				}
-				return str;
 			}
 			return null;
 		}
