@@ -108,6 +108,16 @@ public class SkinActivity extends Activity {
         setWindowBg(newConfig.orientation);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The cached backgrounds outlive this window: they let go of its views.
+        if (backDrawable != null)
+            backDrawable.setCallback(null);
+        if (backDrawable_v != null)
+            backDrawable_v.setCallback(null);
+    }
+
     /**
      * Cached once per process from the first display query and shared by all instances.
      */
