@@ -1,5 +1,6 @@
 package com.tencent.q5;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -286,6 +287,13 @@ public class ThemeSettingActivity extends QqActivity
         madpter.notifyDataSetChanged();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        loop.removeMessages(0);
+        super.onDestroy();
+    }
+
     private class ListAdapter extends BaseAdapter
     {
        
@@ -344,7 +352,7 @@ public class ThemeSettingActivity extends QqActivity
                 switch(state)
                 {
                 case ThemeSettingActivity.SKIN_INSTALLED:
-                	radioButton.setChecked(getSkinName().equals(mySkinlistItems.get(position - 1).getPackageName()));
+                	radioButton.setChecked(getSkinName().equals(getpackagename(position)));
                 	stateimage.setVisibility(View.GONE);
                     break;
                 case ThemeSettingActivity.SKIN_NEED_INSTALL:
@@ -361,9 +369,9 @@ public class ThemeSettingActivity extends QqActivity
                 default:
                 }
                 
-                if(skinStates ==null || skinStates.length != mySkinlistItems.size())
+                if(skinStates ==null || skinStates.length != myData.size() - 1)
                 {
-                	skinStates = new int[mySkinlistItems.size()];
+                	skinStates = new int[myData.size() - 1];
                 }
                 skinStates[position-1] = state;
             }
@@ -407,11 +415,23 @@ public class ThemeSettingActivity extends QqActivity
                 UICore.hapticFeedback(v);
                 //First, delete last download failed file;
                 deleteDonwloadFile(skinLocalItemID);
-                String urlstr = getAvailableApk(skinLocalItemID);
-                if(urlstr!=null)
+                new Thread()
                 {
-                	downloadApk(urlstr);
-                }
+                    public void run()
+                    {
+                        final String urlstr = getAvailableApk(skinLocalItemID);
+                        if(urlstr!=null)
+                        {
+                            runOnUiThread(new Runnable()
+                            {
+                                public void run()
+                                {
+                                    downloadApk(urlstr);
+                                }
+                            });
+                        }
+                    }
+                }.start();
             }
 
         });      
@@ -448,7 +468,11 @@ public class ThemeSettingActivity extends QqActivity
 		Intent it = new Intent(Intent.ACTION_VIEW);
 		it.setClassName("com.android.browser","com.android.browser.BrowserActivity");
 		it.setDataAndType(uri, "application/vnd.android.package-archive");
-		startActivity(it);
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		}
     }
     
     private void InstallApk(int skinLocalItemID)
@@ -477,12 +501,13 @@ public class ThemeSettingActivity extends QqActivity
     	//Get the available server address.
     	for(String urlorg : urlArry)
     	{
+	    	HttpURLConnection ucon = null;
 	    	try
 	        { 
 	            // get the length of the url
 	            urlstr = new StringBuilder(urlorg).append(skinitem.getFileName()).toString();
 	            URL myURL = new URL(urlstr);
-	            HttpURLConnection ucon = (HttpURLConnection)myURL.openConnection();  
+	            ucon = (HttpURLConnection)myURL.openConnection();  
 	            if(ucon.getResponseCode() == 200)
 	            {
 	            	int size = ucon.getContentLength();
@@ -492,13 +517,19 @@ public class ThemeSettingActivity extends QqActivity
 	            	}
 	            }
 	            ucon.connect();
-	            ucon.disconnect();
 	            return urlstr;
 	        }
 	        catch(Exception e)
 	        { 
 	        	urlstr = null;
 	            continue;
+	        }
+	        finally
+	        {
+	        	if(ucon != null)
+	        	{
+	        		ucon.disconnect();
+	        	}
 	        }
     	}
     	

@@ -4,21 +4,27 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.q5.skindownload.SkinlistItem;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class ThemeTest extends AppTest {
 	private SettingManagerActivity settings;
@@ -55,6 +61,13 @@ public class ThemeTest extends AppTest {
 		return s;
 	}
 
+	/** Presses OK in the download dialog: the activity that the download starts once a mirror answers. */
+	private Intent confirmDownload(ThemeSettingActivity themes) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.qq_dialog_ok_btn_id).performClick();
+		waitFor(() -> shadowOf(themes).peekNextStartedActivity() != null);
+		return shadowOf(themes).getNextStartedActivity();
+	}
+
 	private static Intent tap(ThemeSettingActivity themes, int row) {
 		ListView rows = rows(themes);
 		idle();
@@ -68,10 +81,20 @@ public class ThemeTest extends AppTest {
 		ThemeSettingActivity themes = openThemes();
 		waitFor(() -> names(rows(themes)).equals("深海之城;海洋蓝;"));
 		assertNull(tap(themes, 1)); // asks first
-		ShadowDialog.getLatestDialog().findViewById(R.id.qq_dialog_ok_btn_id).performClick();
-		Intent browser = shadowOf(themes).getNextStartedActivity();
+		Intent browser = confirmDownload(themes);
 		assertEquals("com.android.browser", browser.getComponent().getPackageName());
 		assertEquals("http://127.0.0.1:" + server.httpPort() + "/skin/Skin_Blue_mdpi.apk", browser.getDataString());
+		shadowOf(app).checkActivities(true); // a device without the stock browser: another browser gets the link
+		ResolveInfo other = new ResolveInfo();
+		other.activityInfo = new ActivityInfo();
+		other.activityInfo.packageName = "org.example.browser";
+		other.activityInfo.name = "org.example.browser.Browser";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, browser.getData()), other);
+		assertNull(tap(themes, 1));
+		Intent link = confirmDownload(themes);
+		assertNull(link.getComponent());
+		assertEquals(browser.getData(), link.getData());
+		shadowOf(app).checkActivities(false);
 
 		File apk = new File(Environment.getExternalStorageDirectory(), "download/Skin_Blue_mdpi.apk");
 		apk.getParentFile().mkdirs();
@@ -90,6 +113,8 @@ public class ThemeTest extends AppTest {
 		Intent restart = tap(themes, 1); // not built: Robolectric gives another package no resources of its own
 		assertEquals(ThemeSettingActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue(themes.isFinishing());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(themes);
+		assertFalse(themes.loop.hasMessages(0)); // the closed screen refreshes no more
 		assertEquals(skin.packageName, app.getSharedPreferences("QQSharePrefs", 0).getString("skin", null));
 		settings.onResume(); // the screen below restarts in the new skin, with its extras
 		assertTrue(shadowOf(settings).getNextStartedActivity().getBooleanExtra(SettingManagerActivity.IS_SYS, false));
@@ -103,6 +128,10 @@ public class ThemeTest extends AppTest {
 		String error = app.getString(R.string.confirm_skindownloaderror_text);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && error.equals(((TextView) ShadowDialog.getLatestDialog()
 				.findViewById(R.id.qq_dialog_msg_id)).getText().toString()));
+		assertEquals("深海之城;清新绿;酷黑;", names(rows(themes)));
+		// the net's list may be in before the rows are refilled from it: the rows shown still draw
+		ThemeSettingActivity.mySkinlistItems = new ArrayList<SkinlistItem>(ThemeSettingActivity.mySkinlistItems.subList(0, 1));
+		themes.onResume();
 		assertEquals("深海之城;清新绿;酷黑;", names(rows(themes)));
 		System.setProperty("q5.skinListUrl", server.skinListUrl());
 		ShadowDialog.getLatestDialog().findViewById(R.id.qq_dialog_ok_btn_id).performClick();
