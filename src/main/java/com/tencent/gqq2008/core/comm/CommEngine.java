@@ -374,6 +374,7 @@ public class CommEngine implements SocketDataListener
         if (request != null)
         {
             addDBCommand(iSeqNo, request, listener);
+            iSeqNo++;
         }
     }
 

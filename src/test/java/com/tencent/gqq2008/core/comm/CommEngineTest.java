@@ -103,6 +103,17 @@ public class CommEngineTest {
 	}
 
 	@Test
+	public void simpleInfoRequestAndTheNextOneHaveTheirOwnSeq() {
+		CommEngine engine = new CommEngine(new Listener(), new Listener());
+		engine.msgPkger.KEY_IM = KEY;
+		engine.uin = UIN;
+		engine.sendGetSimpleInfo((short) 0, new Listener());
+		engine.sendChangeStat((short) 10, new Listener());
+		assertEquals(2, engine.requestQueue.size());
+		assertNotEquals(((ImRequestItem) engine.requestQueue.get(0)).seq, ((ImRequestItem) engine.requestQueue.get(1)).seq);
+	}
+
+	@Test
 	public void cryptorAndPacketSplitting() {
 		// Cryptor: the exact plaintext back with the right key, null with another
 		Cryptor c = new Cryptor();
