@@ -1717,10 +1717,13 @@ public class ImMsgPkger {
 					} else {
 						nBodyOffset = 0;
 						nBodyLength = wPkgLength - 15;
+						byBodyTmp = new byte[nBodyLength];
+						Tools.getBytesData(byPackage, 14, byBodyTmp, nBodyLength);
 					}
 				} else {
 					nBodyOffset = 0;
 					nBodyLength = wPkgLength - 15;
+					byBodyTmp = new byte[0];
 				}
 			}
 			// Error replies are returned as the plain header-only message with strError set,
@@ -2141,7 +2144,7 @@ public class ImMsgPkger {
 			} else if (msgPkg.cReplyCode == 0x02) {
 				msgPkg.dwServerIP = Tools.getLongData(bytePkg, p);// 4
 				p += 4;
-				Tools.copyData(msgPkg.wServerPort, 0, bytePkg, 2);// 2
+				Tools.copyData(msgPkg.wServerPort, 0, bytePkg, p, 2);// 2
 				p = p + 2;
 				bReadOk = true;
 			} else if (msgPkg.cReplyCode == 0x0C)
@@ -4427,6 +4430,11 @@ public class ImMsgPkger {
                                 customFaceItem.dwUinBodyArr = new long[customFaceItem.cUserNum];
                                 customFaceItem.dwTimestamp = new long[customFaceItem.cUserNum];
                                 customFaceItem.wImageNum = new short[customFaceItem.cUserNum];
+                                // the images of all users, one after another
+                                customFaceItem.cImageType = new byte[0];
+                                customFaceItem.cstrHashArr = new String[0];
+                                customFaceItem.dwFlagArr = new long[0];
+                                customFaceItem.cFileType = new byte[0];
 
                                 for (int i = 0; i < customFaceItem.cUserNum; i++)
                                 {
@@ -4442,17 +4450,18 @@ public class ImMsgPkger {
 
                                     if (customFaceItem.wImageNum[i] > 0)
                                     {
-                                        customFaceItem.cImageType = new byte[customFaceItem.wImageNum[i]];
+                                        int n = customFaceItem.cImageType.length;
+                                        customFaceItem.cImageType = java.util.Arrays.copyOf(customFaceItem.cImageType, n + customFaceItem.wImageNum[i]);
 
                                         byte[] cstrHashLen = new byte[customFaceItem.wImageNum[i]];
 
-                                        customFaceItem.cstrHashArr = new String[customFaceItem.wImageNum[i]];
-                                        customFaceItem.dwFlagArr = new long[customFaceItem.wImageNum[i]];
-                                        customFaceItem.cFileType = new byte[customFaceItem.wImageNum[i]];
+                                        customFaceItem.cstrHashArr = java.util.Arrays.copyOf(customFaceItem.cstrHashArr, n + customFaceItem.wImageNum[i]);
+                                        customFaceItem.dwFlagArr = java.util.Arrays.copyOf(customFaceItem.dwFlagArr, n + customFaceItem.wImageNum[i]);
+                                        customFaceItem.cFileType = java.util.Arrays.copyOf(customFaceItem.cFileType, n + customFaceItem.wImageNum[i]);
 
                                         for (int k = 0; k < customFaceItem.wImageNum[i]; k++)
                                         {
-                                            customFaceItem.cImageType[k] = data[offset];
+                                            customFaceItem.cImageType[n + k] = data[offset];
                                             offset += 1;
 
                                             cstrHashLen[k] = data[offset];
@@ -4464,15 +4473,15 @@ public class ImMsgPkger {
                                                 Tools.getBytesData(data, offset, tmp, cstrHashLen[k]);
 
                                                 offset += cstrHashLen[k];
-                                                customFaceItem.cstrHashArr[k] = Tools.utf8Byte2String(
+                                                customFaceItem.cstrHashArr[n + k] = Tools.utf8Byte2String(
                                                     tmp, 0, cstrHashLen[k]);
                                             }
 
-                                            customFaceItem.dwFlagArr[k] = Tools.getLongData(data,
+                                            customFaceItem.dwFlagArr[n + k] = Tools.getLongData(data,
                                                 offset);
                                             offset += 4;
 
-                                            customFaceItem.cFileType[k] = data[offset];
+                                            customFaceItem.cFileType[n + k] = data[offset];
                                             offset += 1;
                                         }
                                     }

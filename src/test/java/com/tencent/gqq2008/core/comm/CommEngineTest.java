@@ -2,7 +2,10 @@ package com.tencent.gqq2008.core.comm;
 
 import static org.junit.Assert.*;
 
+import com.tencent.gqq2008.core.comm.struct.CustomFaceItem;
+import com.tencent.gqq2008.core.comm.struct.FingerEchoMsg;
 import com.tencent.gqq2008.core.comm.struct.ImMsg;
+import com.tencent.gqq2008.core.comm.struct.LoginEchoMsg;
 import com.tencent.gqq2008.core.comm.struct.UpdateStatEchoMsg;
 import com.tencent.gqq2008.core.comm.util.Cryptor;
 import com.tencent.q5.util.Tools;
@@ -111,6 +114,32 @@ public class CommEngineTest {
 		engine.sendChangeStat((short) 10, new Listener());
 		assertEquals(2, engine.requestQueue.size());
 		assertNotEquals(((ImRequestItem) engine.requestQueue.get(0)).seq, ((ImRequestItem) engine.requestQueue.get(1)).seq);
+	}
+
+	// an empty search result, a login redirect, the custom faces of two users
+	@Test
+	public void repliesAreReadFromTheirBody() {
+		ImMsgPkger p = new ImMsgPkger();
+		p.KEY_IM = KEY;
+		byte[] none = packet(0x5B, (short) 1, null);
+		assertEquals(0, ((FingerEchoMsg) p.analyzePkg(none, p.decryptBody(none))).dwUinBody.length);
+
+		byte[] redirect = packet(0x50, (short) 2, new byte[] { 10, 0, 0, 1, 0x1F, 0x40 });
+		redirect[13] = 2;
+		LoginEchoMsg login = (LoginEchoMsg) p.analyzePkg(redirect, p.decryptBody(redirect));
+		assertEquals(0x0A000001L, login.dwServerIP);
+		assertEquals("8000", Tools.short2Port(login.wServerPort));
+
+		byte[] faces = { 0, 6, 1, 0, 0, 0, 0, 0, 2,
+				0, 1, -122, -94, 0, 0, 0, 1, 0, 1, 0, 2, 'a', 'a', 0, 0, 0, 0, 0,
+				0, 1, -122, -93, 0, 0, 0, 1, 0, 1, 2, 2, 'b', 'b', 0, 0, 0, 0, 3,
+				0, 0, 127, 0, 0, 1, 127, 0, 0, 1, 0, 0, 0, 0 };
+		byte[] reply = packet(0x82, (short) 3, faces);
+		CustomFaceItem item = (CustomFaceItem) p.analyzePkg(reply, p.decryptBody(reply));
+		assertArrayEquals(new long[] { 100002, 100003 }, item.dwUinBodyArr);
+		assertArrayEquals(new String[] { "aa", "bb" }, item.cstrHashArr);
+		assertArrayEquals(new byte[] { 0, 2 }, item.cImageType);
+		assertArrayEquals(new byte[] { 0, 3 }, item.cFileType);
 	}
 
 	@Test
