@@ -2802,7 +2802,7 @@ public class ImMsgPkger {
         {
             int len = 0;
             if (data[temp] == 0x00 && (temp + 1 < data.length) &&
-                data[temp + 1] == 0x15 && (temp + 0 < data.length) &&
+                data[temp + 1] == 0x15 && (temp + 9 < data.length) &&
                 (data[temp + 3] == '6' ||
                 data[temp + 3] == '7'))
             {
