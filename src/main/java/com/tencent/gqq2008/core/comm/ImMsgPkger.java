@@ -1636,9 +1636,9 @@ public class ImMsgPkger {
 	    	return shImSubCmd;
 	    }
 
-	    // The sub-command is a 16-bit value at offset 32 of the decrypted body, so shorter bodies
-	    // report -1.
-	    if (decryptBody.length <= 32)  {
+	    // The sub-command is a 16-bit value at offset 32 of the decrypted body, so bodies too short
+	    // to hold it report -1.
+	    if (decryptBody.length <= 33)  {
 	    	return shImSubCmd;
 	    }
 
