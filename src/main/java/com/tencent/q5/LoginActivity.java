@@ -378,9 +378,11 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 			UICore.getInstance().UIIsExitQq = false;
 			if (conn != null) {
 				unbindService(conn);
+				conn = null;
 			}
 			if (receiver != null) {
 				unregisterReceiver(receiver);
+				receiver = null;
 			}
 		} else {
 
@@ -417,6 +419,9 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 	public void onDestroy() {
 		super.onDestroy();
 		unbindQQService();
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 	}
 
 	private ServiceConnection conn = null;
@@ -632,9 +637,11 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 		UICore.getInstance().ExitQQ();
 		if (conn != null) {
 			unbindService(conn);
+			conn = null;
 		}
 		if (receiver != null) {
 			unregisterReceiver(receiver);
+			receiver = null;
 		}
 	}
 

@@ -324,6 +324,15 @@ public class LoginScreensTest extends AppTest {
 		login = openLogin();
 		login.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.exit)); // no question asked
 		assertTrue(login.isFinishing());
+		// J21 a logout sets the exit flag: resuming lets go of the service and receiver, then BACK and OK exit
+		org.robolectric.android.controller.ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		waitFor(() -> shadowOf(app).getRegisteredReceivers().stream()
+				.anyMatch(w -> w.broadcastReceiver instanceof com.tencent.gqq2008.core.im.NetworkInfoReceiver));
+		UICore.getInstance().UIIsExitQq = true;
+		c.pause().resume();
+		back(c.get());
+		press(dialog(), R.id.qq_dialog_ok_btn_id);
+		assertTrue(c.get().isFinishing());
 	}
 
 	// J13 leaving the app posts the running notification; coming back cancels it
