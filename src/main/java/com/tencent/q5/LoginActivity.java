@@ -389,6 +389,7 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 			if (this.getIntent().hasExtra("errorMsg")) {
 				String errorMsg = this.getIntent().getStringExtra("errorMsg");
 				if (errorMsg != null) {
+					this.removeDialog(DIALOG_ERROR_MSG);
 					this.showDialog(DIALOG_ERROR_MSG);
 				}
 			}

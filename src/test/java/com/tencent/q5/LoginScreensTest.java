@@ -377,6 +377,21 @@ public class LoginScreensTest extends AppTest {
 		assertEquals(10, server.status(ALICE));
 	}
 
+	// J14 a second error reaching the open login screen shows its own message, and only once
+	@Test
+	public void secondErrorShowsItsMessage() throws Exception {
+		org.robolectric.android.controller.ActivityController<LoginActivity> c = Robolectric.buildActivity(
+				LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("errorMsg", "first")).setup();
+		assertEquals("first", text(dialog(), R.id.qq_dialog_msg_id));
+		press(dialog(), R.id.qq_dialog_ok_btn_id);
+		c.pause().newIntent(new Intent(app, LoginActivity.class).putExtra("errorMsg", "second")).resume();
+		assertTrue(dialog().isShowing());
+		assertEquals("second", text(dialog(), R.id.qq_dialog_msg_id));
+		press(dialog(), R.id.qq_dialog_ok_btn_id);
+		c.pause().resume();
+		assertFalse(dialog().isShowing());
+	}
+
 	// J14 the network is lost for 20 s: back to login with the error
 	@Test
 	public void lostConnectionReturnsToLogin() throws Exception {
