@@ -129,7 +129,7 @@ public class QqActivity extends SkinActivity {
 			frameTop.setVisibility(View.GONE);
 		} else
 			frameTop.addView(top, para);
-		if (frameBottom != null) {
+		if (bottom != null) {
 			frameBottom.addView(bottom, para);
 			frameBottom.setVisibility(View.VISIBLE);
 		}

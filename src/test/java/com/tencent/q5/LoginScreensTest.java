@@ -311,6 +311,14 @@ public class LoginScreensTest extends AppTest {
 		assertTrue(browser.isFinishing());
 	}
 
+	// J11 a screen with no bottom bar builds its content with the bottom frame left hidden
+	@Test
+	public void contentWithoutBottomBar() throws Exception {
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		android.view.View content = help.generateQqAppContent(-1, null, -1, new android.view.View(help), -1, null);
+		assertEquals(android.view.View.GONE, content.findViewById(R.id.qq_bottoom).getVisibility());
+	}
+
 	// J12 BACK on login asks, OK exits; menu exit exits at once
 	@Test
 	public void backOnLoginConfirmsExit() throws Exception {
