@@ -266,12 +266,12 @@ public class ChatHistory extends QqActivity {
         sdfDay.applyPattern("yyyy年MM月dd日");
         Calendar ca = Calendar.getInstance();
         String today = sdfDay.format(ca.getTime());
-        // roll changes only the day field, so the month and year are never changed.
-        ca.roll(Calendar.DATE, false);
+        // add also moves the month and year back, e.g. from the 1st to the last day of the month before.
+        ca.add(Calendar.DATE, -1);
         String yestoday = sdfDay.format(ca.getTime());
-        ca.roll(Calendar.DATE, false);
+        ca.add(Calendar.DATE, -1);
         String beforeYestoday = sdfDay.format(ca.getTime());
-        ca.roll(Calendar.DATE, 2);
+        ca.add(Calendar.DATE, 2);
         // aCurDay must use the same "yyyy年MM月dd日" pattern as sdfDay. Any other day is returned
         // unchanged.
         if(aCurDay.equals(today)){
@@ -320,7 +320,7 @@ public class ChatHistory extends QqActivity {
         for(int i=mCurBase;i<mCurCount+mCurBase;i++){
         	if(!curday.equals(sdfDay.format(mHisRecords.get(i).getTimeflag()))){
         		//set last first person 
-        		if(mPageMessages.size()!=0)mPageMessages.get(0).setPosition(Position.First);
+        		if(mPageMessages.size()!=0)mPageMessages.get(0).setPosition(count==1 ? Position.Single : Position.First);
         		
         		mPageMessages.add(0,new MessageItem(Type.His_Date,getDay(curday),"","",Position.Common));
         		curday=sdfDay.format(mHisRecords.get(i).getTimeflag());
