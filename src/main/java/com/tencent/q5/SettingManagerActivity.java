@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,20 +63,18 @@ public class SettingManagerActivity extends QqActivity implements View.OnClickLi
 					setLocation();
 				}
 			};
-			// The 10 ms delay lets layout finish first. Before layout, sysSetting has no usable
-			// visible rect to scroll to.
+			// The 10 ms delay lets layout finish first. Before layout, sysSetting has no position
+			// to scroll to.
 			handler.sendEmptyMessageDelayed(0, 10);
 		}
 	}
 	
 	/**
-	 * Uses the section's global visible top directly as the vertical scroll offset.
+	 * Uses the section's top within the scrolled content as the vertical scroll offset.
 	 */
 	private void setLocation(){
 		ScrollView body = (ScrollView) findViewById(R.id.settingBoby);
-		Rect rec = new Rect();
-		findViewById(R.id.sysSetting).getGlobalVisibleRect(rec);
-		body.scrollTo(0, rec.top);
+		body.scrollTo(0, findViewById(R.id.sysSetting).getTop());
 	}
 	
 	private void initUIHeader(){
