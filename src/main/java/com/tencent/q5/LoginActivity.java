@@ -378,15 +378,18 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 			UICore.getInstance().UIIsExitQq = false;
 			if (conn != null) {
 				unbindService(conn);
+				conn = null;
 			}
 			if (receiver != null) {
 				unregisterReceiver(receiver);
+				receiver = null;
 			}
 		} else {
 
 			if (this.getIntent().hasExtra("errorMsg")) {
 				String errorMsg = this.getIntent().getStringExtra("errorMsg");
 				if (errorMsg != null) {
+					this.removeDialog(DIALOG_ERROR_MSG);
 					this.showDialog(DIALOG_ERROR_MSG);
 				}
 			}
@@ -417,6 +420,9 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 	public void onDestroy() {
 		super.onDestroy();
 		unbindQQService();
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 	}
 
 	private ServiceConnection conn = null;
@@ -632,9 +638,11 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 		UICore.getInstance().ExitQQ();
 		if (conn != null) {
 			unbindService(conn);
+			conn = null;
 		}
 		if (receiver != null) {
 			unregisterReceiver(receiver);
+			receiver = null;
 		}
 	}
 

@@ -311,6 +311,14 @@ public class LoginScreensTest extends AppTest {
 		assertTrue(browser.isFinishing());
 	}
 
+	// J11 a screen with no bottom bar builds its content with the bottom frame left hidden
+	@Test
+	public void contentWithoutBottomBar() throws Exception {
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		android.view.View content = help.generateQqAppContent(-1, null, -1, new android.view.View(help), -1, null);
+		assertEquals(android.view.View.GONE, content.findViewById(R.id.qq_bottoom).getVisibility());
+	}
+
 	// J12 BACK on login asks, OK exits; menu exit exits at once
 	@Test
 	public void backOnLoginConfirmsExit() throws Exception {
@@ -324,6 +332,15 @@ public class LoginScreensTest extends AppTest {
 		login = openLogin();
 		login.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.exit)); // no question asked
 		assertTrue(login.isFinishing());
+		// J21 a logout sets the exit flag: resuming lets go of the service and receiver, then BACK and OK exit
+		org.robolectric.android.controller.ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		waitFor(() -> shadowOf(app).getRegisteredReceivers().stream()
+				.anyMatch(w -> w.broadcastReceiver instanceof com.tencent.gqq2008.core.im.NetworkInfoReceiver));
+		UICore.getInstance().UIIsExitQq = true;
+		c.pause().resume();
+		back(c.get());
+		press(dialog(), R.id.qq_dialog_ok_btn_id);
+		assertTrue(c.get().isFinishing());
 	}
 
 	// J13 leaving the app posts the running notification; coming back cancels it
@@ -366,6 +383,21 @@ public class LoginScreensTest extends AppTest {
 		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
 		next(p, ContactListActivity.class);
 		assertEquals(10, server.status(ALICE));
+	}
+
+	// J14 a second error reaching the open login screen shows its own message, and only once
+	@Test
+	public void secondErrorShowsItsMessage() throws Exception {
+		org.robolectric.android.controller.ActivityController<LoginActivity> c = Robolectric.buildActivity(
+				LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("errorMsg", "first")).setup();
+		assertEquals("first", text(dialog(), R.id.qq_dialog_msg_id));
+		press(dialog(), R.id.qq_dialog_ok_btn_id);
+		c.pause().newIntent(new Intent(app, LoginActivity.class).putExtra("errorMsg", "second")).resume();
+		assertTrue(dialog().isShowing());
+		assertEquals("second", text(dialog(), R.id.qq_dialog_msg_id));
+		press(dialog(), R.id.qq_dialog_ok_btn_id);
+		c.pause().resume();
+		assertFalse(dialog().isShowing());
 	}
 
 	// J14 the network is lost for 20 s: back to login with the error
