@@ -161,13 +161,13 @@ public class ContactListAdapter extends BaseAdapter {
 			}
 
 		} else {
-			// Mask 1 and records that are not group info show group_head, and mask 0 shows the
-			// masked icon. Other mask values set no image.
+			// Mask 1 and records that are not group info show group_head, and any other mask shows
+			// the masked icon, as in ContactManagerActivity.
 			if(data instanceof QGroupInfoRecord) {
 				byte type = ((QGroupInfoRecord) data).getGroupMask();
 				if(type == 1)
 					vFace.setImageResource(R.drawable.group_head);
-				else if(type == 0)
+				else
 					vFace.setImageResource(R.drawable.group_maskmsg_big);
 			}else {
 				vFace.setImageResource(R.drawable.group_head);

@@ -173,8 +173,7 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
 		return groupPosition;
 	}
 	/**
-	 * Counts every member whose status is not 20. A member with status 0 is counted here even
-	 * though bindView passes online as false for it.
+	 * Counts every member whose status is neither 20 nor 0, the members bindView shows online.
 	 */
 	private int getOnlineCnt(int groupPosition)
 	{
@@ -184,7 +183,7 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
 		{
 			BuddyRecord budyNode;
 			budyNode=(BuddyRecord)budy;
-			if (budyNode.getOnlineStatus()!=20)
+			if (budyNode.getOnlineStatus()!=20 && budyNode.getOnlineStatus()!=0)
 			{
 				++cnt;
 			}
@@ -291,7 +290,6 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
 			vName.setText( data.getName());
 			if (vSignature!=null)
 				vSignature.setText(((BuddyRecord)data).getSignature()); 
-			else vSignature.setText("");
 			
 		}
 		else

@@ -200,7 +200,6 @@ public class WidgetListAdapter extends BaseExpandableListAdapter {
 			vName.setText( data.getName());
 			if (vSignature!=null)
 				vSignature.setText(((BuddyRecord)data).getSignature()); 
-			else vSignature.setText("");
 			
 		}
 		else
@@ -231,7 +230,7 @@ public class WidgetListAdapter extends BaseExpandableListAdapter {
 	}
 	
 	/**
-	 * Counts every member whose status is not 20, including status 0.
+	 * Counts every member whose status is neither 20 nor 0, the members bindView shows online.
 	 */
 	private int getOnlineCnt(int groupPosition)
 	{
@@ -241,7 +240,7 @@ public class WidgetListAdapter extends BaseExpandableListAdapter {
 		{
 			BuddyRecord budyNode;
 			budyNode=(BuddyRecord)budy;
-			if (budyNode.getOnlineStatus()!=20)
+			if (budyNode.getOnlineStatus()!=20 && budyNode.getOnlineStatus()!=0)
 			{
 				++cnt;
 			}
