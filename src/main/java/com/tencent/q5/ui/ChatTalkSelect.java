@@ -92,6 +92,8 @@ public class ChatTalkSelect extends View {
 	}
 
 	public boolean isAtRightBoundary() {
+		if (mRects.size() == 0)
+			return false;
 		int w = mRects.get(0).width();
 		return mCurX >= this.getRight() - w + 8;
 	}
