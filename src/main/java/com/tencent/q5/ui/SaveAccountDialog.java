@@ -310,7 +310,7 @@ public class SaveAccountDialog extends AlertDialog {
 				itemView.setNextFocusRightId(accounts.size() + i);
 				
 				imgBtnDel.setNextFocusDownId(i + 1);
-				imgBtnDel.setNextFocusUpId(i + 1);
+				imgBtnDel.setNextFocusUpId(i - 1);
 				imgBtnDel.setNextFocusLeftId(i);
 				
 				addView(itemView);

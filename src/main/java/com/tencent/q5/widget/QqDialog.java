@@ -158,12 +158,12 @@ public class QqDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void dismiss() {
-		// The keyboard is hidden after dismissal using the input field's window token.
-		super.dismiss();
+		// The keyboard is hidden before dismissal, while the input field still has its window token.
 		if (editTextID != -1) {
 			EditText et = (EditText) findViewById(editTextID);
 			imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 		}
+		super.dismiss();
 	}
 
 	/**
