@@ -69,6 +69,7 @@ public class IphoneTreeView extends ExpandableListView implements
 
 	public IphoneTreeView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		super.setOnScrollListener(this);
 	}
 
 	public void showFloatingBar(boolean b) {
@@ -98,7 +99,8 @@ public class IphoneTreeView extends ExpandableListView implements
 	}
 
 	public void scrollTo(int x, int y) {
-		frameLayout.scrollTo(x, y);
+		if (frameLayout != null)
+			frameLayout.scrollTo(x, y);
 		super.scrollTo(x, y);
 	}
 
@@ -122,9 +124,15 @@ public class IphoneTreeView extends ExpandableListView implements
 			long absPos = getExpandableListPosition(firstVisibleItem);
 			group = getPackedPositionGroup(absPos);
 			if (group != -1 && group < getExpandableListAdapter().getGroupCount()) {
-				// Passes the previous header as the convert view so the adapter can reuse it.
+				// Passes the previous header as the convert view so the adapter can reuse it. A
+				// new view instead drops the overlay, which is then built again around it.
+				View oldNode = fixedNode;
 				fixedNode = getExpandableListAdapter().getGroupView(group, true,
 						fixedNode, null);
+				if (frameLayout != null && fixedNode != oldNode) {
+					layout.removeView(frameLayout);
+					frameLayout = null;
+				}
 				if (frameLayout == null) {
 					frameLayout = new FrameLayout(getContext());
 					frameLayout.setLayoutParams(new ViewGroup.LayoutParams(
