@@ -195,6 +195,9 @@ public class ContactListTest extends AppTest {
 		waitFor(() -> UICore.core().getRecentList().size() == 1);
 		l.titleTab.getChildAt(0).performClick();
 		idle();
+		l.titleTab.requestLayout(); // a later layout keeps the chosen tab marked
+		idle();
+		assertTrue(l.titleTab.getChildAt(0).isSelected());
 		ListView list = l.listView;
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(1, list.getAdapter().getCount());

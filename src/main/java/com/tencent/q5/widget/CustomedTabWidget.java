@@ -125,9 +125,9 @@ public class CustomedTabWidget extends LinearLayout
             switchTabCallback.onTabItemChanged(indexFocus);
             child.getHitRect(targetRect);  // child's bounds in this view's coordinates
             targetRect.intersect(0,0,0,2);
-            // The first focus, with an empty highlight, jumps straight to the target. Later
-            // changes animate over 10 steps: a 100px move goes 10px per message.
-            if(lightRect.isEmpty()){
+            // The first focus, with an empty highlight, and a move under 10px jump straight to the
+            // target. Later changes animate over 10 steps: a 100px move goes 10px per message.
+            if(lightRect.isEmpty() || Math.abs(targetRect.left-lightRect.left) < 10){
                 lightRect.set(targetRect.left,targetRect.top,targetRect.right,targetRect.bottom);
                 child.setSelected(true);
             }
@@ -136,9 +136,9 @@ public class CustomedTabWidget extends LinearLayout
                 handle.sendEmptyMessage(0);
             }
         }
-        // The old view is deselected at once. The new one is selected only when the animation
-        // ends, or immediately on first focus.
-        if (focusedView != null)
+        // The old view, unless it is focused again, is deselected at once. The new one is selected
+        // only when the animation ends, or immediately on a jump.
+        if (focusedView != null && focusedView != child)
             focusedView.setSelected(false);
         focusedView = child;
     }
