@@ -58,15 +58,21 @@ public class TcpSocket implements Runnable
 	}
 	
 	/**
-	 * A live read thread that has lost its connection is reconnected here on the caller's thread.
+	 * A live read thread that has lost its connection is reconnected here on the caller's thread;
+	 * a read thread that has ended, after a failed first connect, is replaced by a new one.
 	 */
 	public void startSocketThread(){
 		if(readThread.isAlive()){
 			if(!isConnect()){
 				openUrl();
 			}
-		}else
+		}else{
+			if(readThread.getState() == Thread.State.TERMINATED){
+				readThread = new Thread(this);
+				readThread.setPriority(Thread.MIN_PRIORITY);
+			}
 			readThread.start();
+		}
 	}
 	
 	public void run()
@@ -117,9 +123,11 @@ public class TcpSocket implements Runnable
 		        byte[] data = new byte[testi];
 				// recv may be smaller than the buffer; listeners must use recv, not data.length.
 				recv = in.read(data);
-                readBytes += recv;
-                if (readBytes > MAX_UPDATE_BYTES)
-                    addReadBytes();
+                synchronized (TcpSocket.class) {
+                    readBytes += recv;
+                    if (readBytes > MAX_UPDATE_BYTES)
+                        addReadBytes();
+                }
 
                 if (aborting)
                     break;
@@ -415,9 +423,11 @@ public class TcpSocket implements Runnable
 							out.write(data);
 							out.flush();
 
-                            writeBytes += data.length;
-                            if (writeBytes > MAX_UPDATE_BYTES)
-                                addWriteBytes();
+                            synchronized (TcpSocket.class) {
+                                writeBytes += data.length;
+                                if (writeBytes > MAX_UPDATE_BYTES)
+                                    addWriteBytes();
+                            }
 
 					    	writeQueue.removeElement(data);
 						}
@@ -497,13 +507,13 @@ public class TcpSocket implements Runnable
         abort();
 	}
 
-    private static void addReadBytes(){
+    private static synchronized void addReadBytes(){
         totalReadBytes += readBytes;
         readBytes = 0;
         RmsFacade.setLong(RMS_READBYTES, totalReadBytes);
     }
 
-    private static void addWriteBytes(){
+    private static synchronized void addWriteBytes(){
         totalWriteByte += writeBytes;
         writeBytes = 0;
         RmsFacade.setLong(RMS_WRITEBYTE, totalWriteByte);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.tencent.gqq2008.core.comm.struct.ImMsg;
 import com.tencent.gqq2008.core.comm.struct.UpdateStatEchoMsg;
 import com.tencent.gqq2008.core.comm.util.Cryptor;
+import com.tencent.q5.util.TcpSocket;
 import com.tencent.q5.util.Tools;
 
 import java.io.DataInputStream;
@@ -98,6 +99,34 @@ public class CommEngineTest {
 		} finally {
 			engine.stopRequestTimer();
 			s.close();
+			server.close();
+		}
+	}
+
+	// J9 a first connect that fails leaves the socket able to connect on the next try
+	@Test
+	public void connectsOnTheNextTryAfterAFailedFirstConnect() throws Exception {
+		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int port = gone.getLocalPort();
+		gone.close();
+		Listener push = new Listener();
+		CommEngine engine = new CommEngine(push, push);
+		engine.setImSocketURL("socket://127.0.0.1:" + port);
+		engine.startRequestTimer();
+		java.lang.reflect.Field f = CommEngine.class.getDeclaredField("imSocket");
+		f.setAccessible(true);
+		TcpSocket sock = (TcpSocket) f.get(engine);
+		f = TcpSocket.class.getDeclaredField("readThread");
+		f.setAccessible(true);
+		((Thread) f.get(sock)).join(10000); // the read thread ends once its connect is refused
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		server.setSoTimeout(10000);
+		try {
+			engine.setImSocketURL("socket://127.0.0.1:" + server.getLocalPort());
+			engine.startRequestTimer();
+			server.accept().close();
+		} finally {
+			engine.stopRequestTimer();
 			server.close();
 		}
 	}
