@@ -11,7 +11,11 @@ import com.tencent.gqq2008.core.im.ExternalShowFormula;
 import com.tencent.gqq2008.core.im.QQ;
 import com.tencent.gqq2008.core.im.util.ShownFormula;
 import com.tencent.gqq2008.core.im.util.VectorUtil;
+import com.tencent.util.mockrms.RecordListener;
+import com.tencent.util.mockrms.RecordStore;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -70,6 +74,26 @@ public class CoreStoreTest extends AppTest {
 
 		loginAs(ALICE, "alice1");
 		assertEquals(0, UICore.core().getBuddyRecordUseUin(BOB).getHistoryMsg().size());
+	}
+
+	// J3 the record store tells its listeners of a write; one may remove itself when told
+	@Test
+	public void recordListenerRemovesItselfWhenTold() throws Exception {
+		openLogin();
+		RecordStore rs = RecordStore.openRecordStore("listened", true);
+		final List<Integer> added = new ArrayList<Integer>();
+		rs.addRecordListener(new RecordListener() {
+			public void recordAdded(RecordStore s, int id) {
+				added.add(id);
+				s.removeRecordListener(this);
+			}
+			public void recordChanged(RecordStore s, int id) {}
+			public void recordDeleted(RecordStore s, int id) {}
+		});
+		int first = rs.addRecord(new byte[] { 1 }, 0, 1);
+		rs.addRecord(new byte[] { 2 }, 0, 1);
+		assertEquals(java.util.Arrays.asList(first), added);
+		rs.closeRecordStore();
 	}
 
 	@Test

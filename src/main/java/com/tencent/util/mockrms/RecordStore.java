@@ -10,6 +10,7 @@ import com.tencent.q5.UICore;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Each record store is one table in the shared SQLite database "QQ"; a record is a row with an
@@ -27,6 +28,8 @@ public class RecordStore {
 
 	private String recordStoreName;
 	
+	private boolean closed;
+	
 	private static SQLiteDatabase database;
 	
 	/**
@@ -36,7 +39,7 @@ public class RecordStore {
 	
 	private static final Object dbLocker = new Object();
 	
-	List<RecordListener> listeners = new ArrayList<RecordListener>();
+	List<RecordListener> listeners = new CopyOnWriteArrayList<RecordListener>();
 
 	private RecordStore(String recordStoreName) {
 		openDatabase();
@@ -109,8 +112,11 @@ public class RecordStore {
 
     public void closeRecordStore() {
     	synchronized(dbLocker) {
-    		// Removes a single entry; finalize closes the shared database once the list is empty.
-    		openedRecord.remove(recordStoreName);
+    		// Removes this instance's single entry, only on its first close; finalize closes the
+    		// shared database once the list is empty.
+    		if (!closed)
+    			openedRecord.remove(recordStoreName);
+    		closed = true;
     	} 
     }
 
@@ -144,6 +150,7 @@ public class RecordStore {
 	    		cursor = database.query("sqlite_master", columns, sql, new String[]{"table", recordStoreName}, null, null, null);
 	    	}
 	    	catch (Exception e) {
+	    		return false;
 	    	}
 			int count = cursor.getCount(); 
 			cursor.close();
@@ -195,7 +202,8 @@ public class RecordStore {
     }
 
     /**
-     * Listeners are called after the write finishes, on the writing thread.
+     * Listeners are called after the write finishes, on the writing thread. The list is copied on
+     * write, so a listener may add or remove listeners while it is called.
      */
     private void notifyRecordChangedListeners(int id) {
     	for (RecordListener listener : listeners) {
