@@ -16,7 +16,7 @@ public class SMSSender implements Runnable
 
     public void run()
     {
-        doSendSMS();
+        doSendSMS(desNumber, msgContent, iCurSmsID);
     }
 
     /**
@@ -30,13 +30,17 @@ public class SMSSender implements Runnable
         if (desNum.length() <= 20) {
             if (isNumber(desNum)){
                 rt = true;
-                // These fields are shared with the send thread, so a later call before that thread
-                // reads them changes what it sends.
+                // The send thread is handed this call's values, so a later call does not change
+                // what it sends.
                 desNumber = desNum;
                 msgContent = smsContent;
                 iCurSmsID = smsID;
 
-                Thread smsThread = new Thread(this);
+                Thread smsThread = new Thread(new Runnable() {
+                    public void run() {
+                        doSendSMS(desNum, smsContent, smsID);
+                    }
+                });
                 smsThread.start();
             }
         }
@@ -44,11 +48,7 @@ public class SMSSender implements Runnable
         return rt;
     }
 
-    private void doSendSMS() {
-        // Copied first so the reported id matches this send even if a later call overwrites the
-        // field.
-        int smsID = iCurSmsID;
-
+    private void doSendSMS(String desNumber, String msgContent, int smsID) {
         try
         {
             SmsManager smsM = null;
