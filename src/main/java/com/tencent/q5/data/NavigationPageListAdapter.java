@@ -32,8 +32,7 @@ public class NavigationPageListAdapter extends BaseExpandableListAdapter {
 	public NavigationPageListAdapter (Activity thisActivity) {
 		activity = thisActivity;
 		
-		try {
-			InputStream is = thisActivity.getResources().openRawResource(R.raw.navigation);
+		try (InputStream is = thisActivity.getResources().openRawResource(R.raw.navigation)) {
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document d = builder.parse(is);
 			Element e = d.getDocumentElement();
