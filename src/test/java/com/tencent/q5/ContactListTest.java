@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -203,6 +206,14 @@ public class ContactListTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Bobby", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.unreadcnt).getVisibility());
+		final float[] x = { -1 };
+		list.getChildAt(0).findViewById(R.id.unreadcnt).draw(new Canvas(Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)) {
+			public void drawText(String text, float tx, float ty, Paint paint) {
+				if ("1".equals(text))
+					x[0] = tx;
+			}
+		});
+		assertEquals(15f, x[0], 0.5f); // the count centred on its 30px bubble
 		menu(l, R.id.remove_rec);
 		idle();
 		assertEquals(0, list.getAdapter().getCount());

@@ -57,7 +57,7 @@ public class BubbleView extends TextView
             }
             else paint.setTextSize(14f);
             back.draw(canvas);
-            canvas.drawText(text, getPaddingLeft(), getPaddingTop() - paint.ascent(), paint);
+            canvas.drawText(text, getPaddingLeft() + back.getBounds().centerX(), getPaddingTop() - paint.ascent(), paint);
         }
     }
     
