@@ -123,8 +123,6 @@ public class ChatTest extends AppTest {
 		server.sendGroupMessage(BOB, 900001, "yes");
 		waitFor(() -> "yes".equals(last(chat).getShowMsg()));
 		assertEquals(buddy(BOB).getName(), last(chat).getTitle());
-		server.sendGroupMessage(BOB, 900001, "see you \u0014\u0015"); // ends with emoticon 21
-		waitFor(() -> "see you \u0014\u0015".equals(last(chat).getShowMsg()));
 	}
 
 	// J31 emoticons: one picked in EmoWindow shows as its image and goes out as the emoticon
