@@ -85,7 +85,7 @@ public class TcpSocket implements Runnable
             startWrite();
 
         boolean hadErr = false;
-        String errStr = "123";
+        String errStr = null;
 
 		while (true)
 		{
@@ -93,7 +93,7 @@ public class TcpSocket implements Runnable
 				break;
 			try
 			{
-		        int i, testi, recv;
+		        int i, avail, recv;
 		        i = 0;
 		        // Waits up to 100 x 100 ms for a connection, then loops again, so the thread only
 		        // exits on abort.
@@ -106,21 +106,21 @@ public class TcpSocket implements Runnable
 					}
 				}
 		        
-		        Thread.sleep(2*100);
+		        Thread.sleep(200);
 		        
-		        testi = 0;
+		        avail = 0;
 		        // Polls every 100 ms until bytes are available or the connection drops.
 		        while (connecting)
 		        {
-	            	testi = available();
-	                if (testi != 0)
+	            	avail = available();
+	                if (avail != 0)
 	                    break;
-	                Thread.sleep(1*100);
+	                Thread.sleep(100);
 		        }
 	            if (!connecting)
 	            	continue;
 	            
-		        byte[] data = new byte[testi];
+		        byte[] data = new byte[avail];
 				// recv may be smaller than the buffer; listeners must use recv, not data.length.
 				recv = in.read(data);
                 synchronized (TcpSocket.class) {
@@ -338,11 +338,11 @@ public class TcpSocket implements Runnable
 
     public int available() throws IOException
     {
-        int testi = 0;
+        int avail = 0;
         try
         {
             if (in != null) {
-                testi = in.available();
+                avail = in.available();
                 numAvailableFailed = 0;
             }
         }
@@ -361,7 +361,7 @@ public class TcpSocket implements Runnable
             }
         }
 
-        return testi;
+        return avail;
     }
 
 	/**
@@ -472,13 +472,13 @@ public class TcpSocket implements Runnable
         writeThread.start();
 	}
 	
-	public void initSocket(String url, int type, int j_index, SocketDataListener lis)
+	public void initSocket(String url, int type, int index, SocketDataListener lis)
 	{
 		try{
             setURL(url);
 
             this.type = type;
-            this.index = j_index;
+            this.index = index;
 			listener = lis;
 		}catch (IllegalArgumentException e) {
 		}
@@ -493,9 +493,9 @@ public class TcpSocket implements Runnable
 		listener = lis;
 	}
 	
-	public void setTypeIndex(int type, int j_index) {
+	public void setTypeIndex(int type, int index) {
 		this.type = type;
-		this.index = j_index;
+		this.index = index;
 	}
 	
 	public void release()
