@@ -9,9 +9,9 @@ public class SMSSender implements Runnable
     private SMSSenderListener listener = null;
     private int iCurSmsID;
 
-    public SMSSender(SMSSenderListener lstner)
+    public SMSSender(SMSSenderListener listener)
     {
-        listener = lstner;
+        this.listener = listener;
     }
 
     public void run()
@@ -51,9 +51,7 @@ public class SMSSender implements Runnable
     private void doSendSMS(String desNumber, String msgContent, int smsID) {
         try
         {
-            SmsManager smsM = null;
-
-            smsM = SmsManager.getDefault();
+            SmsManager smsM = SmsManager.getDefault();
             // No delivery intents are passed, so success here only means the call returned without
             // throwing.
             smsM.sendTextMessage(desNumber, null, msgContent, null, null);
