@@ -31,7 +31,7 @@ public class QqDialog extends Dialog implements View.OnClickListener {
 	private Button okBtn;
 	private Button cancelBtn;
 	private View.OnClickListener cancelLsner;
-	private View.OnClickListener oKlsner;
+	private View.OnClickListener okLsner;
 	private Button backEquivalentBtn;
 	private int editTextID = -1;
 	private InputMethodManager imm = null;
@@ -173,8 +173,8 @@ public class QqDialog extends Dialog implements View.OnClickListener {
 		UICore.hapticFeedback(v);
 		if (v == okBtn) {
 			dismiss();
-			if (oKlsner != null)
-				oKlsner.onClick(v);
+			if (okLsner != null)
+				okLsner.onClick(v);
 		} else if (v == cancelBtn) {
 			dismiss();
 			if (cancelLsner != null)
@@ -183,7 +183,7 @@ public class QqDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public void setOkListener(View.OnClickListener ok) {
-		oKlsner = ok;
+		okLsner = ok;
 	}
 
 	public void setCancelListener(View.OnClickListener cancel) {
@@ -328,24 +328,24 @@ public class QqDialog extends Dialog implements View.OnClickListener {
 			
 			// A button is shown only when its label was set. The same local variable is then
 			// reused for the cancel button.
-			Button okbtn=(Button) qdialog.findViewById(R.id.qq_dialog_ok_btn_id);
+			Button btn=(Button) qdialog.findViewById(R.id.qq_dialog_ok_btn_id);
 			if(positiveBtnLabel != null ){
-				this.okBtn = okbtn;
+				this.okBtn = btn;
 				okBtn.setOnClickListener(this);
 				okBtn.setText(positiveBtnLabel);
 			}
 			else{
-				okbtn.setVisibility(View.GONE);
+				btn.setVisibility(View.GONE);
 			}
 			
-			okbtn=(Button) qdialog.findViewById(R.id.qq_dialog_cancel_btn_id);
+			btn=(Button) qdialog.findViewById(R.id.qq_dialog_cancel_btn_id);
 			if(negativeBtnLabel != null ){
-				this.cancelBtn = okbtn;
+				this.cancelBtn = btn;
 				cancelBtn.setText(negativeBtnLabel);
 				cancelBtn.setOnClickListener(this);
 			}
 			else{
-				okbtn.setVisibility(View.GONE);
+				btn.setVisibility(View.GONE);
 			}
 			
 			// The whole button pane is hidden when neither button has a label. The button fields
