@@ -22,7 +22,7 @@ public class CustomedTabWidget extends LinearLayout
      * initIndexFocus() puts it back to 1.
      */
     private static int indexFocus = 1;
-    Paint paint = new Paint();;
+    Paint paint = new Paint();
     Rect targetRect = new Rect();
     Rect lightRect = new Rect();
     float delta; 
