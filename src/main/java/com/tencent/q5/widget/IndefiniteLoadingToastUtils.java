@@ -15,15 +15,15 @@ public class IndefiniteLoadingToastUtils {
 	 */
 	public static Canceler showIndefiniteLoadingToast(Context context) {
 		QqToast toast = new QqToast(context);
-		LayoutInflater inflate = (LayoutInflater)context
+		LayoutInflater inflater = (LayoutInflater)context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		ViewGroup dialogView = (ViewGroup) inflate.inflate(
+		ViewGroup dialogView = (ViewGroup) inflater.inflate(
 				R.layout.simple_progress_dialog, null);
 		toast.setView(dialogView);
 		toast.setDuration(-1);
 		toast.show();
 
-		new MyHandler(toast).sendEmptyMessage(0);
+		new ProgressIconHandler(toast).sendEmptyMessage(0);
 		return new Canceler(toast);
 	}
 
@@ -31,12 +31,12 @@ public class IndefiniteLoadingToastUtils {
 	 * Advances the progress icon's drawable level by 500 every 100 ms, wrapping past 10000, so
 	 * 10500 becomes 500. Reposting stops once the toast is no longer showing.
 	 */
-	private static class MyHandler extends Handler {
+	private static class ProgressIconHandler extends Handler {
 		private static final float MAX_LEVEL = 10000f;
 		private int level = 0;
 		private QqToast mToast = null;
 
-		public MyHandler(QqToast toast) {
+		public ProgressIconHandler(QqToast toast) {
 			this.mToast = toast;
 		}
 
