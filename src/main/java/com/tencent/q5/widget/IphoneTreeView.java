@@ -115,9 +115,9 @@ public class IphoneTreeView extends ExpandableListView implements
 		// If the parent changed, the old header references are dropped so a new overlay is built
 		// in the new parent.
 		if (isInit && getParent() instanceof FrameLayout) {
-			FrameLayout tmp = (FrameLayout) getParent();
-			if (layout != tmp) {
-				layout = tmp;
+			FrameLayout parent = (FrameLayout) getParent();
+			if (layout != parent) {
+				layout = parent;
 				frameLayout = null;
 				fixedNode = null;
 			}
