@@ -167,8 +167,7 @@ public class RecordStore {
     }
 
     public int getNumRecords() {
-    	int count = (int) DatabaseUtils.queryNumEntries(database, recordStoreName);
-    	return count;
+    	return (int) DatabaseUtils.queryNumEntries(database, recordStoreName);
     }
 
     public int getSize() throws RecordStoreNotOpenException {
@@ -178,8 +177,7 @@ public class RecordStore {
     public int getSizeAvailable() {
     	// Clamp before narrowing so a limit above 2^31-1 bytes reads as Integer.MAX_VALUE rather
     	// than wrapping negative.
-    	int size = (int) Math.min(database.getMaximumSize(), Integer.MAX_VALUE);
-    	return size;
+    	return (int) Math.min(database.getMaximumSize(), Integer.MAX_VALUE);
     }
 
     public long getLastModified() throws RecordStoreNotOpenException {
@@ -257,8 +255,7 @@ public class RecordStore {
     }
 
     public int getRecordSize(int recordId) throws InvalidRecordIDException {
-    	byte[] data = getRecord(recordId);
-    	return data.length;
+    	return getRecord(recordId).length;
     }
 
     public int getRecord(int recordId, byte[] buffer, int offset)
