@@ -2,6 +2,7 @@ package com.tencent.q5.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -21,7 +22,7 @@ public class BubbleView extends TextView
         super(context,attr);
         back=context.getResources().getDrawable(R.drawable.paopao);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
     }
 
