@@ -79,7 +79,7 @@ public class ConfigParser {
 			index += 4;
 		}
 		//附加 wcid=4 项
-		Tools.Word2Byte(msg, index, (short)4); //wcid=4
+		Tools.Word2Byte(msg, index, WCID_UPDATE_CLIENT); //wcid=4
 		index += 2;
 		Tools.DWord2Byte(msg, index, 0L); //序列号
 		index += 4;
@@ -125,7 +125,6 @@ public class ConfigParser {
 	 */
 	private static void parseConfig_bytes2configrespstruct(byte[] data, ConfigRespStruct resp) {
 		if ((data != null) && (data.length > MIN_REPLY_LEN)) {
-			int i;
 			int index = 0;
 			byte cStx = data[index];
 			index ++;
@@ -146,7 +145,6 @@ public class ConfigParser {
 					resp.errorMsg = Tools.getUTFString(data, index, replyMsgLen);
 				}
 				index += replyMsgLen;
-				i = data.length;
 			}
 		}
 	}
