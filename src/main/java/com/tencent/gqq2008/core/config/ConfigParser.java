@@ -164,12 +164,12 @@ public class ConfigParser {
 			}
 			short wCID = Tools.getShortData(pkg.replyMsg, index);
 			index += 2;
-			int dwTmp = Tools.getShortData(pkg.replyMsg, index);
+			int dataLen = Tools.getShortData(pkg.replyMsg, index);
 			index += 2;
-			if (dwTmp < 0 || dwTmp > msgLen - index) {
+			if (dataLen < 0 || dataLen > msgLen - index) {
 				break;
 			}
-			byte[] data = new byte[dwTmp];
+			byte[] data = new byte[dataLen];
 			Tools.getBytesData(pkg.replyMsg, index, data, data.length);
 			index += data.length;
 			parseConfig_files2configitem(wCID, data);
@@ -247,14 +247,14 @@ public class ConfigParser {
 	}
 
 	private static byte[] generateConfigKey() {
-		byte[] bArr;
+		byte[] key;
 		String str = MD5.toMD5(new StringBuilder(String.valueOf(QQ.getSelfUin())).append(QQ.lc).append(CONFIG_KEY).toString()).substring(0, 16);
 		try {
-			bArr = str.getBytes("ISO8859_1");
+			key = str.getBytes("ISO8859_1");
 		} catch (UnsupportedEncodingException e) {
-			bArr = str.getBytes();
+			key = str.getBytes();
 		}
-		return bArr;
+		return key;
 
 	}
 
@@ -556,7 +556,7 @@ public class ConfigParser {
                 long dwPort = Tools.getLongData(data, offset);
                 offset += 4;
                 if (ip.startsWith("socket://")) {
-                    sInfo = new StringBuilder(String.valueOf(ip)).append(':').append(dwPort).toString();
+                    sInfo = ip + ":" + dwPort;
                 } else {
                     sInfo = "socket://" + ip + ":" + dwPort;
                 }
