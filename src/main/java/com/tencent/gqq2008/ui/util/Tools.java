@@ -14,7 +14,7 @@ public class Tools {
 		int ret = -2;
 		try {
 			long uin = Long.parseLong(qq);
-			if (uin > 10000L && uin <= 2147483647L) {
+			if (uin > 10000L && uin <= Integer.MAX_VALUE) {
 				ret = (int) uin;
 			} else {
 				ret = -1;
