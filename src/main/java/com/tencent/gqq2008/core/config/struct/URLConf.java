@@ -170,10 +170,10 @@ public class URLConf extends BaseConf {
 			byte urlType = dis.readByte();	
 			// This count is not checked. Zero gives empty arrays, and getUrl or getTitle then
 			// throw on index 0.
-			int itemCountTwo = dis.readInt();				
-			String[] title = new String[itemCountTwo];
-			String[] url = new String[itemCountTwo];			
-			for (int j = 0; j < itemCountTwo; j++) {
+			int urlCount = dis.readInt();				
+			String[] title = new String[urlCount];
+			String[] url = new String[urlCount];			
+			for (int j = 0; j < urlCount; j++) {
 				title[j] = dis.readUTF();
 				url[j] = dis.readUTF();
 			}
