@@ -21,5 +21,5 @@ public interface UIInterface4ADConfig {
 
     public void back();
     public void onNextCmd();
-    public void schedule(TimerTask task, long time, boolean debuger);
+    public void schedule(TimerTask task, long time, boolean debug);
 }
