@@ -479,7 +479,7 @@ public class Local {
 
 	public final static short QTJ_QQ_TC_VIEWDETAIL		= 352; //查看详情
 	/**
-	 * The texts of the following group embed %U, either as a time or as a friend's name. Fill it
+	 * Some texts of the following group embed %U, either as a time or as a friend's name. Fill it
 	 * through getText(int, String[]) with a single parameter.
 	 */
 	public final static short QTJ_QQ_TC_MSG_GOTTORCH		= 353; //恭喜！您已加入到火炬在线传递活动中，并成功获得一个未点亮的图标。请您在收到此消息后请于%U之前邀请下一个QQ用户参加该活动，邀请成功您的图标将被点亮，延迟邀请将有可能失去这个图标。
