@@ -79,7 +79,7 @@ public class ConfigParser {
 			index += 4;
 		}
 		//附加 wcid=4 项
-		Tools.Word2Byte(msg, index, (short)4); //wcid=4
+		Tools.Word2Byte(msg, index, WCID_UPDATE_CLIENT); //wcid=4
 		index += 2;
 		Tools.DWord2Byte(msg, index, 0L); //序列号
 		index += 4;
@@ -125,7 +125,6 @@ public class ConfigParser {
 	 */
 	private static void parseConfig_bytes2configrespstruct(byte[] data, ConfigRespStruct resp) {
 		if ((data != null) && (data.length > MIN_REPLY_LEN)) {
-			int i;
 			int index = 0;
 			byte cStx = data[index];
 			index ++;
@@ -146,7 +145,6 @@ public class ConfigParser {
 					resp.errorMsg = Tools.getUTFString(data, index, replyMsgLen);
 				}
 				index += replyMsgLen;
-				i = data.length;
 			}
 		}
 	}
@@ -166,12 +164,12 @@ public class ConfigParser {
 			}
 			short wCID = Tools.getShortData(pkg.replyMsg, index);
 			index += 2;
-			int dwTmp = Tools.getShortData(pkg.replyMsg, index);
+			int dataLen = Tools.getShortData(pkg.replyMsg, index);
 			index += 2;
-			if (dwTmp < 0 || dwTmp > msgLen - index) {
+			if (dataLen < 0 || dataLen > msgLen - index) {
 				break;
 			}
-			byte[] data = new byte[dwTmp];
+			byte[] data = new byte[dataLen];
 			Tools.getBytesData(pkg.replyMsg, index, data, data.length);
 			index += data.length;
 			parseConfig_files2configitem(wCID, data);
@@ -249,14 +247,14 @@ public class ConfigParser {
 	}
 
 	private static byte[] generateConfigKey() {
-		byte[] bArr;
+		byte[] key;
 		String str = MD5.toMD5(new StringBuilder(String.valueOf(QQ.getSelfUin())).append(QQ.lc).append(CONFIG_KEY).toString()).substring(0, 16);
 		try {
-			bArr = str.getBytes("ISO8859_1");
+			key = str.getBytes("ISO8859_1");
 		} catch (UnsupportedEncodingException e) {
-			bArr = str.getBytes();
+			key = str.getBytes();
 		}
-		return bArr;
+		return key;
 
 	}
 
@@ -558,7 +556,7 @@ public class ConfigParser {
                 long dwPort = Tools.getLongData(data, offset);
                 offset += 4;
                 if (ip.startsWith("socket://")) {
-                    sInfo = new StringBuilder(String.valueOf(ip)).append(':').append(dwPort).toString();
+                    sInfo = ip + ":" + dwPort;
                 } else {
                     sInfo = "socket://" + ip + ":" + dwPort;
                 }
