@@ -68,7 +68,7 @@ public class ImMsgPkger {
 	public static final short CMD_CC_MSG = 0x0065;
 	public static final short CMD_CHAT_ROOM = 0x006e;
 	public static final short CMD_GET_FRIEND_GROUP_INFO = 0x006c;
-	public static final short CMD_GET_FREIND_MEMO = 0x006b;
+	public static final short CMD_GET_FRIEND_MEMO = 0x006b;
 	public static final short CMD_GET_MQQ_INFO = 0x0083;
 	public static final short CMD_GET_MQQIng_INFO = 0x0084;
 	
@@ -715,7 +715,7 @@ public class ImMsgPkger {
     	byte[]buf = new byte[bodylen];
     	buf[offset++] = charType; //类型  
     	
-    	pkg = makeImPkg(uin, seq, (short) 100, bodylen, buf);
+    	pkg = makeImPkg(uin, seq, CMD_GET_SIG, bodylen, buf);
     	return pkg;
     }
     public byte[] makeSetGroupMaskPkg(long uin, short seq, short wNum, byte[] cOption, long[] dwGroupCode){
@@ -739,7 +739,7 @@ public class ImMsgPkger {
     			Tools.DWord2Byte(buf, offset, dwGroupCode[i]);offset+=4;
     		}
     	}
-    	pkg = makeImPkg(uin, seq, (short) 112, bodylen, buf);
+    	pkg = makeImPkg(uin, seq, CMD_SET_GROUP_MASK, bodylen, buf);
     	return pkg;
     }
     /**
@@ -753,7 +753,7 @@ public class ImMsgPkger {
     	buf[offset++] = cSubCmd;
     	Tools.DWord2Byte(buf, offset, dwBeginUin);offset+=4;
 
-    	pkg = makeImPkg(uin, seq, (short) 113, bodylen, buf);
+    	pkg = makeImPkg(uin, seq, CMD_QUERY_STAT_2, bodylen, buf);
     	return pkg;
     }
     public  byte[] makeFriendFlagExPkg(long uin, short seq, byte subCmd, short pos, long dwUin){
@@ -775,7 +775,7 @@ public class ImMsgPkger {
     		buf[offset++] = subCmd;
     		Tools.DWord2Byte(buf, offset, dwUin);offset+=4;
     	}
-    	pkg = makeImPkg(uin, seq, (short) 114, bodylen, buf);
+    	pkg = makeImPkg(uin, seq, CMD_FRIEND_FLAG_EX, bodylen, buf);
     	return pkg ;
     }
     public  byte[] makeC2CMsgPkg(long fromUin, short seq, long dwToUin, short wLen, byte[] cMsg){
@@ -790,7 +790,7 @@ public class ImMsgPkger {
     	Tools.DWord2Byte(buf, offset, dwToUin);offset+=4;
     	Tools.Word2Byte(buf, offset, wLen);offset+=2;
     	Tools.copyData(buf, offset, cMsg, wLen);
-    	pkg = makeImPkg(fromUin, seq, (short) 101, bodylen, buf);
+    	pkg = makeImPkg(fromUin, seq, CMD_CC_MSG, bodylen, buf);
     	return pkg;
     }
     public  byte[] makeUpdateUserSimpleInfo(long uin, short seq, stUserSimpleInfo pInfo){
@@ -932,7 +932,7 @@ public class ImMsgPkger {
     		Tools.Word2Byte(buf, offset, (short)len);offset+=2;
     	}
 
-    	pkg = makeImPkg(uin, seq, (short) 89, bodylen, buf);
+    	pkg = makeImPkg(uin, seq, CMD_UPDATE_USER_SIMPLE_INFO, bodylen, buf);
     	return pkg;
     }
     public  byte[] makeGetSmplInfoPkg(long uin, short seq, short wFriendPos){
@@ -945,7 +945,7 @@ public class ImMsgPkger {
     	Tools.Word2Byte(buf, offset, wFriendPos);offset+=2;
     	// The trailing byte of this body is always sent as zero.
     	buf[offset] = 0;
-    	pkg = makeImPkg(uin, seq, (short) 105, bodylen, buf);
+    	pkg = makeImPkg(uin, seq, CMD_GET_SIMPLE_INFO, bodylen, buf);
     	return pkg;
     }
     public  byte[] makeSetSingleFriendMemoPkg(long uin, short seq, byte cClearList, long dstUin, String sRealName){
@@ -972,7 +972,7 @@ public class ImMsgPkger {
     	if(sRealName != null){
     	    Tools.copyData(buf, offset, nameByte,nameLen);offset+=nameLen;
     	}
-    	pkg = makeImPkg(uin, seq, (short) 107, bodylen, buf);
+    	pkg = makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, bodylen, buf);
     	return pkg;
     }
     public  byte[] makeGetFriendMemoPkg(long uin, short seq, stGetFriendMemoC2S pGetFriendMemoC2S){
@@ -985,7 +985,7 @@ public class ImMsgPkger {
     		byte[] buf = new byte[bodylen];
     		buf[offset++] = pGetFriendMemoC2S.cSubProtocol;
     		buf[offset++] = pGetFriendMemoC2S.cPage;
-    		pkg = makeImPkg(uin, seq, (short) 107, bodylen, buf);
+    		pkg = makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, bodylen, buf);
     		return pkg;
     	}else if(pGetFriendMemoC2S.cSubProtocol==3){
     		byte[] pkg;
@@ -994,7 +994,7 @@ public class ImMsgPkger {
     		byte[] buf = new byte[bodylen];
     		buf[offset++] = pGetFriendMemoC2S.cSubProtocol;
     		Tools.DWord2Byte(buf, offset, pGetFriendMemoC2S.uUin);offset+=4;
-    		pkg = makeImPkg(uin, seq, (short) 107, bodylen, buf);
+    		pkg = makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, bodylen, buf);
     		return pkg;
 			
 		}else if(pGetFriendMemoC2S.cSubProtocol==1){
@@ -1086,7 +1086,7 @@ public class ImMsgPkger {
 			    	}
 	    		}
 	    	}
-	    	pkg = makeImPkg(uin, seq, (short) 107, head, buf);
+	    	pkg = makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, head, buf);
 	    	return pkg;
 		}
 		// Sub-protocols other than 0, 1 and 3 produce no packet, so callers get null.
@@ -1116,7 +1116,7 @@ public class ImMsgPkger {
     		buf = new byte[bodylen];
     		buf[offset++] = pGetFriendGroupInfoC2S.cSubCmd;
     	}
-    	pkg = makeImPkg(uin, seq, (short) 108, bodylen, buf);
+    	pkg = makeImPkg(uin, seq, CMD_GET_FRIEND_GROUP_INFO, bodylen, buf);
     	return pkg;
     }
     public  byte[] makeFingerMPkg(long uin, short seq, byte cNum, byte cGender, byte cAge, byte cProvinceID){
@@ -1128,7 +1128,7 @@ public class ImMsgPkger {
     	buf[offset++] = cGender;
     	buf[offset++] = cAge;
     	buf[offset++] = cProvinceID;
-    	pkg = makeImPkg(uin, seq, (short) 111, bodylen, buf);
+    	pkg = makeImPkg(uin, seq, CMD_FINGER_M, bodylen, buf);
     	return pkg;
     }
   
@@ -1208,13 +1208,13 @@ public class ImMsgPkger {
 		Tools.copyData(pData, idx, msgBytes, msgBytes.length);
 		idx += msgBytes.length;
 		// SMS messages travel under command 99.
-		return makeImPkg(dwSelfUin, cseq, (short) 99, wBodyLen, pData);
+		return makeImPkg(dwSelfUin, cseq, CMD_SMS_MSG, wBodyLen, pData);
 	}
 	
 	// all group requests travel under command 109
 	private byte[] makeGrpPkg(long dwSelfUin, short cseq, int wBodyLen, byte[] pData)
 	{
-		return makeImPkg(dwSelfUin, cseq, (short) 109, wBodyLen, pData);
+		return makeImPkg(dwSelfUin, cseq, CMD_GROUP_OPER, wBodyLen, pData);
 	}
 	
 	public byte[] makeGrpAddDelMemPkg(long dwSelfUin, short cseq, long dwGroupUin, byte cOperateType, long[] dwUinOper)
@@ -4184,7 +4184,7 @@ public class ImMsgPkger {
         Tools.copyData(buf, offset, byteCode, len);
         offset += len;
 
-        return makeImPkg(uin, seq, (short) 119, buf.length, buf);
+        return makeImPkg(uin, seq, CMD_VALIDATE_CODE, buf.length, buf);
     }
 
     private boolean analyzeValidateCode(ImMsg msgPkg, byte[] bytePkg)
@@ -4341,7 +4341,7 @@ public class ImMsgPkger {
         buf[offset] = subCmd;
         offset += 1;
 
-        return makeImPkg(uin, seq, (short) 121, buf.length, buf);
+        return makeImPkg(uin, seq, CMD_MAIL_INFO, buf.length, buf);
     }
 
     public byte[] makeGetCustomFaceUrlPkg(long uin, short seq, byte[] cUserType, long[] dwDstUin,
@@ -4385,7 +4385,7 @@ public class ImMsgPkger {
             iBodyOffset += 1;
         }
 
-        return makeImPkg(uin, seq, (short) 130, body.length, body);
+        return makeImPkg(uin, seq, CMD_GET_CUSTOMFACE, body.length, body);
 
     }
 
@@ -4575,7 +4575,7 @@ public class ImMsgPkger {
             Tools.DWord2Byte(body, offset, uins[i]);
             offset += 4;
         }
-        return makeImPkg(uin, seq, (short) 132, body.length, body);
+        return makeImPkg(uin, seq, CMD_GET_MQQIng_INFO, body.length, body);
     }
 
     public byte[] makeGetMQQInfoPkg(long uin, short seq, byte subCmd, long[] uins)
@@ -4603,7 +4603,7 @@ public class ImMsgPkger {
             Tools.DWord2Byte(body, offset, uins[i]);
             offset += 4;
         }
-        return makeImPkg(uin, seq, (short) 131, body.length, body);
+        return makeImPkg(uin, seq, CMD_GET_MQQ_INFO, body.length, body);
 
     }
 
@@ -4739,7 +4739,7 @@ public class ImMsgPkger {
         Tools.DWord2Byte(body, offset, time);
         offset += 4;
 
-        return makeImPkg(uin, seq, (short) 136, body.length, body);
+        return makeImPkg(uin, seq, CMD_UPDATE_PROFILE, body.length, body);
     }
 
     /* 上传聊天信息到服务器
@@ -4784,6 +4784,6 @@ public class ImMsgPkger {
             offset += msgBytes[i].length;
         }
 
-        return makeImPkg(uin, seq, (short) 133, body.length, body);
+        return makeImPkg(uin, seq, CMD_UPLOAD_MSG, body.length, body);
     }
 }
