@@ -2587,7 +2587,7 @@ public class ImMsgPkger {
                             offset = offset + 2;
                             msgPkg.pMobileMsgWithUin.wNickLen = Tools.getShortData(bytePkg, offset);
                             offset = offset + 2;
-                            int nickLen = (int)msgPkg.pMobileMsgWithUin.wNickLen;
+                            int nickLen = msgPkg.pMobileMsgWithUin.wNickLen;
 
                             byte[] byNick = new byte[nickLen];
                             Tools.getBytesData(bytePkg, offset, byNick, nickLen);
@@ -2598,7 +2598,7 @@ public class ImMsgPkger {
 
                             msgPkg.pMobileMsgWithUin.wMsglen = Tools.getShortData(bytePkg, offset);
                             offset = offset + 2;
-                            smsLen = (int)msgPkg.pMobileMsgWithUin.wMsglen;
+                            smsLen = msgPkg.pMobileMsgWithUin.wMsglen;
                             byte[] byteNick = new byte[smsLen];
                             Tools.getBytesData(bytePkg, offset, byteNick, smsLen);
                             msgPkg.pMobileMsgWithUin.sMsg = Tools.byte2Unicode(byteNick).trim();
@@ -2622,7 +2622,7 @@ public class ImMsgPkger {
                             //phonenum length
                             msgPkg.pMoblemsgNoUin.wMobileLen = Tools.getShortData(bytePkg, offset);
                             offset = offset + 2;
-                            int mobileLen = (int)msgPkg.pMoblemsgNoUin.wMobileLen;
+                            int mobileLen = msgPkg.pMoblemsgNoUin.wMobileLen;
 
                             //phonenum
                             byte[] temp = new byte[mobileLen];
@@ -2647,7 +2647,7 @@ public class ImMsgPkger {
                             //msg length
                             msgPkg.pMoblemsgNoUin.wMsgLen = Tools.getShortData(bytePkg, offset);
                             offset = offset + 2;
-                            smsLen = (int)msgPkg.pMoblemsgNoUin.wMsgLen;
+                            smsLen = msgPkg.pMoblemsgNoUin.wMsgLen;
                             //sms
                             temp = new byte[smsLen];
                             Tools.getBytesData(bytePkg, offset, temp, smsLen);
@@ -2796,7 +2796,7 @@ public class ImMsgPkger {
 
     private byte[] checkAndDelSelfCustomEmo(byte[] data)
     {
-        java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         boolean bHasPic = false;
         for (int temp = 0; temp < data.length; )
         {
@@ -3426,12 +3426,12 @@ public class ImMsgPkger {
         int startOffset;
         try {
             int offset = 0;
-            msgPkg.cSubProtocol = (byte) bytePkg[offset];
+            msgPkg.cSubProtocol = bytePkg[offset];
             offset++;
             // Sub-protocol 1 carries only a result byte. Values other than 0, 1 and 3 are accepted
             // and nothing is parsed.
             if (msgPkg.cSubProtocol == 1) {
-                msgPkg.cResult = (byte) bytePkg[offset];
+                msgPkg.cResult = bytePkg[offset];
                 offset++;
             }else {
             	if(msgPkg.cSubProtocol == 0 || msgPkg.cSubProtocol == 3){
@@ -3445,7 +3445,7 @@ public class ImMsgPkger {
 	                    // first byte.
 	                    num = 1;
 	                }else {
-	                    msgPkg.cEnd = (byte) bytePkg[offset];
+	                    msgPkg.cEnd = bytePkg[offset];
 	                    offset++;
 	                    // This first pass only counts records, so the arrays can be sized before
 	                    // parsing. It must skip the same fields in the same order as the parsing
@@ -3481,7 +3481,7 @@ public class ImMsgPkger {
 	                    for (int i = 0; i < num; i++) {
 	                        msgPkg.dwQQuin[i] = Tools.getLongData(bytePkg, offset);
 	                        offset += 4;
-	                        msgPkg.cGender[i] = (byte) bytePkg[offset];
+	                        msgPkg.cGender[i] = bytePkg[offset];
 	                        offset++;
 	                        short len = Tools.getShortData(bytePkg, offset);
 	                        offset += 2;
@@ -3554,9 +3554,9 @@ public class ImMsgPkger {
         try {
             FriendGroupInfoEchoMsg msgPkg = (FriendGroupInfoEchoMsg) msgSrc;
             int offset = 0;
-            msgPkg.cSubCmd = (byte) bytePkg[offset];
+            msgPkg.cSubCmd = bytePkg[offset];
             offset++;
-            msgPkg.cResult = (byte) bytePkg[offset];
+            msgPkg.cResult = bytePkg[offset];
             offset++;
             msgPkg.dwSeq = Tools.getLongData(bytePkg, offset);
             offset += 4;
@@ -3572,7 +3572,7 @@ public class ImMsgPkger {
                     msgPkg.cGroupNumber = new byte[num];
                     msgPkg.sGroupName = new String[num];
                     for (int i = 0; i < num; i++) {
-                        msgPkg.cGroupNumber[i] = (byte) bytePkg[offset];
+                        msgPkg.cGroupNumber[i] = bytePkg[offset];
                         offset++;
                         temp = new byte[grpNameLen];
                         Tools.getBytesData(bytePkg, offset, temp, grpNameLen);
@@ -3606,9 +3606,9 @@ public class ImMsgPkger {
                 int tmplen=0;
                 for(int i=0;i<num;i++)
                 {
-                    msgPkg.cGroupNumber[i] = (byte) bytePkg[offset];
+                    msgPkg.cGroupNumber[i] = bytePkg[offset];
                     offset++;
-                    msgPkg.cGroupSeq[i] = (byte)bytePkg[offset];
+                    msgPkg.cGroupSeq[i] = bytePkg[offset];
                     offset++;
                     tmplen = Tools.getShortData(bytePkg, offset);
                     offset+=2;
@@ -3654,9 +3654,9 @@ public class ImMsgPkger {
                 for (int i = 0; i < msgPkg.wNum; i++) {
                     msgPkg.dwUinBody[i] = Tools.getLongData(bytePkg, offset);
                     offset += 4;
-                    msgPkg.cGender[i] = (byte) bytePkg[offset];
+                    msgPkg.cGender[i] = bytePkg[offset];
                     offset++;
-                    msgPkg.cAge[i] = (byte) bytePkg[offset];
+                    msgPkg.cAge[i] = bytePkg[offset];
                     offset++;
                     msgPkg.wFace[i] = Tools.getShortData(bytePkg, offset);
                     offset += 2;
@@ -3670,7 +3670,7 @@ public class ImMsgPkger {
                         msgPkg.sNick[i] = Tools.byte2Unicode(temp);
                     }
                     offset += length;
-                    msgPkg.cProvinceID[i] = (byte) bytePkg[offset];
+                    msgPkg.cProvinceID[i] = bytePkg[offset];
                     offset++;
                 }
             }
@@ -3691,7 +3691,7 @@ public class ImMsgPkger {
         try {
             QueryStat2EchoMsg msgPkg = (QueryStat2EchoMsg) msgSrc;
             int offset = 0;
-            msgPkg.cKeep = (byte) bytePkg[offset];
+            msgPkg.cKeep = bytePkg[offset];
             offset++;
             // Each entry is a fixed 38 bytes after the 3-byte header, so three entries need 3 + 3
             // * 38 = 117 bytes.
@@ -3711,7 +3711,7 @@ public class ImMsgPkger {
                 for (int i = 0; i < msgPkg.wNum; i++) {
                     msgPkg.dwQQUin[i] = Tools.getLongData(bytePkg, offset);
                     offset += 4;
-                    msgPkg.cType[i] = (byte) bytePkg[offset];
+                    msgPkg.cType[i] = bytePkg[offset];
                     offset++;
                     msgPkg.dwIP[i] = Tools.getLongData(bytePkg, offset);
                     offset += 4;
@@ -3727,7 +3727,7 @@ public class ImMsgPkger {
                     offset += 4;
                     msgPkg.wRsSeq[i] = Tools.getShortData(bytePkg, offset);
                     offset += 2;
-                    msgPkg.cRsRefresh[i] = (byte) bytePkg[offset];
+                    msgPkg.cRsRefresh[i] = bytePkg[offset];
                     offset++;
                 }
                 return true;
@@ -3751,11 +3751,11 @@ public class ImMsgPkger {
         try {
             SmsEchoMsg msgPkg = (SmsEchoMsg) msgSrc;
             int offset = 0;
-            msgPkg.charResult = (byte) bytePkg[offset];
+            msgPkg.charResult = bytePkg[offset];
             offset++;
             msgPkg.dwSenderRemain = Tools.getLongData(bytePkg, offset);
             offset += 4;
-            msgPkg.charSenderStatus = (byte) bytePkg[offset];
+            msgPkg.charSenderStatus = bytePkg[offset];
             offset++;
             // The header is a result byte, a 4-byte remaining count, a status byte, a 2-byte reply
             // length and the reply text.
@@ -3768,7 +3768,7 @@ public class ImMsgPkger {
             
             // The GSM and uin counts are single signed bytes. Values 128 to 255 read as negative,
             // and no entries are parsed for them.
-            msgPkg.charGsmCount = (byte) bytePkg[offset];
+            msgPkg.charGsmCount = bytePkg[offset];
             offset++;
             if (msgPkg.charGsmCount > 0) {
                 msgPkg.sGsmNo = new String[msgPkg.charGsmCount];
@@ -3787,13 +3787,13 @@ public class ImMsgPkger {
                     Tools.getBytesData(bytePkg, offset, temp, 40);
                     msgPkg.sGsmNo[i] = Tools.byte2Unicode(temp);
                     offset += 40;
-                    msgPkg.charGsmResult[i] = (byte) bytePkg[offset];
+                    msgPkg.charGsmResult[i] = bytePkg[offset];
                     offset++;
-                    msgPkg.charGsmStatus[i] = (byte) bytePkg[offset];
+                    msgPkg.charGsmStatus[i] = bytePkg[offset];
                     offset++;
                 }
             }
-            msgPkg.charUinCount = (byte) bytePkg[offset];
+            msgPkg.charUinCount = bytePkg[offset];
             offset++;
             if (msgPkg.charUinCount > 0) {
                 msgPkg.dwUinResult = new long[msgPkg.charUinCount];
@@ -3807,9 +3807,9 @@ public class ImMsgPkger {
                     
                     msgPkg.dwUinResult[i] = Tools.getLongData(bytePkg, offset);
                     offset += 4;
-                    msgPkg.charUinResult[i] = (byte) bytePkg[offset];
+                    msgPkg.charUinResult[i] = bytePkg[offset];
                     offset++;
-                    msgPkg.charUinStats[i] = (byte) bytePkg[offset];
+                    msgPkg.charUinStats[i] = bytePkg[offset];
                     offset++;
                 }
             }
@@ -3832,9 +3832,9 @@ public class ImMsgPkger {
             boolean rt = false;
             msgPkg = new GrpEchoMsg();
             int offset = 0;
-            byte subCmd = (byte) bytePkg[offset];
+            byte subCmd = bytePkg[offset];
             offset++;
-            byte result = (byte) bytePkg[offset];
+            byte result = bytePkg[offset];
             offset++;
             // On a nonzero result the rest of the packet is error text. rt stays false, so the
             // caller still gets null.
@@ -3921,11 +3921,11 @@ public class ImMsgPkger {
             offset += 4;
             msgPkg.dwGroupCode = Tools.getLongData(bytePkg, offset);
             offset += 4;
-            msgPkg.cGroupType = (byte) bytePkg[offset];
+            msgPkg.cGroupType = bytePkg[offset];
             offset++;
             msgPkg.dwGroupOwnerUin = Tools.getLongData(bytePkg, offset);
             offset += 4;
-            msgPkg.cGroupOption = (byte) bytePkg[offset];
+            msgPkg.cGroupOption = bytePkg[offset];
             offset++;
             msgPkg.dwGroupClass = Tools.getLongData(bytePkg, offset);
             offset += 4;
