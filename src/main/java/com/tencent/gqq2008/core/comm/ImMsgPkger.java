@@ -2725,32 +2725,32 @@ public class ImMsgPkger {
                                 result = false;
                                 break;
                             }
-                            int len0 = msgPkg.pGroupDownMsg43.wMsgLen;
-                            int i22 = 0;
-                            byte[] tmp = new byte[len0];
-                            Tools.copyData(tmp, 0, bytePkg, offset, len0);
-                            len0 = len0 - 10;
-                            if (len0 % 2 != 0)
-                                len0--;
-                            i22 = i22 + 10;
+                            int textLen = msgPkg.pGroupDownMsg43.wMsgLen;
+                            int pos = 0;
+                            byte[] msgBytes = new byte[textLen];
+                            Tools.copyData(msgBytes, 0, bytePkg, offset, textLen);
+                            textLen = textLen - 10;
+                            if (textLen % 2 != 0)
+                                textLen--;
+                            pos = pos + 10;
                             // the text ends where the sender's 16-byte font trailer begins with a space
-                            while (i22 + 1 < msgPkg.pGroupDownMsg43.wMsgLen)
+                            while (pos + 1 < msgPkg.pGroupDownMsg43.wMsgLen)
                             {
-                                if (i22 == msgPkg.pGroupDownMsg43.wMsgLen - 16 && 00 == tmp[i22] && ' ' == tmp[i22 + 1])
+                                if (pos == msgPkg.pGroupDownMsg43.wMsgLen - 16 && 00 == msgBytes[pos] && ' ' == msgBytes[pos + 1])
                                 {
                                     break;
                                 }
                                 else
-                                    i22 = i22 + 2;
+                                    pos = pos + 2;
 
                             }
-                            if (i22 != msgPkg.pGroupDownMsg43.wMsgLen)
-                                len0 = i22 - 10;
+                            if (pos != msgPkg.pGroupDownMsg43.wMsgLen)
+                                textLen = pos - 10;
 
                             {
-                                i22 = 10;
-                                byte[] temp = new byte[len0];
-                                Tools.getBytesData(tmp, i22, temp, len0);
+                                pos = 10;
+                                byte[] temp = new byte[textLen];
+                                Tools.getBytesData(msgBytes, pos, temp, textLen);
                                 temp = checkAndDelSelfCustomEmo(temp);
                                 msgPkg.pGroupDownMsg43.msgSubType = 0;
                                 msgPkg.pGroupDownMsg43.sMsg = Tools.byte2Unicode(temp);
@@ -2782,10 +2782,10 @@ public class ImMsgPkger {
         {
             return false;
         }
-        for (int temp = 0; temp < data.length; temp++)
+        for (int pos = 0; pos < data.length; pos++)
         {
             //查找自定义表情的标识 <: 0x15 0x00 0x36
-            if (0x15 == data[temp] && (temp + 2 < data.length) && 0x36 == data[temp + 2])
+            if (0x15 == data[pos] && (pos + 2 < data.length) && 0x36 == data[pos + 2])
             {
                 result = true;
                 break;
@@ -2798,20 +2798,20 @@ public class ImMsgPkger {
     {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         boolean bHasPic = false;
-        for (int temp = 0; temp < data.length; )
+        for (int pos = 0; pos < data.length; )
         {
             int len = 0;
-            if (data[temp] == 0x00 && (temp + 1 < data.length) &&
-                data[temp + 1] == 0x15 && (temp + 9 < data.length) &&
-                (data[temp + 3] == '6' ||
-                data[temp + 3] == '7'))
+            if (data[pos] == 0x00 && (pos + 1 < data.length) &&
+                data[pos + 1] == 0x15 && (pos + 9 < data.length) &&
+                (data[pos + 3] == '6' ||
+                data[pos + 3] == '7'))
             {
                 // two decimal digits give the length of the emoticon in characters
-                len = ((data[temp + 7] - 0x30) * 10 + (data[temp + 9] - 0x30)) * 2;
+                len = ((data[pos + 7] - 0x30) * 10 + (data[pos + 9] - 0x30)) * 2;
             }
             if (len > 0)
             {
-                temp += len;
+                pos += len;
                 bHasPic = true;
                 try
                 {
@@ -2823,9 +2823,9 @@ public class ImMsgPkger {
             }
             else
             {
-                baos.write(data[temp]);
-                baos.write(data[temp + 1]);
-                temp = temp + 2;
+                baos.write(data[pos]);
+                baos.write(data[pos + 1]);
+                pos = pos + 2;
             }
 
         }
@@ -3588,33 +3588,33 @@ public class ImMsgPkger {
                 // group number, a group sequence byte, a 2-byte name length and the name.
                 msgPkg.wFlag = Tools.getShortData(bytePkg, offset);
                 offset +=2;
-                int nametlltmp;
-                int tlltmp = offset;
-                while(tlltmp < bytePkg.length)
+                int scanNameLen;
+                int scanOffset = offset;
+                while(scanOffset < bytePkg.length)
                 {
                     // Steps over the number and sequence bytes together before reading the name
                     // length.
-                    tlltmp += 2;
-                    nametlltmp = Tools.getShortData(bytePkg, tlltmp);
-                    tlltmp+=2+nametlltmp;
+                    scanOffset += 2;
+                    scanNameLen = Tools.getShortData(bytePkg, scanOffset);
+                    scanOffset+=2+scanNameLen;
                     num++;
                 }
                 // Unlike the sub-command 1 branch, the arrays are allocated even when num is 0.
                 msgPkg.cGroupNumber =new byte[num];
                 msgPkg.cGroupSeq = new byte[num];
                 msgPkg.sGroupName = new String[num];
-                int tmplen=0;
+                int nameLen=0;
                 for(int i=0;i<num;i++)
                 {
                     msgPkg.cGroupNumber[i] = bytePkg[offset];
                     offset++;
                     msgPkg.cGroupSeq[i] = bytePkg[offset];
                     offset++;
-                    tmplen = Tools.getShortData(bytePkg, offset);
+                    nameLen = Tools.getShortData(bytePkg, offset);
                     offset+=2;
-                    temp = new byte[tmplen];
-                    Tools.getBytesData(bytePkg, offset, temp, tmplen);
-                    offset+=tmplen;
+                    temp = new byte[nameLen];
+                    Tools.getBytesData(bytePkg, offset, temp, nameLen);
+                    offset+=nameLen;
                     msgPkg.sGroupName[i] = Tools.byte2Unicode(temp);
                 }
                 return true;
@@ -3842,8 +3842,7 @@ public class ImMsgPkger {
                 int len = bytePkg.length - 1 - 1;
                 byte[] temp = new byte[len];
                 Tools.getBytesData(bytePkg, offset, temp, len);
-                String errinfo = Tools.byte2Unicode(temp);
-                msgPkg.sErrorInfo = errinfo;
+                msgPkg.sErrorInfo = Tools.byte2Unicode(temp);
                 rt = false;
             } else {
                 switch (subCmd) {
@@ -3960,10 +3959,10 @@ public class ImMsgPkger {
             // rounds up: 12 trailing bytes give 3 entries, and reading the flag of the partial
             // third entry goes past the array end and throws.
             int uinlength = 0;
-            int temoffset = offset;
-            while (temoffset < bytePkg.length) {
-            	temoffset += 4;
-            	temoffset += 1;
+            int scanOffset = offset;
+            while (scanOffset < bytePkg.length) {
+            	scanOffset += 4;
+            	scanOffset += 1;
                 uinlength++;
             }
             msgPkg.dwUinBody = new long[uinlength];
@@ -4000,9 +3999,9 @@ public class ImMsgPkger {
             int uinlength = 0;
             // The count rounds up, as in parsGrpGetInfoMsg, so a trailing partial uin still gets a
             // slot. For example, 10 trailing bytes give 3 slots.
-            int temoffset = offset;
-            while (temoffset < bytePkg.length) {
-            	temoffset += 4;
+            int scanOffset = offset;
+            while (scanOffset < bytePkg.length) {
+            	scanOffset += 4;
                 uinlength++;
             }
             msgPkg.dwUinBody = new long[uinlength];
