@@ -1101,7 +1101,7 @@ public class CommEngine implements SocketDataListener
             this.requestQueue.addElement(reqItem);
             // Marks the pending rich-info record as sent (third slot -1 → 1). Only then can a 0x5a
             // reply be matched to it in onRecvBasicImData.
-            if(reqItem.getCmd()==(short)0x5a)
+            if(reqItem.getCmd()==ImMsgPkger.CMD_GETINFO)
             {
                 Enumeration enu = this.getInfoSeqAndUin.elements();
                 while(enu.hasMoreElements())
@@ -1172,22 +1172,22 @@ public class CommEngine implements SocketDataListener
 
             // 86/88 and 119 are pushed by the server without a request and go to svrListener.
             // 102/117 go to netMonitor. Everything else is taken as a reply to a queued request.
-            if (cmd1 == 86 || cmd1 == 88)
+            if (cmd1 == ImMsgPkger.CMD_SERVER_MSG || cmd1 == ImMsgPkger.CMD_UPDATE_STAT)
             {
                 svrListener.handleIMMsg(imMsg);
             }
-            else if (cmd1 == 119)
+            else if (cmd1 == ImMsgPkger.CMD_VALIDATE_CODE)
             {
                 // The sequence of the last 119 packet is kept because sendValidateCode must answer
                 // with that same sequence.
                 iSeqNoVeryfycode  = seq;
                 svrListener.handleIMMsg(imMsg);
             }
-            else if( cmd1 == 102  || cmd1 ==  117)
+            else if( cmd1 == ImMsgPkger.CMD_FORCE_QUIT  || cmd1 ==  ImMsgPkger.CMD_NOTE_REDIRECT)
             {
                 netMonitor.handleIMMsg(imMsg);
             }
-            else if (cmd1 == 101)
+            else if (cmd1 == ImMsgPkger.CMD_CC_MSG)
             {
                 CCTxtMsg ccTxt = (CCTxtMsg)imMsg;
 
@@ -1207,7 +1207,7 @@ public class CommEngine implements SocketDataListener
                 // request really was queued in addRequest; one still held in DBCommandQueue keeps
                 // -1. The matched entry is removed so a later reply for the same user finds the
                 // next request.
-                if(cmd1 ==(short)0x5a)
+                if(cmd1 == ImMsgPkger.CMD_GETINFO)
                 {
                     GetInfoEchoMsg info = ( GetInfoEchoMsg)imMsg;
                     Enumeration enu = this.getInfoSeqAndUin.elements();
@@ -1232,7 +1232,7 @@ public class CommEngine implements SocketDataListener
                         ImRequestItem item = (ImRequestItem)requestQueue.elementAt(i);
 
                         // 命令121只按命令号匹配
-                        if (cmd1 == 121 &&
+                        if (cmd1 == ImMsgPkger.CMD_MAIL_INFO &&
                             cmd1 == item.getCmd())   // cmd1 means cmd of request
                         {
                             imListener = item.listener;
@@ -1241,7 +1241,7 @@ public class CommEngine implements SocketDataListener
                         }
 
                         // 命令0x5a按dwUinBody找到的请求序号匹配
-                        if(cmd1 == (short)0x5a && tmpGetInfoSeq  == item.seq){
+                        if(cmd1 == ImMsgPkger.CMD_GETINFO && tmpGetInfoSeq  == item.seq){
                             imListener = item.listener;
                             requestQueue.removeElementAt(i);
                             break;
@@ -1299,14 +1299,14 @@ public class CommEngine implements SocketDataListener
         byte[] decryptBody = null;
 
         // Command 73 bodies are not decrypted, so decryptBody stays null for them.
-        if (cmd != 73)
+        if (cmd != ImMsgPkger.CMD_GET_KEY)
         {
             decryptBody = msgPkger.decryptBody(byteArr);
         }
 
 
         // 如果CMD为CCMsg，只处理CCSubCmd为11的报文
-        if (cmd != 101 || 11 == msgPkger.getCCSubCmd(decryptBody))
+        if (cmd != ImMsgPkger.CMD_CC_MSG || CC_CMD_MSG == msgPkger.getCCSubCmd(decryptBody))
         {
             onRecvBasicImData(byteArr, decryptBody);
         }
