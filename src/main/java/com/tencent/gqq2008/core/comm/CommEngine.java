@@ -1282,7 +1282,7 @@ public class CommEngine implements SocketDataListener
         }
     }
 
-    private void doReceiveImData(byte[] byteArr, int validLenlen)
+    private void doReceiveImData(byte[] byteArr, int len)
     {
         // 15 bytes is the shortest packet handled. Anything shorter is ignored here and also
         // filtered in handleSocketData.
@@ -1402,7 +1402,7 @@ public class CommEngine implements SocketDataListener
     }
 
     @Override
-    public void handleSocketData(byte[] data, int validLenlen,
+    public void handleSocketData(byte[] data, int dataLen,
             TcpSocket curSocket)
     {
         // Any exception while buffering or handling packets is dropped here and does not reach the
@@ -1413,7 +1413,7 @@ public class CommEngine implements SocketDataListener
             // startRequestTimer ensures.
             if (curSocket.type == SOCKET_TYPE_IM)
             {
-                recvBufIm.append(data, validLenlen); // 先将数据追加到buf
+                recvBufIm.append(data, dataLen); // 先将数据追加到buf
 
                 byte[][] byteArr = this.readImPacksFromBuffer(recvBufIm);
                 if (byteArr != null)
@@ -1520,7 +1520,7 @@ public class CommEngine implements SocketDataListener
     // 用于响应邮箱提醒消息包
     public void sendMail(byte subCmd, ImListener lis)
     {
-        byte[] request = msgPkger.makeMailPkg(uin, iSeqNo, (byte)subCmd);
+        byte[] request = msgPkger.makeMailPkg(uin, iSeqNo, subCmd);
         if (request != null)
         {
             this.addRequest(iSeqNo, request,lis);
