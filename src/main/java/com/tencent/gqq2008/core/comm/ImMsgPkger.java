@@ -4359,10 +4359,10 @@ public class ImMsgPkger {
         byte[] body = new byte[bodylen];
 
         int iBodyOffset = 0;
-        Tools.Word2Byte(body, iBodyOffset, (short) 6);
+        Tools.Word2Byte(body, iBodyOffset, CustomFaceItem.SUBCMD_GET_HEAD_URL_TIMESTAMP);
         iBodyOffset += 2;
 
-        body[iBodyOffset] = 1;
+        body[iBodyOffset] = CustomFaceItem.MSG_VERSION;
         iBodyOffset += 1;
 
         iBodyOffset += 4; // 使用默认的时间戳0000
@@ -4402,7 +4402,7 @@ public class ImMsgPkger {
             customFaceItem.cMsgVerion = data[offset];
             offset += 1;
 
-            if (customFaceItem.cMsgVerion != 1)
+            if (customFaceItem.cMsgVerion != CustomFaceItem.MSG_VERSION)
             {
                 rt = false;
             }
@@ -4415,7 +4415,7 @@ public class ImMsgPkger {
 
                 switch (customFaceItem.wSubCmd)
                 {
-                    case 6: // 获取图片
+                    case CustomFaceItem.SUBCMD_GET_HEAD_URL_TIMESTAMP: // 获取图片
                         byte[] tmp;
                         if (customFaceItem.cResult == 0)
                         {
