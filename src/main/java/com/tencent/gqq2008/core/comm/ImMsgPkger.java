@@ -1596,7 +1596,7 @@ public class ImMsgPkger {
 
 	    // The command is read as a 16-bit value at offset 5. A result of -1 also stands for a
 	    // rejected packet.
-	    short shCmd = Tools.getShortData(dataEncrypt, 5);
+	    short shCmd = Tools.getShortData(dataEncrypt, CommEngine.IM_CMD_OFFSET_IN_PROTOCAL);
 
 	    return shCmd;
 	}
@@ -1692,7 +1692,7 @@ public class ImMsgPkger {
 			if (shPackageSize != byPackage.length) {
 				return null;
 			}
-			int wCmd = Tools.getShortData(byPackage, 5);
+			int wCmd = Tools.getShortData(byPackage, CommEngine.IM_CMD_OFFSET_IN_PROTOCAL);
 			byte cReplyCode = byPackage[13];
 			// plain message with the header only, kept for commands that build no own type
 			msgPkg = new ImMsg();
@@ -1800,7 +1800,7 @@ public class ImMsgPkger {
 				// The sub-command sits at offset 32 of the body. Only 0x0B is parsed; any other
 				// value yields null.
 				short wCCsubCmd = Tools.getShortData(byBodyTmp, cc_cmd_pos);
-				if (wCCsubCmd == 0x0B) {
+				if (wCCsubCmd == CommEngine.CC_CMD_MSG) {
 					analysePkgHead(msgPkg, byPackage);
 					bReadOk = parseCCTxtMsg(msgPkg, byBodyTmp);
 				}
