@@ -96,7 +96,7 @@ public class ImMsgPkger {
 	public byte[] KEY_IM;
 	private long selfUin = 0x00;
 	
-	public static final byte REPLAYCODE = 0x0; 
+	public static final byte REPLYCODE = 0x0; 
 	public static final short VERSION = 0x605;
 	public static final short HEADLEN = 15;
 
@@ -121,7 +121,7 @@ public class ImMsgPkger {
 		Tools.copyData(buf, offset, guid.getBytes(), guid.getBytes().length);
 		
 		ImMsg msg = new ImMsg();
-		msg.setHead((short)(bodyLen+HEADLEN), VERSION, CMD_GET_KEY, seq, uin, REPLAYCODE);
+		msg.setHead((short)(bodyLen+HEADLEN), VERSION, CMD_GET_KEY, seq, uin, REPLYCODE);
 		msg.setBody(buf, bodyLen);
 		
 		pkg =  msg.encdToByte();
@@ -146,7 +146,7 @@ public class ImMsgPkger {
 		}
 	
 
-		msg.setHead((short)(encryptBodyLen+HEADLEN), VERSION, cmd, seq, uin, REPLAYCODE);
+		msg.setHead((short)(encryptBodyLen+HEADLEN), VERSION, cmd, seq, uin, REPLYCODE);
 		
 		
 		return msg.encdToByte();
@@ -156,7 +156,7 @@ public class ImMsgPkger {
 	
 
 	public byte[] makeLoginPkg(long uin, short seq, short ClientTypeH, short ClientTypeL, short Language, 
-			byte[] Licence, String PasswordHash, short loginStatuse, 
+			byte[] Licence, String PasswordHash, short loginStatus, 
 			short wNumOfGroup, long[] dwGroupCode) {
 
 		int offset = 0;
@@ -171,7 +171,7 @@ public class ImMsgPkger {
 		offset += 2;
 		Tools.Word2Byte(buf, offset, Language);
 		offset += 2;
-		Tools.Word2Byte(buf, offset, loginStatuse);
+		Tools.Word2Byte(buf, offset, loginStatus);
 		offset += 2;
 		Tools.copyData(buf, offset, Licence, 16);
 		offset += 16;
@@ -215,7 +215,7 @@ public class ImMsgPkger {
 	}
 	
 	public byte[] makeLoginPkg(long uin, short seq, short ClientTypeH, short ClientTypeL, short Language, 
-			byte[] Licence, String PasswordHash, short loginStatuse){
+			byte[] Licence, String PasswordHash, short loginStatus){
 		int offset = 0;
 		
 		int bodylen = 42 + 6;
@@ -228,7 +228,7 @@ public class ImMsgPkger {
 		offset += 2;
 		Tools.Word2Byte(buf, offset, Language);
 		offset += 2;
-		Tools.Word2Byte(buf, offset, loginStatuse);
+		Tools.Word2Byte(buf, offset, loginStatus);
 		offset += 2;
 		Tools.copyData(buf, offset, Licence, 16);
 		offset += 16;
@@ -670,7 +670,7 @@ public class ImMsgPkger {
 	public static final int GRP_ADD_DEL_MEMBER = 0x00000002;
 	public static final int GRP_APPLY_JOIN_GROUP = 0x00000007;
 	public static final short CMD_GROUP_OPER = 0x006d;
-	public static final int GRP0_EXIT_GROUP = 0x00000009;
+	public static final int GRP_EXIT_GROUP = 0x00000009;
 	public static final int GRP_SEND_MSG = 0x0000000A;
 	public static final int GRP_C2C_MSG = 0x00000015;
 	public static final int GRP_BROADCAST_MSG = 0x00000017;
@@ -4399,10 +4399,10 @@ public class ImMsgPkger {
             customFaceItem.wSubCmd = Tools.getShortData(data, offset);
             offset += 2;
 
-            customFaceItem.cMsgVerion = data[offset];
+            customFaceItem.cMsgVersion = data[offset];
             offset += 1;
 
-            if (customFaceItem.cMsgVerion != CustomFaceItem.MSG_VERSION)
+            if (customFaceItem.cMsgVersion != CustomFaceItem.MSG_VERSION)
             {
                 rt = false;
             }

@@ -32,7 +32,7 @@ public class CustomFaceItem extends ImMsg{
 															"JPG"
 														  };
 
-	public byte cMsgVerion;
+	public byte cMsgVersion;
 	//子命令
 	public short wSubCmd = 0;
 
