@@ -708,18 +708,15 @@ public class ImMsgPkger {
      * The body is the single character-type byte.
      */
     public byte[] makeGetSignPkg(long uin, short seq, byte charType){
-    	byte[] pkg;
     	int offset = 0;
     	
     	int bodylen = 1;
     	byte[]buf = new byte[bodylen];
     	buf[offset++] = charType; //类型  
     	
-    	pkg = makeImPkg(uin, seq, CMD_GET_SIG, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_GET_SIG, bodylen, buf);
     }
     public byte[] makeSetGroupMaskPkg(long uin, short seq, short wNum, byte[] cOption, long[] dwGroupCode){
-    	byte[] pkg;
     	int offset = 0;
     	int bodylen;
     	byte[] buf;
@@ -739,26 +736,22 @@ public class ImMsgPkger {
     			Tools.DWord2Byte(buf, offset, dwGroupCode[i]);offset+=4;
     		}
     	}
-    	pkg = makeImPkg(uin, seq, CMD_SET_GROUP_MASK, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_SET_GROUP_MASK, bodylen, buf);
     }
     /**
      * The 5-byte body is the sub-command followed by the 4-byte starting uin.
      */
     public byte[] makeQueryStat2Pkg(long uin, short seq, byte cSubCmd, long dwBeginUin){
-    	byte[]pkg;
     	int offset = 0;
     	int bodylen = 5;
     	byte[]buf = new byte[bodylen];
     	buf[offset++] = cSubCmd;
     	Tools.DWord2Byte(buf, offset, dwBeginUin);offset+=4;
 
-    	pkg = makeImPkg(uin, seq, CMD_QUERY_STAT_2, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_QUERY_STAT_2, bodylen, buf);
     }
     public  byte[] makeFriendFlagExPkg(long uin, short seq, byte subCmd, short pos, long dwUin){
     	int offset=0;;
-    	byte[]pkg;
     	int bodylen = 0;
     	byte[] buf = null;
     	// Only subCmd 1 (2-byte position) and 2 (4-byte uin) build a body. Any other value reaches
@@ -775,11 +768,9 @@ public class ImMsgPkger {
     		buf[offset++] = subCmd;
     		Tools.DWord2Byte(buf, offset, dwUin);offset+=4;
     	}
-    	pkg = makeImPkg(uin, seq, CMD_FRIEND_FLAG_EX, bodylen, buf);
-    	return pkg ;
+    	return makeImPkg(uin, seq, CMD_FRIEND_FLAG_EX, bodylen, buf);
     }
     public  byte[] makeC2CMsgPkg(long fromUin, short seq, long dwToUin, short wLen, byte[] cMsg){
-    	byte[]pkg;
     	int offset=0;
     	int bodylen;
     	byte[] buf;
@@ -790,11 +781,9 @@ public class ImMsgPkger {
     	Tools.DWord2Byte(buf, offset, dwToUin);offset+=4;
     	Tools.Word2Byte(buf, offset, wLen);offset+=2;
     	Tools.copyData(buf, offset, cMsg, wLen);
-    	pkg = makeImPkg(fromUin, seq, CMD_CC_MSG, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(fromUin, seq, CMD_CC_MSG, bodylen, buf);
     }
     public  byte[] makeUpdateUserSimpleInfo(long uin, short seq, stUserSimpleInfo pInfo){
-    	byte[]pkg;
     	int offset=0;
     	int len;
     	// Size pass for the profile body: each string field costs a 2-byte length plus its
@@ -932,11 +921,9 @@ public class ImMsgPkger {
     		Tools.Word2Byte(buf, offset, (short)len);offset+=2;
     	}
 
-    	pkg = makeImPkg(uin, seq, CMD_UPDATE_USER_SIMPLE_INFO, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_UPDATE_USER_SIMPLE_INFO, bodylen, buf);
     }
     public  byte[] makeGetSmplInfoPkg(long uin, short seq, short wFriendPos){
-    	byte[] pkg;
     	int offset = 0;
     	int bodylen;
     	byte[] buf;
@@ -945,11 +932,9 @@ public class ImMsgPkger {
     	Tools.Word2Byte(buf, offset, wFriendPos);offset+=2;
     	// The trailing byte of this body is always sent as zero.
     	buf[offset] = 0;
-    	pkg = makeImPkg(uin, seq, CMD_GET_SIMPLE_INFO, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_GET_SIMPLE_INFO, bodylen, buf);
     }
     public  byte[] makeSetSingleFriendMemoPkg(long uin, short seq, byte cClearList, long dstUin, String sRealName){
-    	byte[]pkg;
     	int offset = 0;
     	
     	byte[] nameByte = null;
@@ -972,33 +957,27 @@ public class ImMsgPkger {
     	if(sRealName != null){
     	    Tools.copyData(buf, offset, nameByte,nameLen);offset+=nameLen;
     	}
-    	pkg = makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, bodylen, buf);
     }
     public  byte[] makeGetFriendMemoPkg(long uin, short seq, stGetFriendMemoC2S pGetFriendMemoC2S){
     	// Sub-protocol 0 sends a page number, and 3 sends a single uin. All three branches share
     	// command 107.
     	if(pGetFriendMemoC2S.cSubProtocol==0){
-    		byte[] pkg;
     		int offset = 0;
     		int bodylen = 1+1;
     		byte[] buf = new byte[bodylen];
     		buf[offset++] = pGetFriendMemoC2S.cSubProtocol;
     		buf[offset++] = pGetFriendMemoC2S.cPage;
-    		pkg = makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, bodylen, buf);
-    		return pkg;
+    		return makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, bodylen, buf);
     	}else if(pGetFriendMemoC2S.cSubProtocol==3){
-    		byte[] pkg;
     		int offset = 0;
     		int bodylen = 1+4;
     		byte[] buf = new byte[bodylen];
     		buf[offset++] = pGetFriendMemoC2S.cSubProtocol;
     		Tools.DWord2Byte(buf, offset, pGetFriendMemoC2S.uUin);offset+=4;
-    		pkg = makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, bodylen, buf);
-    		return pkg;
+    		return makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, bodylen, buf);
 			
 		}else if(pGetFriendMemoC2S.cSubProtocol==1){
-			byte[] pkg;
 	    	int offset = 0;
 	    	//create body
 	    	int n = pGetFriendMemoC2S.dwQQuin.length;
@@ -1086,14 +1065,12 @@ public class ImMsgPkger {
 			    	}
 	    		}
 	    	}
-	    	pkg = makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, head, buf);
-	    	return pkg;
+	    	return makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, head, buf);
 		}
 		// Sub-protocols other than 0, 1 and 3 produce no packet, so callers get null.
 		return null;
     }
     public  byte[] makeGetFriendGroupInfoPkg(long uin, short seq, stGetFriendGroupInfoC2S pGetFriendGroupInfoC2S){
-    	byte[] pkg;
     	int offset = 0;
     	int bodylen;
     	byte[] buf;
@@ -1116,11 +1093,9 @@ public class ImMsgPkger {
     		buf = new byte[bodylen];
     		buf[offset++] = pGetFriendGroupInfoC2S.cSubCmd;
     	}
-    	pkg = makeImPkg(uin, seq, CMD_GET_FRIEND_GROUP_INFO, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_GET_FRIEND_GROUP_INFO, bodylen, buf);
     }
     public  byte[] makeFingerMPkg(long uin, short seq, byte cNum, byte cGender, byte cAge, byte cProvinceID){
-    	byte[] pkg;
     	int offset = 0;
     	int bodylen = 4*5;
     	byte[] buf = new byte[bodylen];
@@ -1128,8 +1103,7 @@ public class ImMsgPkger {
     	buf[offset++] = cGender;
     	buf[offset++] = cAge;
     	buf[offset++] = cProvinceID;
-    	pkg = makeImPkg(uin, seq, CMD_FINGER_M, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_FINGER_M, bodylen, buf);
     }
   
 	
