@@ -34,7 +34,7 @@ public class CommEngine implements SocketDataListener
     private TcpSocket imSocket = null;
     private Vector sendQueue = new Vector();
     public Vector requestQueue = new Vector();
-    private Vector DBCommandQueue = new Vector();;
+    private Vector DBCommandQueue = new Vector();
     public static final int SOCKET_TYPE_IM = 0;
 
     public static final int SOCKET_TYPE_RELAY = 1;

@@ -751,7 +751,7 @@ public class ImMsgPkger {
     	return makeImPkg(uin, seq, CMD_QUERY_STAT_2, bodylen, buf);
     }
     public  byte[] makeFriendFlagExPkg(long uin, short seq, byte subCmd, short pos, long dwUin){
-    	int offset=0;;
+    	int offset=0;
     	int bodylen = 0;
     	byte[] buf = null;
     	// Only subCmd 1 (2-byte position) and 2 (4-byte uin) build a body. Any other value reaches
