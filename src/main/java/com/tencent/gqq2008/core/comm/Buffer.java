@@ -26,22 +26,22 @@ public class Buffer {
     /**
      * 从队列尾部添加数据
      * @param addData       添加数据
-     * @param iasize        添加数据长度
+     * @param len        添加数据长度
      */
-    public void append(byte[] addData,int iasize){
+    public void append(byte[] addData,int len){
     	try{
-    	// When free space is short, the array grows to size + validLen + iasize and the stored
+    	// When free space is short, the array grows to size + validLen + len and the stored
     	// data is moved to start at 0, so new bytes go right after it. Example: size 8 with 6
     	// stored, appending 4 gives an 18-byte array.
-    	if(getFreeSize() < iasize) {
-    		int validDatalen = reAlloc(size + (validLen + iasize));
-    		for(int i=0; i< iasize; i++){
+    	if(getFreeSize() < len) {
+    		int validDatalen = reAlloc(size + (validLen + len));
+    		for(int i=0; i< len; i++){
     			data[head + validDatalen +i] = addData[i];
     		}
     	} else {
     		// The new bytes fit before the array end without wrapping.
-    		if(head + validLen + iasize <= size){
-    			for(int i=0; i< iasize; i++){
+    		if(head + validLen + len <= size){
+    			for(int i=0; i< len; i++){
         			data[head + validLen +i] = addData[i];
         		}
     		} else {
@@ -55,18 +55,18 @@ public class Buffer {
                 		data[head + validLen + i] = addData[i];
 		            }
     				/**添加第二部分数据*/
-		           for( j=0; j< (iasize - firstPartLen); j++){
+		           for( j=0; j< (len - firstPartLen); j++){
                 		data[j] = addData[i+j];
 		            }
     			} else if(head + validLen > size){
     				// Stored data already wraps, so writing starts at head + validLen - size.
-    				for(int i=0; i< iasize; i++){
+    				for(int i=0; i< len; i++){
             			data[head + validLen - size +i] = addData[i];
             		}
     			}
     		}
     	}
-    	validLen += iasize;
+    	validLen += len;
     	}catch(Exception e){
     	}
     }
@@ -74,25 +74,25 @@ public class Buffer {
     /**
      * 读取指定长度数据
      * @param pos       开始位置     
-     * @param iasize    读取长度
+     * @param len    读取长度
      * @return          读取指定内容的数据
      */
-    public byte[] read(int pos,int iasize){
+    public byte[] read(int pos,int len){
     	byte[] readData = null;
-    	// Returns null when pos + iasize goes past the stored data. head and validLen are not
+    	// Returns null when pos + len goes past the stored data. head and validLen are not
     	// changed.
     	if(getValidDataSize() < pos){
     		return readData;
     	}
-    	if(getValidDataSize() < pos + iasize){
+    	if(getValidDataSize() < pos + len){
     		return readData;
     	}
-    	readData = new byte[iasize];
+    	readData = new byte[len];
     	// There are three cases: the range is contiguous, it crosses the array end, or it starts
     	// past the end.
     	if(head + pos <= size){
-    		if(head + pos + iasize <= size){
-    			for(int i=0; i< iasize; i++){
+    		if(head + pos + len <= size){
+    			for(int i=0; i< len; i++){
     				readData[i] = data[head + pos +i];
     			}
     		} else {
@@ -102,12 +102,12 @@ public class Buffer {
     				readData[i] = data[head + pos +i];
     			}
     			/**读取后半段数组块*/
-    			for( j = 0; j< (iasize - (size - (head + pos))); j++){
+    			for( j = 0; j< (len - (size - (head + pos))); j++){
     				readData[i + j] = data[j];
     			}
     		}
     	} else {
-    		for(int i=0; i< iasize; i++){
+    		for(int i=0; i< len; i++){
     			readData[i] = data[head + pos - size +i];
     		}
 
@@ -117,22 +117,22 @@ public class Buffer {
     
     /**
      * 读取指定长度数据同时删除读取的内容
-     * @param iasize    读取长度
+     * @param len    读取长度
      * @return          读取指定内容的数据
      */
-    public byte[] readOut(int iasize){
+    public byte[] readOut(int len){
     	byte[] readData = null;
-    	if(getValidDataSize() < iasize){
+    	if(getValidDataSize() < len){
     		return readData;
     	}
-    	readData = this.read(0, iasize);
-    	validLen -= iasize;
+    	readData = this.read(0, len);
+    	validLen -= len;
     	// head wraps past the array end. Example: size 10, head 8, reading 4 gives head 2. Landing
     	// exactly on size gives 0.
-    	if(head + iasize < size){
-    		head += iasize;
+    	if(head + len < size){
+    		head += len;
     	} else {
-    		head = iasize - (size - head);
+    		head = len - (size - head);
     	}
     	return readData;
     }
@@ -163,11 +163,11 @@ public class Buffer {
     
     /**
      * 重分配有效存储空间
-     * @param aisize    新空间长度
+     * @param newSize    新空间长度
      * @return          原有效数据长度
      */
-    private int reAlloc(int aisize){
-    	byte[] temp = new byte[aisize];
+    private int reAlloc(int newSize){
+    	byte[] temp = new byte[newSize];
     	int dataLen = getValidDataSize();
     	// This must run before data, size and head are replaced, because read uses the old layout.
     	byte[] validDataTemp = this.read(0, dataLen);
@@ -175,7 +175,7 @@ public class Buffer {
     		temp[i] = validDataTemp[i];
     	}
     	data = temp;
-    	size = aisize;
+    	size = newSize;
     	head = 0;
     	return dataLen;
     }
