@@ -433,7 +433,7 @@ public class CommEngine implements SocketDataListener
         // before advancing it.
         ccHead.initCCHead(uin, dwToUin, CC_CMD_MSG, getSeq());
 
-        byte[] dataCmg = null;
+        byte[] msgData = null;
 
         // msg takes priority over msgByte. If msg cannot be converted or converts to nothing, the
         // method returns without trying msgByte.
@@ -441,21 +441,21 @@ public class CommEngine implements SocketDataListener
         {
             try
             {
-                dataCmg = Tools.Unicode2Byte(msg);
+                msgData = Tools.Unicode2Byte(msg);
             }
             catch (Exception e)
             {
-                dataCmg = null;
+                msgData = null;
             }
 
-            if (dataCmg == null || dataCmg.length <= 0)
+            if (msgData == null || msgData.length <= 0)
             {
                 return;     // 转换失败，表示CC报文不可能填充数据
             }
         }
         else if (msgByte != null)
         {
-            dataCmg = msgByte;
+            msgData = msgByte;
         }
         else
         {
@@ -466,7 +466,7 @@ public class CommEngine implements SocketDataListener
         int pos = 0;
         // Body layout: CC head, then 4-byte CC text sequence, 1-byte message type, then the text.
         // For 10 bytes of text the length is CCHeadLen + 15; it is cast to short for sendC2CMsg.
-        int len = CCHead.CCHeadLen + 4/*yCCTxtMsgSeqNo*/ + 1/*yCCTxtMsgType*/ + dataCmg.length/*TxtMsg*/;
+        int len = CCHead.CCHeadLen + 4/*yCCTxtMsgSeqNo*/ + 1/*yCCTxtMsgType*/ + msgData.length/*TxtMsg*/;
         byte[] body = new byte[len];
 
         Tools.copyData(body, pos, ccHead.toByte(), CCHead.CCHeadLen);
@@ -478,7 +478,7 @@ public class CommEngine implements SocketDataListener
         body[pos] = charMsgType;
         pos++;
 
-        Tools.copyData(body, pos, dataCmg, dataCmg.length);
+        Tools.copyData(body, pos, msgData, msgData.length);
 
         sendC2CMsg(dwToUin, (short)len, body, listener);
 
