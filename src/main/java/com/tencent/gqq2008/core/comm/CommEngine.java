@@ -6,6 +6,8 @@ import com.tencent.gqq2008.core.comm.struct.CCHead;
 import com.tencent.gqq2008.core.comm.struct.CCTxtMsg;
 import com.tencent.gqq2008.core.comm.struct.GetInfoEchoMsg;
 import com.tencent.gqq2008.core.comm.struct.ImMsg;
+import com.tencent.gqq2008.core.comm.struct.MQQInfoEchoMsg;
+import com.tencent.gqq2008.core.comm.struct.MQQIngInfoEchoMsg;
 import com.tencent.gqq2008.core.comm.struct.stGetFriendGroupInfoC2S;
 import com.tencent.gqq2008.core.comm.struct.stGetFriendMemoC2S;
 import com.tencent.gqq2008.core.comm.struct.stGetOffInfoC2S;
@@ -75,7 +77,7 @@ public class CommEngine implements SocketDataListener
 
     public void sendGetMQQIngInfo(long[] dwDstUin, ImListener lis){
 
-            byte[] request = msgPkger.makeGetMQQIngInfoPkg(uin,iSeqNo,(byte)1,dwDstUin);
+            byte[] request = msgPkger.makeGetMQQIngInfoPkg(uin,iSeqNo,MQQIngInfoEchoMsg.MQQ_SUB_CMD_MOBILE_ONLINE,dwDstUin);
 
             if(request!=null)
             {
@@ -86,7 +88,7 @@ public class CommEngine implements SocketDataListener
     }
     public void sendGetMQQInfo(long[] dwDstUin, ImListener lis){
 
-            byte[] request = msgPkger.makeGetMQQInfoPkg(uin,iSeqNo,(byte)1,dwDstUin);
+            byte[] request = msgPkger.makeGetMQQInfoPkg(uin,iSeqNo,MQQInfoEchoMsg.MQQ_SUB_CMD_SUPER_QQ,dwDstUin);
 
             if(request!=null)
             {
