@@ -1198,7 +1198,7 @@ public class ImMsgPkger {
 			return null;
 		}
 		// The sub-command is always 0x02. cOperateType tells the kinds of operation apart.
-		final short addMember = 0x02;
+		final short addMember = GRP_ADD_DEL_MEMBER;
 		int idx = 0;
 		int nLen = dwUinOper.length;
 		// For example, three UINs give 6 + 12 = 18 bytes.
@@ -1222,7 +1222,7 @@ public class ImMsgPkger {
 		// match its string encoded in the platform default charset. The fixed part is 16 bytes.
 		int wBodyLen = 1 + 4 + 1 + 1 + 4 + 1 + pInfo.cGroupNameLen + 2 + 1 + pInfo.cMemoLen + 1 + pInfo.cFingerMemoLen;
 		byte[] pData = new byte[wBodyLen];
-		pData[pCur++] = 0x03;
+		pData[pCur++] = GRP_MODIFY_GROUP_INFO;
 		Tools.DWord2Byte(pData, pCur, pInfo.dwGroupUin);
 		pCur += 4;
 		pData[pCur++] = pInfo.cOperateType;
@@ -1252,7 +1252,7 @@ public class ImMsgPkger {
 		final int wBodyLen = 1 + 4; // subCmd + dwGrpUin
 		byte[] pData = new byte[wBodyLen];
 		
-		pData[nAckIdx++] = 0x04;
+		pData[nAckIdx++] = GRP_GET_GROUPINFO;
 		Tools.DWord2Byte(pData, nAckIdx, dwGrpUin);
 		return makeGrpPkg(dwSelfUin, cseq, wBodyLen, pData);
     }
@@ -1260,7 +1260,7 @@ public class ImMsgPkger {
 	public byte[] makeGrpFingerPkg(long dwSelfUin, short cseq, byte cFingerType, long dwGroupCode)
 	{
 		int pCur = 0;
-		final byte cSubCmd = 0x06;
+		final byte cSubCmd = GRP_FIND_GROUP;
 		// type 1 carries the group code
 		byte wBodyLen = (byte) ((cFingerType == 1) ? (1+1+4) : (1+1));
 		byte[] pData = new byte [wBodyLen];
@@ -1277,7 +1277,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpJoinGrp(long dwSelfUin, short cseq, long dwGrpUin)
 	{
-		final byte cSubCmd = 0x07;
+		final byte cSubCmd = GRP_APPLY_JOIN_GROUP;
 		final int wBodyLen = 1 + 4; // subCmd + dwGrpUin
 		byte[] pData = new byte[wBodyLen];
 		int idx = 0;
@@ -1290,7 +1290,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpDenyJoinGrp(long dwSelfUin, short cseq, long dwGrpUin, byte cType, long dwRequestUin, String strMsg)
 	{
-		final byte cSubCmd = 0x08;
+		final byte cSubCmd = GRP_ACCEPT_DENY_JOIN_GROUP;
 		int nMsgLen = 0;
 		if (strMsg != null) {
 			nMsgLen = strMsg.getBytes().length;
@@ -1316,7 +1316,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpExitGrp(long dwSelfUin, short cseq, long dwGroupUin)
 	{
-		final byte cSubCmd = 0x09;
+		final byte cSubCmd = GRP_EXIT_GROUP;
 		final int wBodyLen = 1 + 4; // subCmd + dwGroupUin
 		int idx = 0;
 		byte[] pData = new byte[wBodyLen];
@@ -1328,7 +1328,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpSendMsgPkg(long dwSelfUin, short cseq, long dwGroupUin, String sMsg)
 	{
-		final byte cSubCmd = 0x0A;
+		final byte cSubCmd = GRP_SEND_MSG;
 		// A null sMsg throws here, before any buffer is built.
 		int wMsgLen = sMsg.getBytes().length;
 		int wBodyLen = 1 + 4 + 2 + wMsgLen;
@@ -1346,7 +1346,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpGetMemStat(long dwSelfUin, short cseq, long dwGroupUin)
 	{
-		final byte cSubCmd = 0x0B;
+		final byte cSubCmd = GRP_GET_MEMBER_STAT;
 		final int wBodyLen = 1 + 4; // subCmd + dwGroupUin
 		int idx = 0;
 		byte[] pData = new byte[wBodyLen];
@@ -1362,7 +1362,7 @@ public class ImMsgPkger {
 		if (dwUin == null || dwUin.length <= 0) {
 			return null;
 		}
-		final byte cSubCmd = 0x0C;
+		final byte cSubCmd = GRP_GET_MEMBER_INFO;
 		int nLen = dwUin.length;
 		int wBodyLen = 1 + 4 + nLen * 4;
 		int idx = 0;
@@ -1380,7 +1380,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpGetLst(long dwSelfUin, short cseq)
 	{
-		final byte cSubCmd = 0x0D;
+		final byte cSubCmd = GRP_GET_OWN_GROUPLIST;
 		final int wBodyLen = 1;
 		int idx = 0;
 		byte[] pData = new byte[wBodyLen];
@@ -1395,7 +1395,7 @@ public class ImMsgPkger {
 		if (pInfo.dwUinBody == null || pInfo.dwUinBody.length <= 0) {
 			return null;
 		}
-		final byte cSubCmd = 0x0E;
+		final byte cSubCmd = GRP_UPDATE_MEMBER_INFO;
 		int cnt = pInfo.dwUinBody.length;
 		int wBodyLen = 1 + 4; // subCmd + dwGroupUin
 		int idx = 0;
@@ -1466,7 +1466,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpGetMemDtlInfo(long dwSelfUin, short cseq, long dwGroupUin, long dwDesUin)
 	{
-		final byte cSubCmd = 0x10;
+		final byte cSubCmd = GRP_GET_MEMBER_DETAIL_INFO;
 		int idx = 0;
 		final int wBodyLen = 1 + 4 + 4;
 		byte[] pData = new byte[wBodyLen];
@@ -1480,7 +1480,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpGetFrm(long dwSelfUin, short cseq, long dwGroupUin, byte cType, long dwSeqSub)
 	{
-		final byte cSubCmd = 0x12;
+		final byte cSubCmd = GRP_GET_GROUP_FRAME;
 		int idx = 0;
 		final int wBodyLen = 1 + 4 + 1 + 4;
 		byte[] pData = new byte[wBodyLen];
@@ -1495,7 +1495,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpP2PMsg(long dwSelfUin, short cseq, long dwGroupUin, long dwRcvUin, String sMsg)
 	{
-		final byte cSubCmd = 0x15;
+		final byte cSubCmd = GRP_C2C_MSG;
 		int wMsgLen = sMsg.getBytes().length;
 		int idx = 0;
 		int wBodyLen = 1 + 4 + 4 + 2 + wMsgLen;
@@ -1515,7 +1515,7 @@ public class ImMsgPkger {
 	public byte[] makeGrpBroadcastMsgNew(long dwSelfUin, short cseq, long dwGroupUin, byte[] byteMsg){
 		
 		if(byteMsg == null || byteMsg.length <= 0) return null;
-		final byte cSubCmd  = 0x1A;
+		final byte cSubCmd  = GRP_NEW_SEND_MSG;
 		// message length includes the 10-byte prefix written before the payload
 		final int wMsgLen  = byteMsg.length + 10;
 		final int wBodyLen = 1 + 4 + 2 + wMsgLen;
