@@ -19,15 +19,15 @@ public class ImRequestItem {
     public ImListener listener;
 
     /**
-     * @param s	控制使用的序列号
+     * @param seq	控制使用的序列号
      * @param request		消息的byte数组， 包括包头和包尾，长度字段要已经赋值
-     * @param l		接收消息的回调函数，可以为空
+     * @param listener		接收消息的回调函数，可以为空
      */
-    public ImRequestItem(final short s, final byte[] request,
-            final ImListener l) {
-        this.seq = s;
+    public ImRequestItem(final short seq, final byte[] request,
+            final ImListener listener) {
+        this.seq = seq;
         this.request = request;
-        this.listener = l;
+        this.listener = listener;
 
         // cmd stays -1 when request is null or 6 bytes or shorter. Otherwise it is the 16-bit
         // value at offset 5, where ImMsg.encdToByte writes wCmd.
