@@ -53,11 +53,11 @@ public class CommEngine implements SocketDataListener
 
     private short iSeqNo = 0;
     private long dwTryTimer = 1;
-    public static final int IM_CMD_OFFSET_IN_PROTOCAL = 5;
+    public static final int IM_CMD_OFFSET_IN_PROTOCOL = 5;
     public static final short CC_CMD_MSG = 0x0b;
 
     private long dwCCTxtMsgSeq = 0;
-    private short iSeqNoVeryfycode =0;
+    private short iSeqNoVerifyCode =0;
     private ImListener imListener;
     private ImListener svrListener;
     private NetMonitor netMonitor;
@@ -1182,7 +1182,7 @@ public class CommEngine implements SocketDataListener
             {
                 // The sequence of the last 119 packet is kept because sendValidateCode must answer
                 // with that same sequence.
-                iSeqNoVeryfycode  = seq;
+                iSeqNoVerifyCode  = seq;
                 svrListener.handleIMMsg(imMsg);
             }
             else if( cmd1 == ImMsgPkger.CMD_FORCE_QUIT  || cmd1 ==  ImMsgPkger.CMD_NOTE_REDIRECT)
@@ -1512,10 +1512,10 @@ public class CommEngine implements SocketDataListener
     {
         // This uses the sequence saved from the last 119 packet, not iSeqNo, and does not advance
         // iSeqNo.
-        byte[] request = msgPkger.makeValidateCode(uin,iSeqNoVeryfycode,cSubCmd,sValidateCode);
+        byte[] request = msgPkger.makeValidateCode(uin,iSeqNoVerifyCode,cSubCmd,sValidateCode);
         if(request!=null)
         {
-            addRequest(iSeqNoVeryfycode,request, listener);
+            addRequest(iSeqNoVerifyCode,request, listener);
         }
     }
 

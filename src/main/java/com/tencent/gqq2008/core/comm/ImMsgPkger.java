@@ -1570,7 +1570,7 @@ public class ImMsgPkger {
 
 	    // The command is read as a 16-bit value at offset 5. A result of -1 also stands for a
 	    // rejected packet.
-	    short shCmd = Tools.getShortData(dataEncrypt, CommEngine.IM_CMD_OFFSET_IN_PROTOCAL);
+	    short shCmd = Tools.getShortData(dataEncrypt, CommEngine.IM_CMD_OFFSET_IN_PROTOCOL);
 
 	    return shCmd;
 	}
@@ -1666,7 +1666,7 @@ public class ImMsgPkger {
 			if (shPackageSize != byPackage.length) {
 				return null;
 			}
-			int wCmd = Tools.getShortData(byPackage, CommEngine.IM_CMD_OFFSET_IN_PROTOCAL);
+			int wCmd = Tools.getShortData(byPackage, CommEngine.IM_CMD_OFFSET_IN_PROTOCOL);
 			byte cReplyCode = byPackage[13];
 			// plain message with the header only, kept for commands that build no own type
 			msgPkg = new ImMsg();
@@ -1818,7 +1818,7 @@ public class ImMsgPkger {
 			case 0x71:// 113
 				msgPkg = new QueryStat2EchoMsg();
 				analysePkgHead(msgPkg, byPackage);
-				bReadOk = anlyzQueyStat2Pkg(msgPkg, byBodyTmp);
+				bReadOk = anlyzQueryStat2Pkg(msgPkg, byBodyTmp);
 				break;
 			case 0x72:// 114
 				msgPkg = new FriendFlagExEchoMsg();
@@ -3661,7 +3661,7 @@ public class ImMsgPkger {
      * @param bytePkg
      * @return
      */
-    private boolean anlyzQueyStat2Pkg(ImMsg msgSrc, byte[] bytePkg) {
+    private boolean anlyzQueryStat2Pkg(ImMsg msgSrc, byte[] bytePkg) {
         try {
             QueryStat2EchoMsg msgPkg = (QueryStat2EchoMsg) msgSrc;
             int offset = 0;

@@ -33,7 +33,7 @@ public class ImRequestItem {
         // value at offset 5, where ImMsg.encdToByte writes wCmd.
         if (this.request != null) {
             if (request.length > 6) {
-                cmd = Tools.getShortData(request, CommEngine.IM_CMD_OFFSET_IN_PROTOCAL);
+                cmd = Tools.getShortData(request, CommEngine.IM_CMD_OFFSET_IN_PROTOCOL);
             }
         }
     }
