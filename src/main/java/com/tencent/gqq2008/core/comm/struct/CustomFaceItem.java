@@ -6,21 +6,20 @@ package com.tencent.gqq2008.core.comm.struct;
  *
  */
 public class CustomFaceItem extends ImMsg{
-	public static final byte MSG_VERSION = (byte)0x01;
-	public static final byte USER_TYPE_FRIENDS = (byte)0x01;
-	public static final byte USER_TYPE_GROUP = (byte)0x04;
+	public static final byte MSG_VERSION = 0x01;
+	public static final byte USER_TYPE_FRIENDS = 0x01;
+	public static final byte USER_TYPE_GROUP = 0x04;
 	
 	public static final long DWRESERVE = 0L;
 	
 	/**
-	 * These are the subcommand values for wSubCmd. The casts keep each constant the width of the
-	 * field it is compared with.
+	 * These are the subcommand values for wSubCmd.
 	 */
-	public static final short SUBCMD_GET_HEAD_URL = (short)0x0002;
-	public static final short SUBCMD_GET_HEAD_URL_TIMESTAMP = (short)0x0006;
+	public static final short SUBCMD_GET_HEAD_URL = 0x0002;
+	public static final short SUBCMD_GET_HEAD_URL_TIMESTAMP = 0x0006;
 	
-	public static final byte GETIMG_TYPE_STATIC  = (byte)0x01;
-	public static final byte GETIMG_TYPE_DYNAMIC = (byte)0x02;
+	public static final byte GETIMG_TYPE_STATIC  = 0x01;
+	public static final byte GETIMG_TYPE_DYNAMIC = 0x02;
 	
 	/**
 	 * The index order is PNG, BMP, GIF, JPG. Reordering changes what every index means.
