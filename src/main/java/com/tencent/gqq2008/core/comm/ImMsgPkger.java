@@ -1675,7 +1675,7 @@ public class ImMsgPkger {
 			int nBodyLength = 0;
 			int nBodyOffset = 0;
 
-			if (wCmd == 0x49) {// 73
+			if (wCmd == CMD_GET_KEY) {
 				// For 0x49 the body is read straight from the raw packet after the header. For
 				// example, a 40-byte packet gives 25 body bytes starting at offset 14.
 				nBodyOffset = 0;
@@ -1710,65 +1710,65 @@ public class ImMsgPkger {
 			}
 
 			switch (wCmd) {
-			case 0x50:// 80
+			case CMD_LOGIN:
 				msgPkg = new LoginEchoMsg();
 				// The typed object replaces the one created above, so its header has to be filled
 				// again.
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeLoginPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x52:// 82
+			case CMD_HELLO:
 				msgPkg = new HelloEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeHelloPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x53:// 83
+			case CMD_QUERY_STAT:
 				msgPkg = new QueryStatEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeQueryStatPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x54:// 84
+			case CMD_LIST:
 				msgPkg = new ListEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeListPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x58:// 88
+			case CMD_UPDATE_STAT:
 				msgPkg = new UpdateStatEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeUpdateStatPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x5a:// 90
+			case CMD_GETINFO:
 				msgPkg = new GetInfoEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeGetInfoPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x5B:// 91
+			case CMD_FINGER:
 				msgPkg = new FingerEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeFingerPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x5C:// 92
+			case CMD_ADD_TO_LIST:
 				msgPkg = new Add2ListEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeAddtoListPkg(msgPkg, byBodyTmp);
 				break;
 
-			case 0x5F:// 95, 不产生结果
+			case CMD_GSM: // 不产生结果
 				msgPkg = new NoMsgBodyEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				// bReadOk stays false, so this command yields null.
 				break;
-			case 0x63:// 99
+			case CMD_SMS_MSG:
 				msgPkg = new SmsEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeSmsMsgPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x64:// 100
+			case CMD_GET_SIG:
 				msgPkg = new GetSigEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeGetSignPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x65:// 101
+			case CMD_CC_MSG:
 				int cc_cmd_pos = 32;
 				msgPkg = new CCTxtMsg();
 				// The sub-command sits at offset 32 of the body. Only 0x0B is parsed; any other
@@ -1779,28 +1779,28 @@ public class ImMsgPkger {
 					bReadOk = parseCCTxtMsg(msgPkg, byBodyTmp);
 				}
 				break;
-			case 0x69:// 105
+			case CMD_GET_SIMPLE_INFO:
 				msgPkg = new GetSmpInfoEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				
 				bReadOk = anlyzGetSmplInfoMsgPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x6A:// 106
+			case CMD_GETOFFINFO:
 				msgPkg = new GetOffInfoEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeGetOffInfoPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x6B:// 107
+			case CMD_GET_FRIEND_MEMO:
 				msgPkg = new GetFriendMemEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeGetFriendMemPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x6C:// 108
+			case CMD_GET_FRIEND_GROUP_INFO:
 				msgPkg = new FriendGroupInfoEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeGetFriendGroupInfoPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x6D:// 109
+			case CMD_GROUP_OPER:
 				msgPkg = new GrpEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				// The parser returns the message to hand back, which may differ from the one
@@ -1810,104 +1810,104 @@ public class ImMsgPkger {
 					bReadOk = true;
 				}
 				break;
-			case 0x66:// 102
+			case CMD_FORCE_QUIT:
 				msgPkg = new NoMsgBodyEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = true;
 				break;
-			case 0x71:// 113
+			case CMD_QUERY_STAT_2:
 				msgPkg = new QueryStat2EchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = anlyzQueryStat2Pkg(msgPkg, byBodyTmp);
 				break;
-			case 0x72:// 114
+			case CMD_FRIEND_FLAG_EX:
 				msgPkg = new FriendFlagExEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = anlyzFriendFlagExPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x6F:// 111
+			case CMD_FINGER_M:
 				msgPkg = new FingerMEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = anlyzFingerMPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x6E:// 110
+			case CMD_CHAT_ROOM:
 				// Accepted with the header-only message built before the switch.
 				bReadOk = true;
 				break;
 
-			case 0x70:// 112
+			case CMD_SET_GROUP_MASK:
 				bReadOk = true;
 				break;
 
-			case 0X73:// 115
-			case 0x74:// 116
+			case CMD_UO_SELFINFO:
+			case CMD_QUERY_FRI_ABILITY:
 
 				// bReadOk stays false, so these yield null.
 				break;
-			case 0X75:// 117
+			case CMD_NOTE_REDIRECT:
 
 				msgPkg = new NoteRedirectMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeNoteRedirect(msgPkg, byBodyTmp);
 				break;
-			case 0X51 :// 81
-            case 0X55 :// 85
-            case 0X5D :// 93
-            case 0X5E :// 94
-            case 0X62 :// 98
+			case CMD_LOGOUT:
+            case CMD_CLIENT_MSG:
+            case CMD_ACK_ADDTOLIST:
+            case CMD_DEL_FROM_LIST:
+            case CMD_UPDATE_USER_REG_INFO:
                 msgPkg = new NoMsgBodyEchoMsg();
                 analysePkgHead(msgPkg, byPackage);
                 bReadOk = true;
                 break;
-            case 0X57 :// 87
+            case CMD_CHG_STAT:
                 msgPkg = new NoMsgBodyEchoMsg();
                 analysePkgHead(msgPkg, byPackage);
                 bReadOk = true;
                 break;
-            case 0X56: // 86 服务器主动发送的消息
+            case CMD_SERVER_MSG: // 服务器主动发送的消息
                 msgPkg = new ServerMsg();
                 analysePkgHead(msgPkg, byPackage);
                 bReadOk = analyzeServerMsgPkg(msgPkg, byBodyTmp,byPackage);
                 break;
-            case 0X59: // 89，不产生结果 
+            case CMD_UPDATE_USER_SIMPLE_INFO: // 不产生结果
                 msgPkg = new NoMsgBodyEchoMsg();
                 // bReadOk stays false, so this command yields null.
                 analysePkgHead(msgPkg, byPackage);
                 break;
-			case 0X77:// 119
+			case CMD_VALIDATE_CODE:
 				msgPkg = new ValidateCodeEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeValidateCode(msgPkg, byBodyTmp);
 				break;
-			case 0X78: // 120
+			case CMD_FINGER_BY_NICK:
 				msgPkg = new FingerByNickEcho();
 				analysePkgHead(msgPkg,byPackage);
 				bReadOk = analyzeFingerByNick(msgPkg, byBodyTmp);
 				break;
-			case 0X49: // 73 Get init key
+			case CMD_GET_KEY: // Get init key
 				msgPkg = new GetKeyEchoMsg();
 				// No analysePkgHead here, because anlyzGetKeyPkg reads the header from the same
 				// buffer itself.
 				bReadOk = anlyzGetKeyPkg(msgPkg, byBodyTmp);
 				KEY_IM = ((GetKeyEchoMsg) msgPkg).byteArrKey;
 				break;
-			case 0x82:// 130
+			case CMD_GET_CUSTOMFACE:
 				msgPkg = new CustomFaceItem();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analysGetCustomFaceUrl(msgPkg, byBodyTmp);
 				break;
-			case 0x83:// 131
+			case CMD_GET_MQQ_INFO:
 				msgPkg = new MQQInfoEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeGetMQQInfo(msgPkg, byBodyTmp);
 				break;
-			case 0x84:// 132
+			case CMD_GET_MQQIng_INFO:
 				msgPkg = new MQQIngInfoEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeGetMQQIngInfo(msgPkg, byBodyTmp);
 				break;
-			case 0x79:// 121 mail: sub-command(1), number of mails(4)
-			case 0X85:// 133
+			case CMD_MAIL_INFO: // mail: sub-command(1), number of mails(4)
+			case CMD_UPLOAD_MSG:
 				msgPkg = new ImMsg();
 				analysePkgHead(msgPkg, byPackage);
 				msgPkg.setBody(byBodyTmp, nBodyLength);
