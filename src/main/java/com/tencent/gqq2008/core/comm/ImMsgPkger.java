@@ -3821,11 +3821,11 @@ public class ImMsgPkger {
             } else {
                 switch (subCmd) {
                     // Sub-commands 2 and 3 also leave rt false and therefore return null.
-                    case 2:
-                    case 3:
+                    case GRP_ADD_DEL_MEMBER:
+                    case GRP_MODIFY_GROUP_INFO:
                         break;
 
-                    case 4:
+                    case GRP_GET_GROUPINFO:
                         // The sub-parser's cResult check sees the field as the new object was
                         // constructed. result and subCmd are copied in only after a successful
                         // parse.
@@ -3833,29 +3833,29 @@ public class ImMsgPkger {
                         rt = parsGrpGetInfoMsg(msgPkg, bytePkg);
                         break;
 
-                    case 12:
+                    case GRP_GET_MEMBER_INFO:
                         msgPkg = new GrpGetMemInfoEchoMsg();
                         rt = parsGrpGetMemInfoMsg(msgPkg, bytePkg);
                         break;                    
-                    case 11:
+                    case GRP_GET_MEMBER_STAT:
                         msgPkg = new GrpGetMemStatEchoMsg();
                         rt = parsGrpGetMemStatMsg(msgPkg, bytePkg);
                         break;
                         
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
+                    case GRP_FIND_GROUP:
+                    case GRP_APPLY_JOIN_GROUP:
+                    case GRP_ACCEPT_DENY_JOIN_GROUP:
+                    case GRP_EXIT_GROUP:
+                    case GRP_SEND_MSG:
                     
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
-                    case 18:
-                    case 21:
-                    case 23:
-                    case 26:
+                    case GRP_GET_OWN_GROUPLIST:
+                    case GRP_UPDATE_MEMBER_INFO:
+                    case GRP_GET_MEMBER_BASEINFO:
+                    case GRP_GET_MEMBER_DETAIL_INFO:
+                    case GRP_GET_GROUP_FRAME:
+                    case GRP_C2C_MSG:
+                    case GRP_BROADCAST_MSG:
+                    case GRP_NEW_SEND_MSG:
                     default:
                         rt = false;
                         break;
