@@ -1288,7 +1288,7 @@ public class CommEngine implements SocketDataListener
     {
         // 15 bytes is the shortest packet handled. Anything shorter is ignored here and also
         // filtered in handleSocketData.
-        if ((byteArr == null) || (byteArr.length < 15)) // 最短数据包
+        if ((byteArr == null) || (byteArr.length < ImMsgPkger.HEADLEN)) // 最短数据包
         {
             return;
         }
@@ -1422,7 +1422,7 @@ public class CommEngine implements SocketDataListener
                 {
                     for (int i = 0; i < byteArr.length; i++)
                     {
-                        if (byteArr[i].length >= 15)
+                        if (byteArr[i].length >= ImMsgPkger.HEADLEN)
                         {
 
                             this.netMonitor.notifyDataRecv();

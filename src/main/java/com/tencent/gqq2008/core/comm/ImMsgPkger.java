@@ -1556,7 +1556,7 @@ public class ImMsgPkger {
 	    int nLen = dataEncrypt.length;
 	    
 	    // shorter than the minimal packet
-	    if (nLen < 15) {
+	    if (nLen < HEADLEN) {
 	    	return -1;
 	    }
 	    
@@ -1577,7 +1577,7 @@ public class ImMsgPkger {
 
 	public byte[] decryptData(byte[] dataEncrypt, short shPackageSize)
 	{
-	    if ( shPackageSize < 15)	{
+	    if ( shPackageSize < HEADLEN)	{
 	    	return null;
 	    }
 	    
@@ -1594,9 +1594,9 @@ public class ImMsgPkger {
 	    int nLen = pkglen;
 
 	    // encrypted body starts at offset 14
-	    if ((nLen - 15) > 0) {
+	    if ((nLen - HEADLEN) > 0) {
 			Cryptor cryptor = new Cryptor();
-			data = cryptor.decrypt(dataEncrypt, 14, nLen - 15, KEY_IM);
+			data = cryptor.decrypt(dataEncrypt, 14, nLen - HEADLEN, KEY_IM);
 	    }
 
 	    return data;
@@ -1631,9 +1631,9 @@ public class ImMsgPkger {
 
 	    int nLen = dataEncrypt.length;
 	    
-	    if (nLen - 15 > 0) {
+	    if (nLen - HEADLEN > 0) {
 	        Cryptor cryptor = new Cryptor();
-	        data = cryptor.decrypt(dataEncrypt, 14, nLen - 15, KEY_IM);
+	        data = cryptor.decrypt(dataEncrypt, 14, nLen - HEADLEN, KEY_IM);
 	    }
 
 	    return data;
@@ -1656,7 +1656,7 @@ public class ImMsgPkger {
 			wPkgLength = byPackage.length;
 			// 15 bytes is the 14-byte header plus the trailing byte, so this is the smallest
 			// packet with an empty body.
-			if (wPkgLength < 15) {
+			if (wPkgLength < HEADLEN) {
 				return null;
 			}
 
@@ -1680,9 +1680,9 @@ public class ImMsgPkger {
 				// example, a 40-byte packet gives 25 body bytes starting at offset 14.
 				nBodyOffset = 0;
 				nBodyOffset += 14;
-				nBodyLength = wPkgLength - 15;
+				nBodyLength = wPkgLength - HEADLEN;
 			} else {
-				if (shPackageSize - 15 > 0) {
+				if (shPackageSize - HEADLEN > 0) {
 					// A separately supplied body is used whole, from offset 0.
 					if (newPackage != null && newPackage.length > 0) {
 						byBodyTmp = newPackage;
@@ -1690,13 +1690,13 @@ public class ImMsgPkger {
 						nBodyLength = byBodyTmp.length;
 					} else {
 						nBodyOffset = 0;
-						nBodyLength = wPkgLength - 15;
+						nBodyLength = wPkgLength - HEADLEN;
 						byBodyTmp = new byte[nBodyLength];
 						Tools.getBytesData(byPackage, 14, byBodyTmp, nBodyLength);
 					}
 				} else {
 					nBodyOffset = 0;
-					nBodyLength = wPkgLength - 15;
+					nBodyLength = wPkgLength - HEADLEN;
 					byBodyTmp = new byte[0];
 				}
 			}
