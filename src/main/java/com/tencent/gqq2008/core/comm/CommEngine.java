@@ -6,6 +6,8 @@ import com.tencent.gqq2008.core.comm.struct.CCHead;
 import com.tencent.gqq2008.core.comm.struct.CCTxtMsg;
 import com.tencent.gqq2008.core.comm.struct.GetInfoEchoMsg;
 import com.tencent.gqq2008.core.comm.struct.ImMsg;
+import com.tencent.gqq2008.core.comm.struct.MQQInfoEchoMsg;
+import com.tencent.gqq2008.core.comm.struct.MQQIngInfoEchoMsg;
 import com.tencent.gqq2008.core.comm.struct.stGetFriendGroupInfoC2S;
 import com.tencent.gqq2008.core.comm.struct.stGetFriendMemoC2S;
 import com.tencent.gqq2008.core.comm.struct.stGetOffInfoC2S;
@@ -34,7 +36,7 @@ public class CommEngine implements SocketDataListener
     private TcpSocket imSocket = null;
     private Vector sendQueue = new Vector();
     public Vector requestQueue = new Vector();
-    private Vector DBCommandQueue = new Vector();;
+    private Vector DBCommandQueue = new Vector();
     public static final int SOCKET_TYPE_IM = 0;
 
     public static final int SOCKET_TYPE_RELAY = 1;
@@ -51,11 +53,11 @@ public class CommEngine implements SocketDataListener
 
     private short iSeqNo = 0;
     private long dwTryTimer = 1;
-    public static final int IM_CMD_OFFSET_IN_PROTOCAL = 5;
+    public static final int IM_CMD_OFFSET_IN_PROTOCOL = 5;
     public static final short CC_CMD_MSG = 0x0b;
 
     private long dwCCTxtMsgSeq = 0;
-    private short iSeqNoVeryfycode =0;
+    private short iSeqNoVerifyCode =0;
     private ImListener imListener;
     private ImListener svrListener;
     private NetMonitor netMonitor;
@@ -75,7 +77,7 @@ public class CommEngine implements SocketDataListener
 
     public void sendGetMQQIngInfo(long[] dwDstUin, ImListener lis){
 
-            byte[] request = msgPkger.makeGetMQQIngInfoPkg(uin,iSeqNo,(byte)1,dwDstUin);
+            byte[] request = msgPkger.makeGetMQQIngInfoPkg(uin,iSeqNo,MQQIngInfoEchoMsg.MQQ_SUB_CMD_MOBILE_ONLINE,dwDstUin);
 
             if(request!=null)
             {
@@ -86,7 +88,7 @@ public class CommEngine implements SocketDataListener
     }
     public void sendGetMQQInfo(long[] dwDstUin, ImListener lis){
 
-            byte[] request = msgPkger.makeGetMQQInfoPkg(uin,iSeqNo,(byte)1,dwDstUin);
+            byte[] request = msgPkger.makeGetMQQInfoPkg(uin,iSeqNo,MQQInfoEchoMsg.MQQ_SUB_CMD_SUPER_QQ,dwDstUin);
 
             if(request!=null)
             {
@@ -433,7 +435,7 @@ public class CommEngine implements SocketDataListener
         // before advancing it.
         ccHead.initCCHead(uin, dwToUin, CC_CMD_MSG, getSeq());
 
-        byte[] dataCmg = null;
+        byte[] msgData = null;
 
         // msg takes priority over msgByte. If msg cannot be converted or converts to nothing, the
         // method returns without trying msgByte.
@@ -441,21 +443,21 @@ public class CommEngine implements SocketDataListener
         {
             try
             {
-                dataCmg = Tools.Unicode2Byte(msg);
+                msgData = Tools.Unicode2Byte(msg);
             }
             catch (Exception e)
             {
-                dataCmg = null;
+                msgData = null;
             }
 
-            if (dataCmg == null || dataCmg.length <= 0)
+            if (msgData == null || msgData.length <= 0)
             {
                 return;     // 转换失败，表示CC报文不可能填充数据
             }
         }
         else if (msgByte != null)
         {
-            dataCmg = msgByte;
+            msgData = msgByte;
         }
         else
         {
@@ -466,7 +468,7 @@ public class CommEngine implements SocketDataListener
         int pos = 0;
         // Body layout: CC head, then 4-byte CC text sequence, 1-byte message type, then the text.
         // For 10 bytes of text the length is CCHeadLen + 15; it is cast to short for sendC2CMsg.
-        int len = CCHead.CCHeadLen + 4/*yCCTxtMsgSeqNo*/ + 1/*yCCTxtMsgType*/ + dataCmg.length/*TxtMsg*/;
+        int len = CCHead.CCHeadLen + 4/*yCCTxtMsgSeqNo*/ + 1/*yCCTxtMsgType*/ + msgData.length/*TxtMsg*/;
         byte[] body = new byte[len];
 
         Tools.copyData(body, pos, ccHead.toByte(), CCHead.CCHeadLen);
@@ -478,7 +480,7 @@ public class CommEngine implements SocketDataListener
         body[pos] = charMsgType;
         pos++;
 
-        Tools.copyData(body, pos, dataCmg, dataCmg.length);
+        Tools.copyData(body, pos, msgData, msgData.length);
 
         sendC2CMsg(dwToUin, (short)len, body, listener);
 
@@ -1101,7 +1103,7 @@ public class CommEngine implements SocketDataListener
             this.requestQueue.addElement(reqItem);
             // Marks the pending rich-info record as sent (third slot -1 → 1). Only then can a 0x5a
             // reply be matched to it in onRecvBasicImData.
-            if(reqItem.getCmd()==(short)0x5a)
+            if(reqItem.getCmd()==ImMsgPkger.CMD_GETINFO)
             {
                 Enumeration enu = this.getInfoSeqAndUin.elements();
                 while(enu.hasMoreElements())
@@ -1172,22 +1174,22 @@ public class CommEngine implements SocketDataListener
 
             // 86/88 and 119 are pushed by the server without a request and go to svrListener.
             // 102/117 go to netMonitor. Everything else is taken as a reply to a queued request.
-            if (cmd1 == 86 || cmd1 == 88)
+            if (cmd1 == ImMsgPkger.CMD_SERVER_MSG || cmd1 == ImMsgPkger.CMD_UPDATE_STAT)
             {
                 svrListener.handleIMMsg(imMsg);
             }
-            else if (cmd1 == 119)
+            else if (cmd1 == ImMsgPkger.CMD_VALIDATE_CODE)
             {
                 // The sequence of the last 119 packet is kept because sendValidateCode must answer
                 // with that same sequence.
-                iSeqNoVeryfycode  = seq;
+                iSeqNoVerifyCode  = seq;
                 svrListener.handleIMMsg(imMsg);
             }
-            else if( cmd1 == 102  || cmd1 ==  117)
+            else if( cmd1 == ImMsgPkger.CMD_FORCE_QUIT  || cmd1 ==  ImMsgPkger.CMD_NOTE_REDIRECT)
             {
                 netMonitor.handleIMMsg(imMsg);
             }
-            else if (cmd1 == 101)
+            else if (cmd1 == ImMsgPkger.CMD_CC_MSG)
             {
                 CCTxtMsg ccTxt = (CCTxtMsg)imMsg;
 
@@ -1207,7 +1209,7 @@ public class CommEngine implements SocketDataListener
                 // request really was queued in addRequest; one still held in DBCommandQueue keeps
                 // -1. The matched entry is removed so a later reply for the same user finds the
                 // next request.
-                if(cmd1 ==(short)0x5a)
+                if(cmd1 == ImMsgPkger.CMD_GETINFO)
                 {
                     GetInfoEchoMsg info = ( GetInfoEchoMsg)imMsg;
                     Enumeration enu = this.getInfoSeqAndUin.elements();
@@ -1232,7 +1234,7 @@ public class CommEngine implements SocketDataListener
                         ImRequestItem item = (ImRequestItem)requestQueue.elementAt(i);
 
                         // 命令121只按命令号匹配
-                        if (cmd1 == 121 &&
+                        if (cmd1 == ImMsgPkger.CMD_MAIL_INFO &&
                             cmd1 == item.getCmd())   // cmd1 means cmd of request
                         {
                             imListener = item.listener;
@@ -1241,7 +1243,7 @@ public class CommEngine implements SocketDataListener
                         }
 
                         // 命令0x5a按dwUinBody找到的请求序号匹配
-                        if(cmd1 == (short)0x5a && tmpGetInfoSeq  == item.seq){
+                        if(cmd1 == ImMsgPkger.CMD_GETINFO && tmpGetInfoSeq  == item.seq){
                             imListener = item.listener;
                             requestQueue.removeElementAt(i);
                             break;
@@ -1282,11 +1284,11 @@ public class CommEngine implements SocketDataListener
         }
     }
 
-    private void doReceiveImData(byte[] byteArr, int validLenlen)
+    private void doReceiveImData(byte[] byteArr, int len)
     {
         // 15 bytes is the shortest packet handled. Anything shorter is ignored here and also
         // filtered in handleSocketData.
-        if ((byteArr == null) || (byteArr.length < 15)) // 最短数据包
+        if ((byteArr == null) || (byteArr.length < ImMsgPkger.HEADLEN)) // 最短数据包
         {
             return;
         }
@@ -1299,14 +1301,14 @@ public class CommEngine implements SocketDataListener
         byte[] decryptBody = null;
 
         // Command 73 bodies are not decrypted, so decryptBody stays null for them.
-        if (cmd != 73)
+        if (cmd != ImMsgPkger.CMD_GET_KEY)
         {
             decryptBody = msgPkger.decryptBody(byteArr);
         }
 
 
         // 如果CMD为CCMsg，只处理CCSubCmd为11的报文
-        if (cmd != 101 || 11 == msgPkger.getCCSubCmd(decryptBody))
+        if (cmd != ImMsgPkger.CMD_CC_MSG || CC_CMD_MSG == msgPkger.getCCSubCmd(decryptBody))
         {
             onRecvBasicImData(byteArr, decryptBody);
         }
@@ -1402,7 +1404,7 @@ public class CommEngine implements SocketDataListener
     }
 
     @Override
-    public void handleSocketData(byte[] data, int validLenlen,
+    public void handleSocketData(byte[] data, int dataLen,
             TcpSocket curSocket)
     {
         // Any exception while buffering or handling packets is dropped here and does not reach the
@@ -1413,14 +1415,14 @@ public class CommEngine implements SocketDataListener
             // startRequestTimer ensures.
             if (curSocket.type == SOCKET_TYPE_IM)
             {
-                recvBufIm.append(data, validLenlen); // 先将数据追加到buf
+                recvBufIm.append(data, dataLen); // 先将数据追加到buf
 
                 byte[][] byteArr = this.readImPacksFromBuffer(recvBufIm);
                 if (byteArr != null)
                 {
                     for (int i = 0; i < byteArr.length; i++)
                     {
-                        if (byteArr[i].length >= 15)
+                        if (byteArr[i].length >= ImMsgPkger.HEADLEN)
                         {
 
                             this.netMonitor.notifyDataRecv();
@@ -1510,17 +1512,17 @@ public class CommEngine implements SocketDataListener
     {
         // This uses the sequence saved from the last 119 packet, not iSeqNo, and does not advance
         // iSeqNo.
-        byte[] request = msgPkger.makeValidateCode(uin,iSeqNoVeryfycode,cSubCmd,sValidateCode);
+        byte[] request = msgPkger.makeValidateCode(uin,iSeqNoVerifyCode,cSubCmd,sValidateCode);
         if(request!=null)
         {
-            addRequest(iSeqNoVeryfycode,request, listener);
+            addRequest(iSeqNoVerifyCode,request, listener);
         }
     }
 
     // 用于响应邮箱提醒消息包
     public void sendMail(byte subCmd, ImListener lis)
     {
-        byte[] request = msgPkger.makeMailPkg(uin, iSeqNo, (byte)subCmd);
+        byte[] request = msgPkger.makeMailPkg(uin, iSeqNo, subCmd);
         if (request != null)
         {
             this.addRequest(iSeqNo, request,lis);

@@ -68,7 +68,7 @@ public class ImMsgPkger {
 	public static final short CMD_CC_MSG = 0x0065;
 	public static final short CMD_CHAT_ROOM = 0x006e;
 	public static final short CMD_GET_FRIEND_GROUP_INFO = 0x006c;
-	public static final short CMD_GET_FREIND_MEMO = 0x006b;
+	public static final short CMD_GET_FRIEND_MEMO = 0x006b;
 	public static final short CMD_GET_MQQ_INFO = 0x0083;
 	public static final short CMD_GET_MQQIng_INFO = 0x0084;
 	
@@ -96,7 +96,7 @@ public class ImMsgPkger {
 	public byte[] KEY_IM;
 	private long selfUin = 0x00;
 	
-	public static final byte REPLAYCODE = 0x0; 
+	public static final byte REPLYCODE = 0x0; 
 	public static final short VERSION = 0x605;
 	public static final short HEADLEN = 15;
 
@@ -121,7 +121,7 @@ public class ImMsgPkger {
 		Tools.copyData(buf, offset, guid.getBytes(), guid.getBytes().length);
 		
 		ImMsg msg = new ImMsg();
-		msg.setHead((short)(bodyLen+HEADLEN), VERSION, CMD_GET_KEY, seq, uin, REPLAYCODE);
+		msg.setHead((short)(bodyLen+HEADLEN), VERSION, CMD_GET_KEY, seq, uin, REPLYCODE);
 		msg.setBody(buf, bodyLen);
 		
 		pkg =  msg.encdToByte();
@@ -146,7 +146,7 @@ public class ImMsgPkger {
 		}
 	
 
-		msg.setHead((short)(encryptBodyLen+HEADLEN), VERSION, cmd, seq, uin, REPLAYCODE);
+		msg.setHead((short)(encryptBodyLen+HEADLEN), VERSION, cmd, seq, uin, REPLYCODE);
 		
 		
 		return msg.encdToByte();
@@ -156,7 +156,7 @@ public class ImMsgPkger {
 	
 
 	public byte[] makeLoginPkg(long uin, short seq, short ClientTypeH, short ClientTypeL, short Language, 
-			byte[] Licence, String PasswordHash, short loginStatuse, 
+			byte[] Licence, String PasswordHash, short loginStatus, 
 			short wNumOfGroup, long[] dwGroupCode) {
 
 		int offset = 0;
@@ -171,7 +171,7 @@ public class ImMsgPkger {
 		offset += 2;
 		Tools.Word2Byte(buf, offset, Language);
 		offset += 2;
-		Tools.Word2Byte(buf, offset, loginStatuse);
+		Tools.Word2Byte(buf, offset, loginStatus);
 		offset += 2;
 		Tools.copyData(buf, offset, Licence, 16);
 		offset += 16;
@@ -215,7 +215,7 @@ public class ImMsgPkger {
 	}
 	
 	public byte[] makeLoginPkg(long uin, short seq, short ClientTypeH, short ClientTypeL, short Language, 
-			byte[] Licence, String PasswordHash, short loginStatuse){
+			byte[] Licence, String PasswordHash, short loginStatus){
 		int offset = 0;
 		
 		int bodylen = 42 + 6;
@@ -228,7 +228,7 @@ public class ImMsgPkger {
 		offset += 2;
 		Tools.Word2Byte(buf, offset, Language);
 		offset += 2;
-		Tools.Word2Byte(buf, offset, loginStatuse);
+		Tools.Word2Byte(buf, offset, loginStatus);
 		offset += 2;
 		Tools.copyData(buf, offset, Licence, 16);
 		offset += 16;
@@ -670,7 +670,7 @@ public class ImMsgPkger {
 	public static final int GRP_ADD_DEL_MEMBER = 0x00000002;
 	public static final int GRP_APPLY_JOIN_GROUP = 0x00000007;
 	public static final short CMD_GROUP_OPER = 0x006d;
-	public static final int GRP0_EXIT_GROUP = 0x00000009;
+	public static final int GRP_EXIT_GROUP = 0x00000009;
 	public static final int GRP_SEND_MSG = 0x0000000A;
 	public static final int GRP_C2C_MSG = 0x00000015;
 	public static final int GRP_BROADCAST_MSG = 0x00000017;
@@ -708,18 +708,15 @@ public class ImMsgPkger {
      * The body is the single character-type byte.
      */
     public byte[] makeGetSignPkg(long uin, short seq, byte charType){
-    	byte[] pkg;
     	int offset = 0;
     	
     	int bodylen = 1;
     	byte[]buf = new byte[bodylen];
     	buf[offset++] = charType; //类型  
     	
-    	pkg = makeImPkg(uin, seq, (short) 100, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_GET_SIG, bodylen, buf);
     }
     public byte[] makeSetGroupMaskPkg(long uin, short seq, short wNum, byte[] cOption, long[] dwGroupCode){
-    	byte[] pkg;
     	int offset = 0;
     	int bodylen;
     	byte[] buf;
@@ -739,26 +736,22 @@ public class ImMsgPkger {
     			Tools.DWord2Byte(buf, offset, dwGroupCode[i]);offset+=4;
     		}
     	}
-    	pkg = makeImPkg(uin, seq, (short) 112, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_SET_GROUP_MASK, bodylen, buf);
     }
     /**
      * The 5-byte body is the sub-command followed by the 4-byte starting uin.
      */
     public byte[] makeQueryStat2Pkg(long uin, short seq, byte cSubCmd, long dwBeginUin){
-    	byte[]pkg;
     	int offset = 0;
     	int bodylen = 5;
     	byte[]buf = new byte[bodylen];
     	buf[offset++] = cSubCmd;
     	Tools.DWord2Byte(buf, offset, dwBeginUin);offset+=4;
 
-    	pkg = makeImPkg(uin, seq, (short) 113, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_QUERY_STAT_2, bodylen, buf);
     }
     public  byte[] makeFriendFlagExPkg(long uin, short seq, byte subCmd, short pos, long dwUin){
-    	int offset=0;;
-    	byte[]pkg;
+    	int offset=0;
     	int bodylen = 0;
     	byte[] buf = null;
     	// Only subCmd 1 (2-byte position) and 2 (4-byte uin) build a body. Any other value reaches
@@ -775,11 +768,9 @@ public class ImMsgPkger {
     		buf[offset++] = subCmd;
     		Tools.DWord2Byte(buf, offset, dwUin);offset+=4;
     	}
-    	pkg = makeImPkg(uin, seq, (short) 114, bodylen, buf);
-    	return pkg ;
+    	return makeImPkg(uin, seq, CMD_FRIEND_FLAG_EX, bodylen, buf);
     }
     public  byte[] makeC2CMsgPkg(long fromUin, short seq, long dwToUin, short wLen, byte[] cMsg){
-    	byte[]pkg;
     	int offset=0;
     	int bodylen;
     	byte[] buf;
@@ -790,11 +781,9 @@ public class ImMsgPkger {
     	Tools.DWord2Byte(buf, offset, dwToUin);offset+=4;
     	Tools.Word2Byte(buf, offset, wLen);offset+=2;
     	Tools.copyData(buf, offset, cMsg, wLen);
-    	pkg = makeImPkg(fromUin, seq, (short) 101, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(fromUin, seq, CMD_CC_MSG, bodylen, buf);
     }
     public  byte[] makeUpdateUserSimpleInfo(long uin, short seq, stUserSimpleInfo pInfo){
-    	byte[]pkg;
     	int offset=0;
     	int len;
     	// Size pass for the profile body: each string field costs a 2-byte length plus its
@@ -932,11 +921,9 @@ public class ImMsgPkger {
     		Tools.Word2Byte(buf, offset, (short)len);offset+=2;
     	}
 
-    	pkg = makeImPkg(uin, seq, (short) 89, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_UPDATE_USER_SIMPLE_INFO, bodylen, buf);
     }
     public  byte[] makeGetSmplInfoPkg(long uin, short seq, short wFriendPos){
-    	byte[] pkg;
     	int offset = 0;
     	int bodylen;
     	byte[] buf;
@@ -945,11 +932,9 @@ public class ImMsgPkger {
     	Tools.Word2Byte(buf, offset, wFriendPos);offset+=2;
     	// The trailing byte of this body is always sent as zero.
     	buf[offset] = 0;
-    	pkg = makeImPkg(uin, seq, (short) 105, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_GET_SIMPLE_INFO, bodylen, buf);
     }
     public  byte[] makeSetSingleFriendMemoPkg(long uin, short seq, byte cClearList, long dstUin, String sRealName){
-    	byte[]pkg;
     	int offset = 0;
     	
     	byte[] nameByte = null;
@@ -972,33 +957,27 @@ public class ImMsgPkger {
     	if(sRealName != null){
     	    Tools.copyData(buf, offset, nameByte,nameLen);offset+=nameLen;
     	}
-    	pkg = makeImPkg(uin, seq, (short) 107, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, bodylen, buf);
     }
     public  byte[] makeGetFriendMemoPkg(long uin, short seq, stGetFriendMemoC2S pGetFriendMemoC2S){
     	// Sub-protocol 0 sends a page number, and 3 sends a single uin. All three branches share
     	// command 107.
     	if(pGetFriendMemoC2S.cSubProtocol==0){
-    		byte[] pkg;
     		int offset = 0;
     		int bodylen = 1+1;
     		byte[] buf = new byte[bodylen];
     		buf[offset++] = pGetFriendMemoC2S.cSubProtocol;
     		buf[offset++] = pGetFriendMemoC2S.cPage;
-    		pkg = makeImPkg(uin, seq, (short) 107, bodylen, buf);
-    		return pkg;
+    		return makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, bodylen, buf);
     	}else if(pGetFriendMemoC2S.cSubProtocol==3){
-    		byte[] pkg;
     		int offset = 0;
     		int bodylen = 1+4;
     		byte[] buf = new byte[bodylen];
     		buf[offset++] = pGetFriendMemoC2S.cSubProtocol;
     		Tools.DWord2Byte(buf, offset, pGetFriendMemoC2S.uUin);offset+=4;
-    		pkg = makeImPkg(uin, seq, (short) 107, bodylen, buf);
-    		return pkg;
+    		return makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, bodylen, buf);
 			
 		}else if(pGetFriendMemoC2S.cSubProtocol==1){
-			byte[] pkg;
 	    	int offset = 0;
 	    	//create body
 	    	int n = pGetFriendMemoC2S.dwQQuin.length;
@@ -1086,14 +1065,12 @@ public class ImMsgPkger {
 			    	}
 	    		}
 	    	}
-	    	pkg = makeImPkg(uin, seq, (short) 107, head, buf);
-	    	return pkg;
+	    	return makeImPkg(uin, seq, CMD_GET_FRIEND_MEMO, head, buf);
 		}
 		// Sub-protocols other than 0, 1 and 3 produce no packet, so callers get null.
 		return null;
     }
     public  byte[] makeGetFriendGroupInfoPkg(long uin, short seq, stGetFriendGroupInfoC2S pGetFriendGroupInfoC2S){
-    	byte[] pkg;
     	int offset = 0;
     	int bodylen;
     	byte[] buf;
@@ -1116,11 +1093,9 @@ public class ImMsgPkger {
     		buf = new byte[bodylen];
     		buf[offset++] = pGetFriendGroupInfoC2S.cSubCmd;
     	}
-    	pkg = makeImPkg(uin, seq, (short) 108, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_GET_FRIEND_GROUP_INFO, bodylen, buf);
     }
     public  byte[] makeFingerMPkg(long uin, short seq, byte cNum, byte cGender, byte cAge, byte cProvinceID){
-    	byte[] pkg;
     	int offset = 0;
     	int bodylen = 4*5;
     	byte[] buf = new byte[bodylen];
@@ -1128,8 +1103,7 @@ public class ImMsgPkger {
     	buf[offset++] = cGender;
     	buf[offset++] = cAge;
     	buf[offset++] = cProvinceID;
-    	pkg = makeImPkg(uin, seq, (short) 111, bodylen, buf);
-    	return pkg;
+    	return makeImPkg(uin, seq, CMD_FINGER_M, bodylen, buf);
     }
   
 	
@@ -1208,13 +1182,13 @@ public class ImMsgPkger {
 		Tools.copyData(pData, idx, msgBytes, msgBytes.length);
 		idx += msgBytes.length;
 		// SMS messages travel under command 99.
-		return makeImPkg(dwSelfUin, cseq, (short) 99, wBodyLen, pData);
+		return makeImPkg(dwSelfUin, cseq, CMD_SMS_MSG, wBodyLen, pData);
 	}
 	
 	// all group requests travel under command 109
 	private byte[] makeGrpPkg(long dwSelfUin, short cseq, int wBodyLen, byte[] pData)
 	{
-		return makeImPkg(dwSelfUin, cseq, (short) 109, wBodyLen, pData);
+		return makeImPkg(dwSelfUin, cseq, CMD_GROUP_OPER, wBodyLen, pData);
 	}
 	
 	public byte[] makeGrpAddDelMemPkg(long dwSelfUin, short cseq, long dwGroupUin, byte cOperateType, long[] dwUinOper)
@@ -1224,7 +1198,7 @@ public class ImMsgPkger {
 			return null;
 		}
 		// The sub-command is always 0x02. cOperateType tells the kinds of operation apart.
-		final short addMember = 0x02;
+		final short addMember = GRP_ADD_DEL_MEMBER;
 		int idx = 0;
 		int nLen = dwUinOper.length;
 		// For example, three UINs give 6 + 12 = 18 bytes.
@@ -1248,7 +1222,7 @@ public class ImMsgPkger {
 		// match its string encoded in the platform default charset. The fixed part is 16 bytes.
 		int wBodyLen = 1 + 4 + 1 + 1 + 4 + 1 + pInfo.cGroupNameLen + 2 + 1 + pInfo.cMemoLen + 1 + pInfo.cFingerMemoLen;
 		byte[] pData = new byte[wBodyLen];
-		pData[pCur++] = 0x03;
+		pData[pCur++] = GRP_MODIFY_GROUP_INFO;
 		Tools.DWord2Byte(pData, pCur, pInfo.dwGroupUin);
 		pCur += 4;
 		pData[pCur++] = pInfo.cOperateType;
@@ -1278,7 +1252,7 @@ public class ImMsgPkger {
 		final int wBodyLen = 1 + 4; // subCmd + dwGrpUin
 		byte[] pData = new byte[wBodyLen];
 		
-		pData[nAckIdx++] = 0x04;
+		pData[nAckIdx++] = GRP_GET_GROUPINFO;
 		Tools.DWord2Byte(pData, nAckIdx, dwGrpUin);
 		return makeGrpPkg(dwSelfUin, cseq, wBodyLen, pData);
     }
@@ -1286,7 +1260,7 @@ public class ImMsgPkger {
 	public byte[] makeGrpFingerPkg(long dwSelfUin, short cseq, byte cFingerType, long dwGroupCode)
 	{
 		int pCur = 0;
-		final byte cSubCmd = 0x06;
+		final byte cSubCmd = GRP_FIND_GROUP;
 		// type 1 carries the group code
 		byte wBodyLen = (byte) ((cFingerType == 1) ? (1+1+4) : (1+1));
 		byte[] pData = new byte [wBodyLen];
@@ -1303,7 +1277,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpJoinGrp(long dwSelfUin, short cseq, long dwGrpUin)
 	{
-		final byte cSubCmd = 0x07;
+		final byte cSubCmd = GRP_APPLY_JOIN_GROUP;
 		final int wBodyLen = 1 + 4; // subCmd + dwGrpUin
 		byte[] pData = new byte[wBodyLen];
 		int idx = 0;
@@ -1316,7 +1290,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpDenyJoinGrp(long dwSelfUin, short cseq, long dwGrpUin, byte cType, long dwRequestUin, String strMsg)
 	{
-		final byte cSubCmd = 0x08;
+		final byte cSubCmd = GRP_ACCEPT_DENY_JOIN_GROUP;
 		int nMsgLen = 0;
 		if (strMsg != null) {
 			nMsgLen = strMsg.getBytes().length;
@@ -1342,7 +1316,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpExitGrp(long dwSelfUin, short cseq, long dwGroupUin)
 	{
-		final byte cSubCmd = 0x09;
+		final byte cSubCmd = GRP_EXIT_GROUP;
 		final int wBodyLen = 1 + 4; // subCmd + dwGroupUin
 		int idx = 0;
 		byte[] pData = new byte[wBodyLen];
@@ -1354,7 +1328,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpSendMsgPkg(long dwSelfUin, short cseq, long dwGroupUin, String sMsg)
 	{
-		final byte cSubCmd = 0x0A;
+		final byte cSubCmd = GRP_SEND_MSG;
 		// A null sMsg throws here, before any buffer is built.
 		int wMsgLen = sMsg.getBytes().length;
 		int wBodyLen = 1 + 4 + 2 + wMsgLen;
@@ -1372,7 +1346,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpGetMemStat(long dwSelfUin, short cseq, long dwGroupUin)
 	{
-		final byte cSubCmd = 0x0B;
+		final byte cSubCmd = GRP_GET_MEMBER_STAT;
 		final int wBodyLen = 1 + 4; // subCmd + dwGroupUin
 		int idx = 0;
 		byte[] pData = new byte[wBodyLen];
@@ -1388,7 +1362,7 @@ public class ImMsgPkger {
 		if (dwUin == null || dwUin.length <= 0) {
 			return null;
 		}
-		final byte cSubCmd = 0x0C;
+		final byte cSubCmd = GRP_GET_MEMBER_INFO;
 		int nLen = dwUin.length;
 		int wBodyLen = 1 + 4 + nLen * 4;
 		int idx = 0;
@@ -1406,7 +1380,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpGetLst(long dwSelfUin, short cseq)
 	{
-		final byte cSubCmd = 0x0D;
+		final byte cSubCmd = GRP_GET_OWN_GROUPLIST;
 		final int wBodyLen = 1;
 		int idx = 0;
 		byte[] pData = new byte[wBodyLen];
@@ -1421,7 +1395,7 @@ public class ImMsgPkger {
 		if (pInfo.dwUinBody == null || pInfo.dwUinBody.length <= 0) {
 			return null;
 		}
-		final byte cSubCmd = 0x0E;
+		final byte cSubCmd = GRP_UPDATE_MEMBER_INFO;
 		int cnt = pInfo.dwUinBody.length;
 		int wBodyLen = 1 + 4; // subCmd + dwGroupUin
 		int idx = 0;
@@ -1492,7 +1466,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpGetMemDtlInfo(long dwSelfUin, short cseq, long dwGroupUin, long dwDesUin)
 	{
-		final byte cSubCmd = 0x10;
+		final byte cSubCmd = GRP_GET_MEMBER_DETAIL_INFO;
 		int idx = 0;
 		final int wBodyLen = 1 + 4 + 4;
 		byte[] pData = new byte[wBodyLen];
@@ -1506,7 +1480,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpGetFrm(long dwSelfUin, short cseq, long dwGroupUin, byte cType, long dwSeqSub)
 	{
-		final byte cSubCmd = 0x12;
+		final byte cSubCmd = GRP_GET_GROUP_FRAME;
 		int idx = 0;
 		final int wBodyLen = 1 + 4 + 1 + 4;
 		byte[] pData = new byte[wBodyLen];
@@ -1521,7 +1495,7 @@ public class ImMsgPkger {
 	
 	public byte[] makeGrpP2PMsg(long dwSelfUin, short cseq, long dwGroupUin, long dwRcvUin, String sMsg)
 	{
-		final byte cSubCmd = 0x15;
+		final byte cSubCmd = GRP_C2C_MSG;
 		int wMsgLen = sMsg.getBytes().length;
 		int idx = 0;
 		int wBodyLen = 1 + 4 + 4 + 2 + wMsgLen;
@@ -1541,7 +1515,7 @@ public class ImMsgPkger {
 	public byte[] makeGrpBroadcastMsgNew(long dwSelfUin, short cseq, long dwGroupUin, byte[] byteMsg){
 		
 		if(byteMsg == null || byteMsg.length <= 0) return null;
-		final byte cSubCmd  = 0x1A;
+		final byte cSubCmd  = GRP_NEW_SEND_MSG;
 		// message length includes the 10-byte prefix written before the payload
 		final int wMsgLen  = byteMsg.length + 10;
 		final int wBodyLen = 1 + 4 + 2 + wMsgLen;
@@ -1582,7 +1556,7 @@ public class ImMsgPkger {
 	    int nLen = dataEncrypt.length;
 	    
 	    // shorter than the minimal packet
-	    if (nLen < 15) {
+	    if (nLen < HEADLEN) {
 	    	return -1;
 	    }
 	    
@@ -1596,14 +1570,14 @@ public class ImMsgPkger {
 
 	    // The command is read as a 16-bit value at offset 5. A result of -1 also stands for a
 	    // rejected packet.
-	    short shCmd = Tools.getShortData(dataEncrypt, 5);
+	    short shCmd = Tools.getShortData(dataEncrypt, CommEngine.IM_CMD_OFFSET_IN_PROTOCOL);
 
 	    return shCmd;
 	}
 
 	public byte[] decryptData(byte[] dataEncrypt, short shPackageSize)
 	{
-	    if ( shPackageSize < 15)	{
+	    if ( shPackageSize < HEADLEN)	{
 	    	return null;
 	    }
 	    
@@ -1620,9 +1594,9 @@ public class ImMsgPkger {
 	    int nLen = pkglen;
 
 	    // encrypted body starts at offset 14
-	    if ((nLen - 15) > 0) {
+	    if ((nLen - HEADLEN) > 0) {
 			Cryptor cryptor = new Cryptor();
-			data = cryptor.decrypt(dataEncrypt, 14, nLen - 15, KEY_IM);
+			data = cryptor.decrypt(dataEncrypt, 14, nLen - HEADLEN, KEY_IM);
 	    }
 
 	    return data;
@@ -1657,9 +1631,9 @@ public class ImMsgPkger {
 
 	    int nLen = dataEncrypt.length;
 	    
-	    if (nLen - 15 > 0) {
+	    if (nLen - HEADLEN > 0) {
 	        Cryptor cryptor = new Cryptor();
-	        data = cryptor.decrypt(dataEncrypt, 14, nLen - 15, KEY_IM);
+	        data = cryptor.decrypt(dataEncrypt, 14, nLen - HEADLEN, KEY_IM);
 	    }
 
 	    return data;
@@ -1682,7 +1656,7 @@ public class ImMsgPkger {
 			wPkgLength = byPackage.length;
 			// 15 bytes is the 14-byte header plus the trailing byte, so this is the smallest
 			// packet with an empty body.
-			if (wPkgLength < 15) {
+			if (wPkgLength < HEADLEN) {
 				return null;
 			}
 
@@ -1692,7 +1666,7 @@ public class ImMsgPkger {
 			if (shPackageSize != byPackage.length) {
 				return null;
 			}
-			int wCmd = Tools.getShortData(byPackage, 5);
+			int wCmd = Tools.getShortData(byPackage, CommEngine.IM_CMD_OFFSET_IN_PROTOCOL);
 			byte cReplyCode = byPackage[13];
 			// plain message with the header only, kept for commands that build no own type
 			msgPkg = new ImMsg();
@@ -1701,14 +1675,14 @@ public class ImMsgPkger {
 			int nBodyLength = 0;
 			int nBodyOffset = 0;
 
-			if (wCmd == 0x49) {// 73
+			if (wCmd == CMD_GET_KEY) {
 				// For 0x49 the body is read straight from the raw packet after the header. For
 				// example, a 40-byte packet gives 25 body bytes starting at offset 14.
 				nBodyOffset = 0;
 				nBodyOffset += 14;
-				nBodyLength = wPkgLength - 15;
+				nBodyLength = wPkgLength - HEADLEN;
 			} else {
-				if (shPackageSize - 15 > 0) {
+				if (shPackageSize - HEADLEN > 0) {
 					// A separately supplied body is used whole, from offset 0.
 					if (newPackage != null && newPackage.length > 0) {
 						byBodyTmp = newPackage;
@@ -1716,13 +1690,13 @@ public class ImMsgPkger {
 						nBodyLength = byBodyTmp.length;
 					} else {
 						nBodyOffset = 0;
-						nBodyLength = wPkgLength - 15;
+						nBodyLength = wPkgLength - HEADLEN;
 						byBodyTmp = new byte[nBodyLength];
 						Tools.getBytesData(byPackage, 14, byBodyTmp, nBodyLength);
 					}
 				} else {
 					nBodyOffset = 0;
-					nBodyLength = wPkgLength - 15;
+					nBodyLength = wPkgLength - HEADLEN;
 					byBodyTmp = new byte[0];
 				}
 			}
@@ -1736,97 +1710,97 @@ public class ImMsgPkger {
 			}
 
 			switch (wCmd) {
-			case 0x50:// 80
+			case CMD_LOGIN:
 				msgPkg = new LoginEchoMsg();
 				// The typed object replaces the one created above, so its header has to be filled
 				// again.
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeLoginPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x52:// 82
+			case CMD_HELLO:
 				msgPkg = new HelloEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeHelloPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x53:// 83
+			case CMD_QUERY_STAT:
 				msgPkg = new QueryStatEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeQueryStatPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x54:// 84
+			case CMD_LIST:
 				msgPkg = new ListEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeListPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x58:// 88
+			case CMD_UPDATE_STAT:
 				msgPkg = new UpdateStatEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeUpdateStatPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x5a:// 90
+			case CMD_GETINFO:
 				msgPkg = new GetInfoEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeGetInfoPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x5B:// 91
+			case CMD_FINGER:
 				msgPkg = new FingerEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeFingerPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x5C:// 92
+			case CMD_ADD_TO_LIST:
 				msgPkg = new Add2ListEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeAddtoListPkg(msgPkg, byBodyTmp);
 				break;
 
-			case 0x5F:// 95, 不产生结果
+			case CMD_GSM: // 不产生结果
 				msgPkg = new NoMsgBodyEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				// bReadOk stays false, so this command yields null.
 				break;
-			case 0x63:// 99
+			case CMD_SMS_MSG:
 				msgPkg = new SmsEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeSmsMsgPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x64:// 100
+			case CMD_GET_SIG:
 				msgPkg = new GetSigEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeGetSignPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x65:// 101
+			case CMD_CC_MSG:
 				int cc_cmd_pos = 32;
 				msgPkg = new CCTxtMsg();
 				// The sub-command sits at offset 32 of the body. Only 0x0B is parsed; any other
 				// value yields null.
 				short wCCsubCmd = Tools.getShortData(byBodyTmp, cc_cmd_pos);
-				if (wCCsubCmd == 0x0B) {
+				if (wCCsubCmd == CommEngine.CC_CMD_MSG) {
 					analysePkgHead(msgPkg, byPackage);
 					bReadOk = parseCCTxtMsg(msgPkg, byBodyTmp);
 				}
 				break;
-			case 0x69:// 105
+			case CMD_GET_SIMPLE_INFO:
 				msgPkg = new GetSmpInfoEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				
 				bReadOk = anlyzGetSmplInfoMsgPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x6A:// 106
+			case CMD_GETOFFINFO:
 				msgPkg = new GetOffInfoEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeGetOffInfoPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x6B:// 107
+			case CMD_GET_FRIEND_MEMO:
 				msgPkg = new GetFriendMemEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeGetFriendMemPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x6C:// 108
+			case CMD_GET_FRIEND_GROUP_INFO:
 				msgPkg = new FriendGroupInfoEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeGetFriendGroupInfoPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x6D:// 109
+			case CMD_GROUP_OPER:
 				msgPkg = new GrpEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				// The parser returns the message to hand back, which may differ from the one
@@ -1836,104 +1810,104 @@ public class ImMsgPkger {
 					bReadOk = true;
 				}
 				break;
-			case 0x66:// 102
+			case CMD_FORCE_QUIT:
 				msgPkg = new NoMsgBodyEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = true;
 				break;
-			case 0x71:// 113
+			case CMD_QUERY_STAT_2:
 				msgPkg = new QueryStat2EchoMsg();
 				analysePkgHead(msgPkg, byPackage);
-				bReadOk = anlyzQueyStat2Pkg(msgPkg, byBodyTmp);
+				bReadOk = anlyzQueryStat2Pkg(msgPkg, byBodyTmp);
 				break;
-			case 0x72:// 114
+			case CMD_FRIEND_FLAG_EX:
 				msgPkg = new FriendFlagExEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = anlyzFriendFlagExPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x6F:// 111
+			case CMD_FINGER_M:
 				msgPkg = new FingerMEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = anlyzFingerMPkg(msgPkg, byBodyTmp);
 				break;
-			case 0x6E:// 110
+			case CMD_CHAT_ROOM:
 				// Accepted with the header-only message built before the switch.
 				bReadOk = true;
 				break;
 
-			case 0x70:// 112
+			case CMD_SET_GROUP_MASK:
 				bReadOk = true;
 				break;
 
-			case 0X73:// 115
-			case 0x74:// 116
+			case CMD_UO_SELFINFO:
+			case CMD_QUERY_FRI_ABILITY:
 
 				// bReadOk stays false, so these yield null.
 				break;
-			case 0X75:// 117
+			case CMD_NOTE_REDIRECT:
 
 				msgPkg = new NoteRedirectMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeNoteRedirect(msgPkg, byBodyTmp);
 				break;
-			case 0X51 :// 81
-            case 0X55 :// 85
-            case 0X5D :// 93
-            case 0X5E :// 94
-            case 0X62 :// 98
+			case CMD_LOGOUT:
+            case CMD_CLIENT_MSG:
+            case CMD_ACK_ADDTOLIST:
+            case CMD_DEL_FROM_LIST:
+            case CMD_UPDATE_USER_REG_INFO:
                 msgPkg = new NoMsgBodyEchoMsg();
                 analysePkgHead(msgPkg, byPackage);
                 bReadOk = true;
                 break;
-            case 0X57 :// 87
+            case CMD_CHG_STAT:
                 msgPkg = new NoMsgBodyEchoMsg();
                 analysePkgHead(msgPkg, byPackage);
                 bReadOk = true;
                 break;
-            case 0X56: // 86 服务器主动发送的消息
+            case CMD_SERVER_MSG: // 服务器主动发送的消息
                 msgPkg = new ServerMsg();
                 analysePkgHead(msgPkg, byPackage);
                 bReadOk = analyzeServerMsgPkg(msgPkg, byBodyTmp,byPackage);
                 break;
-            case 0X59: // 89，不产生结果 
+            case CMD_UPDATE_USER_SIMPLE_INFO: // 不产生结果
                 msgPkg = new NoMsgBodyEchoMsg();
                 // bReadOk stays false, so this command yields null.
                 analysePkgHead(msgPkg, byPackage);
                 break;
-			case 0X77:// 119
+			case CMD_VALIDATE_CODE:
 				msgPkg = new ValidateCodeEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeValidateCode(msgPkg, byBodyTmp);
 				break;
-			case 0X78: // 120
+			case CMD_FINGER_BY_NICK:
 				msgPkg = new FingerByNickEcho();
 				analysePkgHead(msgPkg,byPackage);
 				bReadOk = analyzeFingerByNick(msgPkg, byBodyTmp);
 				break;
-			case 0X49: // 73 Get init key
+			case CMD_GET_KEY: // Get init key
 				msgPkg = new GetKeyEchoMsg();
 				// No analysePkgHead here, because anlyzGetKeyPkg reads the header from the same
 				// buffer itself.
 				bReadOk = anlyzGetKeyPkg(msgPkg, byBodyTmp);
 				KEY_IM = ((GetKeyEchoMsg) msgPkg).byteArrKey;
 				break;
-			case 0x82:// 130
+			case CMD_GET_CUSTOMFACE:
 				msgPkg = new CustomFaceItem();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analysGetCustomFaceUrl(msgPkg, byBodyTmp);
 				break;
-			case 0x83:// 131
+			case CMD_GET_MQQ_INFO:
 				msgPkg = new MQQInfoEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeGetMQQInfo(msgPkg, byBodyTmp);
 				break;
-			case 0x84:// 132
+			case CMD_GET_MQQIng_INFO:
 				msgPkg = new MQQIngInfoEchoMsg();
 				analysePkgHead(msgPkg, byPackage);
 				bReadOk = analyzeGetMQQIngInfo(msgPkg, byBodyTmp);
 				break;
-			case 0x79:// 121 mail: sub-command(1), number of mails(4)
-			case 0X85:// 133
+			case CMD_MAIL_INFO: // mail: sub-command(1), number of mails(4)
+			case CMD_UPLOAD_MSG:
 				msgPkg = new ImMsg();
 				analysePkgHead(msgPkg, byPackage);
 				msgPkg.setBody(byBodyTmp, nBodyLength);
@@ -2587,7 +2561,7 @@ public class ImMsgPkger {
                             offset = offset + 2;
                             msgPkg.pMobileMsgWithUin.wNickLen = Tools.getShortData(bytePkg, offset);
                             offset = offset + 2;
-                            int nickLen = (int)msgPkg.pMobileMsgWithUin.wNickLen;
+                            int nickLen = msgPkg.pMobileMsgWithUin.wNickLen;
 
                             byte[] byNick = new byte[nickLen];
                             Tools.getBytesData(bytePkg, offset, byNick, nickLen);
@@ -2598,7 +2572,7 @@ public class ImMsgPkger {
 
                             msgPkg.pMobileMsgWithUin.wMsglen = Tools.getShortData(bytePkg, offset);
                             offset = offset + 2;
-                            smsLen = (int)msgPkg.pMobileMsgWithUin.wMsglen;
+                            smsLen = msgPkg.pMobileMsgWithUin.wMsglen;
                             byte[] byteNick = new byte[smsLen];
                             Tools.getBytesData(bytePkg, offset, byteNick, smsLen);
                             msgPkg.pMobileMsgWithUin.sMsg = Tools.byte2Unicode(byteNick).trim();
@@ -2622,7 +2596,7 @@ public class ImMsgPkger {
                             //phonenum length
                             msgPkg.pMoblemsgNoUin.wMobileLen = Tools.getShortData(bytePkg, offset);
                             offset = offset + 2;
-                            int mobileLen = (int)msgPkg.pMoblemsgNoUin.wMobileLen;
+                            int mobileLen = msgPkg.pMoblemsgNoUin.wMobileLen;
 
                             //phonenum
                             byte[] temp = new byte[mobileLen];
@@ -2647,7 +2621,7 @@ public class ImMsgPkger {
                             //msg length
                             msgPkg.pMoblemsgNoUin.wMsgLen = Tools.getShortData(bytePkg, offset);
                             offset = offset + 2;
-                            smsLen = (int)msgPkg.pMoblemsgNoUin.wMsgLen;
+                            smsLen = msgPkg.pMoblemsgNoUin.wMsgLen;
                             //sms
                             temp = new byte[smsLen];
                             Tools.getBytesData(bytePkg, offset, temp, smsLen);
@@ -2725,32 +2699,32 @@ public class ImMsgPkger {
                                 result = false;
                                 break;
                             }
-                            int len0 = msgPkg.pGroupDownMsg43.wMsgLen;
-                            int i22 = 0;
-                            byte[] tmp = new byte[len0];
-                            Tools.copyData(tmp, 0, bytePkg, offset, len0);
-                            len0 = len0 - 10;
-                            if (len0 % 2 != 0)
-                                len0--;
-                            i22 = i22 + 10;
+                            int textLen = msgPkg.pGroupDownMsg43.wMsgLen;
+                            int pos = 0;
+                            byte[] msgBytes = new byte[textLen];
+                            Tools.copyData(msgBytes, 0, bytePkg, offset, textLen);
+                            textLen = textLen - 10;
+                            if (textLen % 2 != 0)
+                                textLen--;
+                            pos = pos + 10;
                             // the text ends where the sender's 16-byte font trailer begins with a space
-                            while (i22 + 1 < msgPkg.pGroupDownMsg43.wMsgLen)
+                            while (pos + 1 < msgPkg.pGroupDownMsg43.wMsgLen)
                             {
-                                if (i22 == msgPkg.pGroupDownMsg43.wMsgLen - 16 && 00 == tmp[i22] && ' ' == tmp[i22 + 1])
+                                if (pos == msgPkg.pGroupDownMsg43.wMsgLen - 16 && 00 == msgBytes[pos] && ' ' == msgBytes[pos + 1])
                                 {
                                     break;
                                 }
                                 else
-                                    i22 = i22 + 2;
+                                    pos = pos + 2;
 
                             }
-                            if (i22 != msgPkg.pGroupDownMsg43.wMsgLen)
-                                len0 = i22 - 10;
+                            if (pos != msgPkg.pGroupDownMsg43.wMsgLen)
+                                textLen = pos - 10;
 
                             {
-                                i22 = 10;
-                                byte[] temp = new byte[len0];
-                                Tools.getBytesData(tmp, i22, temp, len0);
+                                pos = 10;
+                                byte[] temp = new byte[textLen];
+                                Tools.getBytesData(msgBytes, pos, temp, textLen);
                                 temp = checkAndDelSelfCustomEmo(temp);
                                 msgPkg.pGroupDownMsg43.msgSubType = 0;
                                 msgPkg.pGroupDownMsg43.sMsg = Tools.byte2Unicode(temp);
@@ -2782,10 +2756,10 @@ public class ImMsgPkger {
         {
             return false;
         }
-        for (int temp = 0; temp < data.length; temp++)
+        for (int pos = 0; pos < data.length; pos++)
         {
             //查找自定义表情的标识 <: 0x15 0x00 0x36
-            if (0x15 == data[temp] && (temp + 2 < data.length) && 0x36 == data[temp + 2])
+            if (0x15 == data[pos] && (pos + 2 < data.length) && 0x36 == data[pos + 2])
             {
                 result = true;
                 break;
@@ -2796,22 +2770,22 @@ public class ImMsgPkger {
 
     private byte[] checkAndDelSelfCustomEmo(byte[] data)
     {
-        java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         boolean bHasPic = false;
-        for (int temp = 0; temp < data.length; )
+        for (int pos = 0; pos < data.length; )
         {
             int len = 0;
-            if (data[temp] == 0x00 && (temp + 1 < data.length) &&
-                data[temp + 1] == 0x15 && (temp + 9 < data.length) &&
-                (data[temp + 3] == '6' ||
-                data[temp + 3] == '7'))
+            if (data[pos] == 0x00 && (pos + 1 < data.length) &&
+                data[pos + 1] == 0x15 && (pos + 9 < data.length) &&
+                (data[pos + 3] == '6' ||
+                data[pos + 3] == '7'))
             {
                 // two decimal digits give the length of the emoticon in characters
-                len = ((data[temp + 7] - 0x30) * 10 + (data[temp + 9] - 0x30)) * 2;
+                len = ((data[pos + 7] - 0x30) * 10 + (data[pos + 9] - 0x30)) * 2;
             }
             if (len > 0)
             {
-                temp += len;
+                pos += len;
                 bHasPic = true;
                 try
                 {
@@ -2823,9 +2797,9 @@ public class ImMsgPkger {
             }
             else
             {
-                baos.write(data[temp]);
-                baos.write(data[temp + 1]);
-                temp = temp + 2;
+                baos.write(data[pos]);
+                baos.write(data[pos + 1]);
+                pos = pos + 2;
             }
 
         }
@@ -3426,12 +3400,12 @@ public class ImMsgPkger {
         int startOffset;
         try {
             int offset = 0;
-            msgPkg.cSubProtocol = (byte) bytePkg[offset];
+            msgPkg.cSubProtocol = bytePkg[offset];
             offset++;
             // Sub-protocol 1 carries only a result byte. Values other than 0, 1 and 3 are accepted
             // and nothing is parsed.
             if (msgPkg.cSubProtocol == 1) {
-                msgPkg.cResult = (byte) bytePkg[offset];
+                msgPkg.cResult = bytePkg[offset];
                 offset++;
             }else {
             	if(msgPkg.cSubProtocol == 0 || msgPkg.cSubProtocol == 3){
@@ -3445,7 +3419,7 @@ public class ImMsgPkger {
 	                    // first byte.
 	                    num = 1;
 	                }else {
-	                    msgPkg.cEnd = (byte) bytePkg[offset];
+	                    msgPkg.cEnd = bytePkg[offset];
 	                    offset++;
 	                    // This first pass only counts records, so the arrays can be sized before
 	                    // parsing. It must skip the same fields in the same order as the parsing
@@ -3481,7 +3455,7 @@ public class ImMsgPkger {
 	                    for (int i = 0; i < num; i++) {
 	                        msgPkg.dwQQuin[i] = Tools.getLongData(bytePkg, offset);
 	                        offset += 4;
-	                        msgPkg.cGender[i] = (byte) bytePkg[offset];
+	                        msgPkg.cGender[i] = bytePkg[offset];
 	                        offset++;
 	                        short len = Tools.getShortData(bytePkg, offset);
 	                        offset += 2;
@@ -3554,9 +3528,9 @@ public class ImMsgPkger {
         try {
             FriendGroupInfoEchoMsg msgPkg = (FriendGroupInfoEchoMsg) msgSrc;
             int offset = 0;
-            msgPkg.cSubCmd = (byte) bytePkg[offset];
+            msgPkg.cSubCmd = bytePkg[offset];
             offset++;
-            msgPkg.cResult = (byte) bytePkg[offset];
+            msgPkg.cResult = bytePkg[offset];
             offset++;
             msgPkg.dwSeq = Tools.getLongData(bytePkg, offset);
             offset += 4;
@@ -3572,7 +3546,7 @@ public class ImMsgPkger {
                     msgPkg.cGroupNumber = new byte[num];
                     msgPkg.sGroupName = new String[num];
                     for (int i = 0; i < num; i++) {
-                        msgPkg.cGroupNumber[i] = (byte) bytePkg[offset];
+                        msgPkg.cGroupNumber[i] = bytePkg[offset];
                         offset++;
                         temp = new byte[grpNameLen];
                         Tools.getBytesData(bytePkg, offset, temp, grpNameLen);
@@ -3588,33 +3562,33 @@ public class ImMsgPkger {
                 // group number, a group sequence byte, a 2-byte name length and the name.
                 msgPkg.wFlag = Tools.getShortData(bytePkg, offset);
                 offset +=2;
-                int nametlltmp;
-                int tlltmp = offset;
-                while(tlltmp < bytePkg.length)
+                int scanNameLen;
+                int scanOffset = offset;
+                while(scanOffset < bytePkg.length)
                 {
                     // Steps over the number and sequence bytes together before reading the name
                     // length.
-                    tlltmp += 2;
-                    nametlltmp = Tools.getShortData(bytePkg, tlltmp);
-                    tlltmp+=2+nametlltmp;
+                    scanOffset += 2;
+                    scanNameLen = Tools.getShortData(bytePkg, scanOffset);
+                    scanOffset+=2+scanNameLen;
                     num++;
                 }
                 // Unlike the sub-command 1 branch, the arrays are allocated even when num is 0.
                 msgPkg.cGroupNumber =new byte[num];
                 msgPkg.cGroupSeq = new byte[num];
                 msgPkg.sGroupName = new String[num];
-                int tmplen=0;
+                int nameLen=0;
                 for(int i=0;i<num;i++)
                 {
-                    msgPkg.cGroupNumber[i] = (byte) bytePkg[offset];
+                    msgPkg.cGroupNumber[i] = bytePkg[offset];
                     offset++;
-                    msgPkg.cGroupSeq[i] = (byte)bytePkg[offset];
+                    msgPkg.cGroupSeq[i] = bytePkg[offset];
                     offset++;
-                    tmplen = Tools.getShortData(bytePkg, offset);
+                    nameLen = Tools.getShortData(bytePkg, offset);
                     offset+=2;
-                    temp = new byte[tmplen];
-                    Tools.getBytesData(bytePkg, offset, temp, tmplen);
-                    offset+=tmplen;
+                    temp = new byte[nameLen];
+                    Tools.getBytesData(bytePkg, offset, temp, nameLen);
+                    offset+=nameLen;
                     msgPkg.sGroupName[i] = Tools.byte2Unicode(temp);
                 }
                 return true;
@@ -3654,9 +3628,9 @@ public class ImMsgPkger {
                 for (int i = 0; i < msgPkg.wNum; i++) {
                     msgPkg.dwUinBody[i] = Tools.getLongData(bytePkg, offset);
                     offset += 4;
-                    msgPkg.cGender[i] = (byte) bytePkg[offset];
+                    msgPkg.cGender[i] = bytePkg[offset];
                     offset++;
-                    msgPkg.cAge[i] = (byte) bytePkg[offset];
+                    msgPkg.cAge[i] = bytePkg[offset];
                     offset++;
                     msgPkg.wFace[i] = Tools.getShortData(bytePkg, offset);
                     offset += 2;
@@ -3670,7 +3644,7 @@ public class ImMsgPkger {
                         msgPkg.sNick[i] = Tools.byte2Unicode(temp);
                     }
                     offset += length;
-                    msgPkg.cProvinceID[i] = (byte) bytePkg[offset];
+                    msgPkg.cProvinceID[i] = bytePkg[offset];
                     offset++;
                 }
             }
@@ -3687,11 +3661,11 @@ public class ImMsgPkger {
      * @param bytePkg
      * @return
      */
-    private boolean anlyzQueyStat2Pkg(ImMsg msgSrc, byte[] bytePkg) {
+    private boolean anlyzQueryStat2Pkg(ImMsg msgSrc, byte[] bytePkg) {
         try {
             QueryStat2EchoMsg msgPkg = (QueryStat2EchoMsg) msgSrc;
             int offset = 0;
-            msgPkg.cKeep = (byte) bytePkg[offset];
+            msgPkg.cKeep = bytePkg[offset];
             offset++;
             // Each entry is a fixed 38 bytes after the 3-byte header, so three entries need 3 + 3
             // * 38 = 117 bytes.
@@ -3711,7 +3685,7 @@ public class ImMsgPkger {
                 for (int i = 0; i < msgPkg.wNum; i++) {
                     msgPkg.dwQQUin[i] = Tools.getLongData(bytePkg, offset);
                     offset += 4;
-                    msgPkg.cType[i] = (byte) bytePkg[offset];
+                    msgPkg.cType[i] = bytePkg[offset];
                     offset++;
                     msgPkg.dwIP[i] = Tools.getLongData(bytePkg, offset);
                     offset += 4;
@@ -3727,7 +3701,7 @@ public class ImMsgPkger {
                     offset += 4;
                     msgPkg.wRsSeq[i] = Tools.getShortData(bytePkg, offset);
                     offset += 2;
-                    msgPkg.cRsRefresh[i] = (byte) bytePkg[offset];
+                    msgPkg.cRsRefresh[i] = bytePkg[offset];
                     offset++;
                 }
                 return true;
@@ -3751,11 +3725,11 @@ public class ImMsgPkger {
         try {
             SmsEchoMsg msgPkg = (SmsEchoMsg) msgSrc;
             int offset = 0;
-            msgPkg.charResult = (byte) bytePkg[offset];
+            msgPkg.charResult = bytePkg[offset];
             offset++;
             msgPkg.dwSenderRemain = Tools.getLongData(bytePkg, offset);
             offset += 4;
-            msgPkg.charSenderStatus = (byte) bytePkg[offset];
+            msgPkg.charSenderStatus = bytePkg[offset];
             offset++;
             // The header is a result byte, a 4-byte remaining count, a status byte, a 2-byte reply
             // length and the reply text.
@@ -3768,7 +3742,7 @@ public class ImMsgPkger {
             
             // The GSM and uin counts are single signed bytes. Values 128 to 255 read as negative,
             // and no entries are parsed for them.
-            msgPkg.charGsmCount = (byte) bytePkg[offset];
+            msgPkg.charGsmCount = bytePkg[offset];
             offset++;
             if (msgPkg.charGsmCount > 0) {
                 msgPkg.sGsmNo = new String[msgPkg.charGsmCount];
@@ -3787,13 +3761,13 @@ public class ImMsgPkger {
                     Tools.getBytesData(bytePkg, offset, temp, 40);
                     msgPkg.sGsmNo[i] = Tools.byte2Unicode(temp);
                     offset += 40;
-                    msgPkg.charGsmResult[i] = (byte) bytePkg[offset];
+                    msgPkg.charGsmResult[i] = bytePkg[offset];
                     offset++;
-                    msgPkg.charGsmStatus[i] = (byte) bytePkg[offset];
+                    msgPkg.charGsmStatus[i] = bytePkg[offset];
                     offset++;
                 }
             }
-            msgPkg.charUinCount = (byte) bytePkg[offset];
+            msgPkg.charUinCount = bytePkg[offset];
             offset++;
             if (msgPkg.charUinCount > 0) {
                 msgPkg.dwUinResult = new long[msgPkg.charUinCount];
@@ -3807,9 +3781,9 @@ public class ImMsgPkger {
                     
                     msgPkg.dwUinResult[i] = Tools.getLongData(bytePkg, offset);
                     offset += 4;
-                    msgPkg.charUinResult[i] = (byte) bytePkg[offset];
+                    msgPkg.charUinResult[i] = bytePkg[offset];
                     offset++;
-                    msgPkg.charUinStats[i] = (byte) bytePkg[offset];
+                    msgPkg.charUinStats[i] = bytePkg[offset];
                     offset++;
                 }
             }
@@ -3832,9 +3806,9 @@ public class ImMsgPkger {
             boolean rt = false;
             msgPkg = new GrpEchoMsg();
             int offset = 0;
-            byte subCmd = (byte) bytePkg[offset];
+            byte subCmd = bytePkg[offset];
             offset++;
-            byte result = (byte) bytePkg[offset];
+            byte result = bytePkg[offset];
             offset++;
             // On a nonzero result the rest of the packet is error text. rt stays false, so the
             // caller still gets null.
@@ -3842,17 +3816,16 @@ public class ImMsgPkger {
                 int len = bytePkg.length - 1 - 1;
                 byte[] temp = new byte[len];
                 Tools.getBytesData(bytePkg, offset, temp, len);
-                String errinfo = Tools.byte2Unicode(temp);
-                msgPkg.sErrorInfo = errinfo;
+                msgPkg.sErrorInfo = Tools.byte2Unicode(temp);
                 rt = false;
             } else {
                 switch (subCmd) {
                     // Sub-commands 2 and 3 also leave rt false and therefore return null.
-                    case 2:
-                    case 3:
+                    case GRP_ADD_DEL_MEMBER:
+                    case GRP_MODIFY_GROUP_INFO:
                         break;
 
-                    case 4:
+                    case GRP_GET_GROUPINFO:
                         // The sub-parser's cResult check sees the field as the new object was
                         // constructed. result and subCmd are copied in only after a successful
                         // parse.
@@ -3860,29 +3833,29 @@ public class ImMsgPkger {
                         rt = parsGrpGetInfoMsg(msgPkg, bytePkg);
                         break;
 
-                    case 12:
+                    case GRP_GET_MEMBER_INFO:
                         msgPkg = new GrpGetMemInfoEchoMsg();
                         rt = parsGrpGetMemInfoMsg(msgPkg, bytePkg);
                         break;                    
-                    case 11:
+                    case GRP_GET_MEMBER_STAT:
                         msgPkg = new GrpGetMemStatEchoMsg();
                         rt = parsGrpGetMemStatMsg(msgPkg, bytePkg);
                         break;
                         
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
+                    case GRP_FIND_GROUP:
+                    case GRP_APPLY_JOIN_GROUP:
+                    case GRP_ACCEPT_DENY_JOIN_GROUP:
+                    case GRP_EXIT_GROUP:
+                    case GRP_SEND_MSG:
                     
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
-                    case 18:
-                    case 21:
-                    case 23:
-                    case 26:
+                    case GRP_GET_OWN_GROUPLIST:
+                    case GRP_UPDATE_MEMBER_INFO:
+                    case GRP_GET_MEMBER_BASEINFO:
+                    case GRP_GET_MEMBER_DETAIL_INFO:
+                    case GRP_GET_GROUP_FRAME:
+                    case GRP_C2C_MSG:
+                    case GRP_BROADCAST_MSG:
+                    case GRP_NEW_SEND_MSG:
                     default:
                         rt = false;
                         break;
@@ -3921,11 +3894,11 @@ public class ImMsgPkger {
             offset += 4;
             msgPkg.dwGroupCode = Tools.getLongData(bytePkg, offset);
             offset += 4;
-            msgPkg.cGroupType = (byte) bytePkg[offset];
+            msgPkg.cGroupType = bytePkg[offset];
             offset++;
             msgPkg.dwGroupOwnerUin = Tools.getLongData(bytePkg, offset);
             offset += 4;
-            msgPkg.cGroupOption = (byte) bytePkg[offset];
+            msgPkg.cGroupOption = bytePkg[offset];
             offset++;
             msgPkg.dwGroupClass = Tools.getLongData(bytePkg, offset);
             offset += 4;
@@ -3960,10 +3933,10 @@ public class ImMsgPkger {
             // rounds up: 12 trailing bytes give 3 entries, and reading the flag of the partial
             // third entry goes past the array end and throws.
             int uinlength = 0;
-            int temoffset = offset;
-            while (temoffset < bytePkg.length) {
-            	temoffset += 4;
-            	temoffset += 1;
+            int scanOffset = offset;
+            while (scanOffset < bytePkg.length) {
+            	scanOffset += 4;
+            	scanOffset += 1;
                 uinlength++;
             }
             msgPkg.dwUinBody = new long[uinlength];
@@ -4000,9 +3973,9 @@ public class ImMsgPkger {
             int uinlength = 0;
             // The count rounds up, as in parsGrpGetInfoMsg, so a trailing partial uin still gets a
             // slot. For example, 10 trailing bytes give 3 slots.
-            int temoffset = offset;
-            while (temoffset < bytePkg.length) {
-            	temoffset += 4;
+            int scanOffset = offset;
+            while (scanOffset < bytePkg.length) {
+            	scanOffset += 4;
                 uinlength++;
             }
             msgPkg.dwUinBody = new long[uinlength];
@@ -4184,7 +4157,7 @@ public class ImMsgPkger {
         Tools.copyData(buf, offset, byteCode, len);
         offset += len;
 
-        return makeImPkg(uin, seq, (short) 119, buf.length, buf);
+        return makeImPkg(uin, seq, CMD_VALIDATE_CODE, buf.length, buf);
     }
 
     private boolean analyzeValidateCode(ImMsg msgPkg, byte[] bytePkg)
@@ -4341,7 +4314,7 @@ public class ImMsgPkger {
         buf[offset] = subCmd;
         offset += 1;
 
-        return makeImPkg(uin, seq, (short) 121, buf.length, buf);
+        return makeImPkg(uin, seq, CMD_MAIL_INFO, buf.length, buf);
     }
 
     public byte[] makeGetCustomFaceUrlPkg(long uin, short seq, byte[] cUserType, long[] dwDstUin,
@@ -4360,10 +4333,10 @@ public class ImMsgPkger {
         byte[] body = new byte[bodylen];
 
         int iBodyOffset = 0;
-        Tools.Word2Byte(body, iBodyOffset, (short) 6);
+        Tools.Word2Byte(body, iBodyOffset, CustomFaceItem.SUBCMD_GET_HEAD_URL_TIMESTAMP);
         iBodyOffset += 2;
 
-        body[iBodyOffset] = 1;
+        body[iBodyOffset] = CustomFaceItem.MSG_VERSION;
         iBodyOffset += 1;
 
         iBodyOffset += 4; // 使用默认的时间戳0000
@@ -4385,7 +4358,7 @@ public class ImMsgPkger {
             iBodyOffset += 1;
         }
 
-        return makeImPkg(uin, seq, (short) 130, body.length, body);
+        return makeImPkg(uin, seq, CMD_GET_CUSTOMFACE, body.length, body);
 
     }
 
@@ -4400,10 +4373,10 @@ public class ImMsgPkger {
             customFaceItem.wSubCmd = Tools.getShortData(data, offset);
             offset += 2;
 
-            customFaceItem.cMsgVerion = data[offset];
+            customFaceItem.cMsgVersion = data[offset];
             offset += 1;
 
-            if (customFaceItem.cMsgVerion != 1)
+            if (customFaceItem.cMsgVersion != CustomFaceItem.MSG_VERSION)
             {
                 rt = false;
             }
@@ -4416,7 +4389,7 @@ public class ImMsgPkger {
 
                 switch (customFaceItem.wSubCmd)
                 {
-                    case 6: // 获取图片
+                    case CustomFaceItem.SUBCMD_GET_HEAD_URL_TIMESTAMP: // 获取图片
                         byte[] tmp;
                         if (customFaceItem.cResult == 0)
                         {
@@ -4575,7 +4548,7 @@ public class ImMsgPkger {
             Tools.DWord2Byte(body, offset, uins[i]);
             offset += 4;
         }
-        return makeImPkg(uin, seq, (short) 132, body.length, body);
+        return makeImPkg(uin, seq, CMD_GET_MQQIng_INFO, body.length, body);
     }
 
     public byte[] makeGetMQQInfoPkg(long uin, short seq, byte subCmd, long[] uins)
@@ -4603,7 +4576,7 @@ public class ImMsgPkger {
             Tools.DWord2Byte(body, offset, uins[i]);
             offset += 4;
         }
-        return makeImPkg(uin, seq, (short) 131, body.length, body);
+        return makeImPkg(uin, seq, CMD_GET_MQQ_INFO, body.length, body);
 
     }
 
@@ -4739,7 +4712,7 @@ public class ImMsgPkger {
         Tools.DWord2Byte(body, offset, time);
         offset += 4;
 
-        return makeImPkg(uin, seq, (short) 136, body.length, body);
+        return makeImPkg(uin, seq, CMD_UPDATE_PROFILE, body.length, body);
     }
 
     /* 上传聊天信息到服务器
@@ -4784,6 +4757,6 @@ public class ImMsgPkger {
             offset += msgBytes[i].length;
         }
 
-        return makeImPkg(uin, seq, (short) 133, body.length, body);
+        return makeImPkg(uin, seq, CMD_UPLOAD_MSG, body.length, body);
     }
 }
