@@ -57,14 +57,14 @@ public class ThemeSettingActivity extends QqActivity
     private int[] skinStates;
 
     private View.OnClickListener backLis = null;
-    private ListAdapter madpter = null;
+    private ListAdapter mAdapter = null;
     private List<HashMap<String, Object>> myData = new ArrayList<HashMap<String, Object>>();
     Handler loop = new Handler()
 	{
 		public void handleMessage(Message msg)
 		{
 			ThemeSettingActivity.this.loop.sendMessageDelayed(Message.obtain(), 1000L);
-			ThemeSettingActivity.this.madpter.notifyDataSetChanged();
+			ThemeSettingActivity.this.mAdapter.notifyDataSetChanged();
 		}
 	};
 	
@@ -131,70 +131,69 @@ public class ThemeSettingActivity extends QqActivity
 		}
 	}
     
-    private String getpackagename(int localItemNum)
+    private String getpackagename(int position)
     {
-    	String packagename =  (String) myData.get(localItemNum).get("name");
-    	return packagename;
+    	return (String) myData.get(position).get("name");
     }
     
-    private int checkSkinState(int localItemNum)
+    private int checkSkinState(int position)
     {
-       	if(localItemNum==0)	//default skin
+       	if(position==0)	//default skin
     	{
     		return SKIN_INSTALLED;
     	}
     	
-    	String packagename = getpackagename(localItemNum);
+    	String packagename = getpackagename(position);
     	PackageInfo  skinpackageinfo=null;
     	try {
 			skinpackageinfo =getPackageManager().getPackageInfo(packagename, 0);
 			if(skinpackageinfo != null)
 			{
-				return (SKIN_VERSION <= skinpackageinfo.versionCode) ? SKIN_INSTALLED : (checkApkDownLoaded(localItemNum - 1) ? SKIN_NEED_INSTALL : SKIN_NEED_UP);
+				return (SKIN_VERSION <= skinpackageinfo.versionCode) ? SKIN_INSTALLED : (checkApkDownLoaded(position - 1) ? SKIN_NEED_INSTALL : SKIN_NEED_UP);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 	    	//check the file
-	    	return  checkApkDownLoaded(localItemNum - 1) ? SKIN_NEED_INSTALL : SKIN_NEED_DOWNLOAD;
+	    	return  checkApkDownLoaded(position - 1) ? SKIN_NEED_INSTALL : SKIN_NEED_DOWNLOAD;
 	    }
-    	return  checkApkDownLoaded(localItemNum - 1) ? SKIN_NEED_INSTALL : SKIN_NEED_DOWNLOAD;
+    	return  checkApkDownLoaded(position - 1) ? SKIN_NEED_INSTALL : SKIN_NEED_DOWNLOAD;
 	}
     
-    private boolean checkApkDownLoaded(int localItemNum)
+    private boolean checkApkDownLoaded(int skinIndex)
     {
     	if(mySkinlistItems == null )
     	{
     		return false;
     	}
-    	if(localItemNum >= mySkinlistItems.size())
+    	if(skinIndex >= mySkinlistItems.size())
     	{
     		return false;
     	}
     	// Split a file name off a URL
-        String filename = mySkinlistItems.get(localItemNum).getFileName();
+        String filename = mySkinlistItems.get(skinIndex).getFileName();
         String saveFileName[] = filename.split("/");
         String storePath = Environment.getExternalStorageDirectory().toString()+File.separator+"download";
         File saveApkFile = new File(storePath, saveFileName[saveFileName.length - 1]);
-        if(saveApkFile.exists() && saveApkFile.length() == Long.valueOf(mySkinlistItems.get(localItemNum).getSize()))
+        if(saveApkFile.exists() && saveApkFile.length() == Long.valueOf(mySkinlistItems.get(skinIndex).getSize()))
         {
         	return true;
         }		
 		return false;
 	}
-    private boolean deleteDonwloadFile(int localItemNum)
+    private boolean deleteDownloadFile(int skinIndex)
     {
     	boolean needdelete = true;
     	if(mySkinlistItems == null )
     	{
     		needdelete = false;
     	}
-    	else if(localItemNum >= mySkinlistItems.size())
+    	else if(skinIndex >= mySkinlistItems.size())
     	{
     		needdelete = false;
     	}
     	else
     	{
 	    	// Split a file name off a URL
-	        String filename = mySkinlistItems.get(localItemNum).getFileName();
+	        String filename = mySkinlistItems.get(skinIndex).getFileName();
 	        String saveFileName[] = filename.split("/");
 	        String storePath = Environment.getExternalStorageDirectory().toString()+File.separator+"download";
 	        File saveApkFile = new File(storePath, saveFileName[saveFileName.length - 1]);
@@ -220,8 +219,8 @@ public class ThemeSettingActivity extends QqActivity
 
         ListView body = new ListView(this);
         body.setCacheColorHint(0);
-        madpter = new ListAdapter();
-        body.setAdapter(madpter);
+        mAdapter = new ListAdapter();
+        body.setAdapter(mAdapter);
          body.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
@@ -284,7 +283,7 @@ public class ThemeSettingActivity extends QqActivity
     public void onResume()
     {
         super.onResume();
-        madpter.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -396,14 +395,14 @@ public class ThemeSettingActivity extends QqActivity
     
     private void performDownLoadSkin(final int skinLocalItemID)
     {
-    	String dialogMessage_ = getString(R.string.confirm_skindownload_text, "\""  
+    	String dialogMessage = getString(R.string.confirm_skindownload_text, "\""  
     			+ mySkinlistItems.get(skinLocalItemID).getAliasName() +"\"");
 
         QqDialog DownLoadSkinDialog = new QqDialog(
                 ThemeSettingActivity.this, 
                 R.string.confirm_skindownload_title, 
-                2, 
-                dialogMessage_, 
+                QqDialog.TYPE_ALERT, 
+                dialogMessage, 
                 getResources().getText(R.string.confirm_skindownload_ok).toString(), 
                 getResources().getText(com.tencent.q5.R.string.cancel).toString());
         DownLoadSkinDialog.show();
@@ -414,7 +413,7 @@ public class ThemeSettingActivity extends QqActivity
             {
                 UICore.hapticFeedback(v);
                 //First, delete last download failed file;
-                deleteDonwloadFile(skinLocalItemID);
+                deleteDownloadFile(skinLocalItemID);
                 new Thread()
                 {
                     public void run()
@@ -443,7 +442,7 @@ public class ThemeSettingActivity extends QqActivity
         QqDialog DownLoadSkinDialog = new QqDialog(
                 ThemeSettingActivity.this, 
                 R.string.confirm_skindownloaderror_title, 
-                2, 
+                QqDialog.TYPE_ALERT, 
                 getResources().getText(R.string.confirm_skindownloaderror_text).toString(), 
                 getResources().getText(R.string.confirm_skindownloaderror_try).toString(), 
                 getResources().getText(com.tencent.q5.R.string.cancel).toString());
@@ -490,13 +489,13 @@ public class ThemeSettingActivity extends QqActivity
         }
 	}
     
-    private String getAvailableApk(int localItemNum) {
+    private String getAvailableApk(int skinIndex) {
     	String urlstr = "";
-    	if((mySkinlistItems == null) || (localItemNum > mySkinlistItems.size()))
+    	if((mySkinlistItems == null) || (skinIndex > mySkinlistItems.size()))
     	{
     		return urlstr;
     	}
-    	SkinlistItem skinitem = mySkinlistItems.get(localItemNum);
+    	SkinlistItem skinitem = mySkinlistItems.get(skinIndex);
     	String[] urlArry = skinitem.getFileURL().split(";");
     	//Get the available server address.
     	for(String urlorg : urlArry)
@@ -555,7 +554,7 @@ public class ThemeSettingActivity extends QqActivity
     			}
     		}
     	}
-    	madpter.notifyDataSetChanged();
+    	mAdapter.notifyDataSetChanged();
     }
     
     private final DownloadHandler mHandler = new DownloadHandler() {
