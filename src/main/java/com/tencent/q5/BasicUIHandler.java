@@ -39,7 +39,7 @@ public class BasicUIHandler implements BasicEventHandler {
   public void notifyLoginSeccess() {
     UICore.getInstance().setNewLogin(true);
     if (handler != null) {
-      handler.sendEmptyMessage(1);
+      handler.sendEmptyMessage(MsgDef.LOGIN_SUCESSED);
     }
   }
 
@@ -52,7 +52,7 @@ public class BasicUIHandler implements BasicEventHandler {
    */
   public void notifyLoginState(short aState) {
     if (handler != null) {
-      handler.obtainMessage(0, UICore.getInstance().getCurContext().getResources()
+      handler.obtainMessage(MsgDef.LOGIN_TIPS_CHANGE, UICore.getInstance().getCurContext().getResources()
           .getStringArray(R.array.login_tips)[aState]).sendToTarget();
     }
   }
@@ -67,23 +67,23 @@ public class BasicUIHandler implements BasicEventHandler {
    * a Bundle. Always returns false.
    */
   public boolean notifyMsgReceived(BuddyRecord aSender, MsgRecord aMsg) {
-    UICore.getInstance().playMedia(1);
+    UICore.getInstance().playMedia(UICore.AUDIO_MSG);
     UICore.getInstance().setUnreadMsgBuddy(UICore.core().getUnreadedList());
     if(UICore.getInstance().isLogined && UICore.getInstance().mIsBackground){
       // only text messages are shown while in background
-      if(aMsg.getMsgType() == 0){
+      if(aMsg.getMsgType() == MsgRecord.MSG_TYPE_PLAIN_MSG){
         UICore.getInstance().onReceiveMsgInBackground(aSender,aMsg);
       }
     }else if (handler != null) {
       Message msg = Message.obtain();
       Bundle data = new Bundle();
-      data.putInt("type", 0);
+      data.putInt("type", MsgRecord.MSG_TYPE_PLAIN_MSG);
       data.putLong("senderid", aSender.getUin());
       data.putString("sendername", aSender.getName());
       data.putLong("receiveruid", aMsg.getReceiverUin());
       data.putString("body", aMsg.getMsgBody());
       data.putLong("time", aMsg.getTimeflag());
-      msg.what = 8;
+      msg.what = MsgDef.NEW_MESSAGE_RECEIVED;
       msg.setData(data);
       handler.sendMessage(msg);
     }
@@ -93,11 +93,11 @@ public class BasicUIHandler implements BasicEventHandler {
   public boolean notifyServerMsgReceived(int type, MsgRecord aMsg) {
     // Only type 1 server messages go to the background path. Every other case posts what 18
     // without the record.
-    if(UICore.getInstance().isLogined && UICore.getInstance().mIsBackground && type == 1){
+    if(UICore.getInstance().isLogined && UICore.getInstance().mIsBackground && type == MsgRecord.MSG_TYPE_SERVER_MSG){
       UICore.getInstance().onReceiveMsgInBackground(aMsg);
     }else if (handler != null) {
       Message msg = Message.obtain();
-      msg.what = 18;
+      msg.what = MsgDef.COMMONSRV_MESSAGE_RECEIVED;
       handler.sendMessage(msg);
     }
     return false;
@@ -107,7 +107,7 @@ public class BasicUIHandler implements BasicEventHandler {
     // Null or empty face data still posts 104, so the UI refreshes.
     if ((aFaces == null) || (aFaces.length == 0)) {
       if (handler != null) {
-        handler.sendEmptyMessage(104);
+        handler.sendEmptyMessage(MsgDef.SELF_FACE_UPDATE);
       }
       return;
     }
@@ -134,13 +134,13 @@ public class BasicUIHandler implements BasicEventHandler {
           }
 
           Message msg = Message.obtain();
-          msg.what = 104;
+          msg.what = MsgDef.SELF_FACE_UPDATE;
           handler.sendMessage(msg);
         } catch (Exception ex) {
         }
       }
       if (handler != null) {
-        handler.sendEmptyMessage(104);
+        handler.sendEmptyMessage(MsgDef.SELF_FACE_UPDATE);
       }
     }
   }
@@ -168,7 +168,7 @@ public void notifyGetFriendCustomFace(BuddyRecord aTemp, byte[] aFaces) {
 	          }
 
 	          Message msg = Message.obtain();
-	          msg.what = 22;
+	          msg.what = MsgDef.UPDATED_CUSTOM_FACE;
 	          handler.sendMessage(msg);
 	        } catch (Exception ex) {
 	        }
@@ -189,7 +189,7 @@ public void notifyGetFriendCustomFace(BuddyRecord aTemp, byte[] aFaces) {
       Bundle data = new Bundle();
       data.putString("msg", errorMsg.toString());
       data.putInt("errorType",errorType);
-      msg.what = 2;
+      msg.what = MsgDef.ERROR_INFO;
       msg.setData(data);
       handler.sendMessage(msg);
       // When showTrue is false, the UI also returns to login with the same text.
@@ -215,7 +215,7 @@ public void notifyGetFriendCustomFace(BuddyRecord aTemp, byte[] aFaces) {
 
   public void notifyGetInfoReceived() {
     if (handler != null) {
-      handler.sendEmptyMessage(11);
+      handler.sendEmptyMessage(MsgDef.GET_INFO_RET);
     }
   }
 
@@ -268,7 +268,7 @@ public void notifyGetFriendCustomFace(BuddyRecord aTemp, byte[] aFaces) {
     // The vector is stored before what 19 is sent, so the handler can read it.
     UICore.getInstance().setVector(aVector);
     if (handler != null) {
-      handler.sendEmptyMessage(19);
+      handler.sendEmptyMessage(MsgDef.GET_FINGERMEMBER_RET);
     }
   }
 
@@ -307,7 +307,7 @@ public void strangeListListChanged() {
 
 public void notifyBuddyViewRefreshed() {
 	  if (handler != null) {
-		  handler.sendEmptyMessage(7);
+		  handler.sendEmptyMessage(MsgDef.REFRESH_BUDDY_LIST);
 	  }
 }
 

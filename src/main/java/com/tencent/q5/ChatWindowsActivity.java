@@ -62,7 +62,7 @@ public class ChatWindowsActivity extends QqActivity implements ChatEditText.Chat
 			case MsgDef.NEW_MESSAGE_RECEIVED:
 				Bundle data = msg.getData();
 				// The bundle's type is a message type: 2 for a group, whose senderid is its code.
-				if ((data.getInt("type") == 2) == isGroup(mRec.getRecordType()) && data.getLong("senderid") == chatId())
+				if ((data.getInt("type") == MsgRecord.MSG_TYPE_QGROUP_MSG) == isGroup(mRec.getRecordType()) && data.getLong("senderid") == chatId())
 					refreshMsgs();
 				else
 					mHeader.refresh();

@@ -35,7 +35,7 @@ public class GroupUIHandler implements GroupEventHandler {
 			bundle.putString("groupInfo", groupInfoRecord
 					.getGroupFingerMemo());
 
-			msg.what = 16;
+			msg.what = MsgDef.GET_GROUPINFO_RET;
 			msg.setData(bundle);
 
 			handler.sendMessage(msg);
@@ -50,17 +50,17 @@ public class GroupUIHandler implements GroupEventHandler {
 		if (null != handler) {		
 			UICore.getInstance().setGroupVector(groupMemeberInfo);
 
-			handler.sendEmptyMessage(17);
+			handler.sendEmptyMessage(MsgDef.GET_GROUPMEMBER_RET);
 		}
 	}
 
 	public boolean notifyQGroupMsgReceived(QGroupInfoRecord qgroup, MsgRecord aMsg) {
 		// The sound plays before the checks, so it plays even when the message is then dropped.
-		UICore.getInstance().playMedia(1);
+		UICore.getInstance().playMedia(UICore.AUDIO_MSG);
 		// While logged in and in the background, only message type 2 raises a background notice.
 		// The handler is skipped.
 		if ( UICore.getInstance().isLogined && UICore.getInstance().mIsBackground ){
-			if ( aMsg.getMsgType() == 2 ){
+			if ( aMsg.getMsgType() == MsgRecord.MSG_TYPE_QGROUP_MSG ){
 				UICore.getInstance().onReceiveMsgInBackground(qgroup, aMsg);
 			}
 			return false;
@@ -71,14 +71,14 @@ public class GroupUIHandler implements GroupEventHandler {
 		
 		Message msg = Message.obtain();
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 2);
+		bundle.putInt("type", MsgRecord.MSG_TYPE_QGROUP_MSG);
 		bundle.putLong("senderid", qgroup.getGroupCode());
 		bundle.putString("sendername", aMsg.getSenderName());
 		bundle.putLong("receiveruid", aMsg.getReceiverUin());
 		bundle.putString("body", aMsg.getMsgBody());
 		bundle.putLong("time", aMsg.getTimeflag());
 
-		msg.what = 8;
+		msg.what = MsgDef.NEW_MESSAGE_RECEIVED;
 		msg.setData(bundle);
 
 		handler.sendMessage(msg);

@@ -24,7 +24,7 @@ public class SmsEventHandler implements SmsValidateCodeEventHandler {
 		// Events arriving before bindHandler is called are dropped.
 		if (handler != null) {
 			Message msg = Message.obtain();
-			msg.what = 4;
+			msg.what = MsgDef.NEED_VALID_CODE;
 			Bundle data = msg.getData();
 			// cSubCmd is stored as an int but cResult as a byte, so receivers must read them with
 			// getInt and getByte respectively.
