@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.gqq2008.core.im.QQ;
+import com.tencent.gqq2008.core.im.QQError;
 import com.tencent.gqq2008.ui.util.Local;
 import com.tencent.q5.widget.QqDialog;
 
@@ -66,7 +67,7 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
 			}
 		}, 200);
 
-		Message msg = Message.obtain(hLogin, 0, "正在连接服务器...");
+		Message msg = Message.obtain(hLogin, MsgDef.LOGIN_TIPS_CHANGE, "正在连接服务器...");
 		hLogin.sendMessage(msg);
 
 		Intent intent = getIntent();
@@ -111,7 +112,7 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
 	public void onResume() {
 		super.onResume();
 		UICore.bindHandler(hLogin);
-		UICore.mCurActivity = 9;
+		UICore.mCurActivity = UICore.Login_Process_Activity;
 	}
 
 	@Override
@@ -139,10 +140,10 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
 		case MsgDef.ERROR_INFO: {
 			String msgInfo = msg.getData().getString("msg");
 			int type = msg.getData().getInt("errorType");
-			if (type == 0x0d) {// 登录超时
+			if (type == QQError.LOGIN_OUTTIME_ERROR) {// 登录超时
 				QqDialog dialog_Overtime = new QqDialog(this,
 						R.string.log_outtime,
-						0, msgInfo,
+						QqDialog.TYPE_INFO, msgInfo,
 						getResources().getString(R.string.login_retry),
 						getResources().getString(R.string.cancel));
 				activedDlg = dialog_Overtime;
@@ -162,9 +163,9 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
 				dialog_Overtime.setBackEquivalentBtn(dialog_Overtime
 						.getCancelBtn());
 				dialog_Overtime.show();
-			} else if (type == 0x28 || type == 41 || type == 42) {
+			} else if (type == QQError.SOCKET_OPEN_ERR || type == QQError.SOCKET_READ_ERR || type == QQError.SOCKET_WRITE_ERR) {
 				QqDialog netdial = new QqDialog(this, R.string.log_net_err,
-						1,
+						QqDialog.TYPE_ERROR,
 						msgInfo,
 						getResources().getString(R.string.net_setting),
 						getResources().getString(R.string.cancel));
@@ -190,7 +191,7 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
 			} else if (type == 0x50) {// qq号或者密码错误
 				QqDialog errorDialogForWrongPass = new QqDialog(this,
 						R.string.psw_err,
-						1,
+						QqDialog.TYPE_ERROR,
 						msgInfo, getResources().getString(R.string.ok), null);
 
 				LoginActivity.isErrPass = true;
@@ -283,12 +284,12 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
 		}
 		if (ret_login == -2) {
 			msg = Local.getText(173);
-			showDialog(0);
+			showDialog(DIALOG_YES_MESSAGE);
 			return;
 		}
 		if (ret_login == -1) {// 检查号码或是密码
 			msg = Local.getText(173);
-			showDialog(0);
+			showDialog(DIALOG_YES_MESSAGE);
 			return;
 		}
 	}
@@ -329,7 +330,7 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
 
 	private void setError(String _msg) {
 		QqDialog errorDialog = new QqDialog(this, R.string.error,
-				1, _msg,
+				QqDialog.TYPE_ERROR, _msg,
 				getResources().getString(R.string.ok), null);
 		activedDlg = errorDialog;
 		errorDialog.show();
