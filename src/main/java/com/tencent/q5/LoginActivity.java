@@ -82,7 +82,7 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 	private CheckBox savepwd, invisible, quite, receivegroupmsg, openvibra;
 	private PhoneStatusReceiver phoneStatusreceiver;
 	private BroadcastReceiver receiver;
-	private boolean perloadFinished = false;
+	private boolean preloadFinished = false;
 
 	private LayoutInflater mLayoutInflater = null;
 	private View loginContentView = null;
@@ -97,7 +97,7 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 		mLayoutInflater = LayoutInflater.from(this);
 		UICore.getInstance().setCurContext(LoginActivity.this);
 		UICore.core();
-		UICore.mCurActivity = 1;
+		UICore.mCurActivity = UICore.Login_Activity;
 		initUI();
 
 		progressDialog = new ProgressDialog(this);
@@ -117,12 +117,12 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 
 		}
 
-		perloadFinished = false;
+		preloadFinished = false;
 		// Defers the heavy setup by 10 ms so onCreate returns and the login layout can show first.
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				perload();
+				preload();
 			}
 		}.sendEmptyMessageDelayed(0, 10);
 	}
@@ -136,13 +136,13 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 	}
 
 	/**
-	 * Runs once; perloadFinished lets onCreate's delayed message, onPrepareOptionsMenu and
+	 * Runs once; preloadFinished lets onCreate's delayed message, onPrepareOptionsMenu and
 	 * onConfigurationChanged all call this without repeating the setup. QRmsProxy, UICore and
 	 * ResProvider must be ready before init(), because loadAllSavedUserInfo reads saved accounts
 	 * and ResProvider heads.
 	 */
-	private void perload() {
-		if (!perloadFinished) {
+	private void preload() {
+		if (!preloadFinished) {
 
 			UICore.getInstance().setCurContext(LoginActivity.this);
 			QRmsProxy.init();
@@ -168,7 +168,7 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 				tm.listen(phoneStatusreceiver, PhoneStateListener.LISTEN_CALL_STATE);
 			}
 
-			perloadFinished = true;
+			preloadFinished = true;
 		}
 	}
 
@@ -453,8 +453,8 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 				}
 			};
 
-			// Flag 1 is Context.BIND_AUTO_CREATE; the binder hands the service to UICore.
-			bindService(new Intent(this, QQService.class), conn, 1);
+			// The binder hands the service to UICore.
+			bindService(new Intent(this, QQService.class), conn, Context.BIND_AUTO_CREATE);
 
 		}
 	}
@@ -587,12 +587,12 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 	}
 
 	/**
-	 * The menu may open before the delayed perload has run, so it is forced here; uins is only
+	 * The menu may open before the delayed preload has run, so it is forced here; uins is only
 	 * built by it. Clear account is enabled only when the typed number is a saved one.
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		this.perload();
+		this.preload();
 		MenuItem item = menu.findItem(R.id.clear_account);
 		if (item != null) {
 			if (uins.indexOf(et_id.getText().toString()) == -1) {
@@ -647,7 +647,7 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 	}
 
 	public void performExitQQConfirm() {
-		QqDialog exitDialog = new QqDialog(this, R.string.comfirm_exit_title, 2, getText(
+		QqDialog exitDialog = new QqDialog(this, R.string.comfirm_exit_title, QqDialog.TYPE_ALERT, getText(
 				R.string.confirm_exit).toString(), getString(R.string.button_ok), getString(R.string.button_back));
 		exitDialog.show();
 		exitDialog.setOkListener(new View.OnClickListener() {
@@ -760,8 +760,8 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 			UICore.getInstance().close();
 			String errorMsg = getIntent().getStringExtra("errorMsg");
 			if (errorMsg != null) {
-				dialog = new QqDialog(this, R.string.confirm_logout_title, 2,
-						errorMsg.toString(), getString(R.string.button_ok), null);
+				dialog = new QqDialog(this, R.string.confirm_logout_title, QqDialog.TYPE_ALERT,
+						errorMsg, getString(R.string.button_ok), null);
 				dialog.setCancelable(false);
 			}
 			getIntent().removeExtra("errorMsg");
@@ -797,7 +797,7 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 
 		super.onConfigurationChanged(newConfig);
 		boolean isPassInput = false;
-		perload();
+		preload();
 
 		// The account list was placed from the old layout's coordinates; removing it forces
 		// onCreateDialog to place it again.
@@ -850,7 +850,7 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 14:
+			case MsgDef.LOGIN_DEL_ACCOUNT:
 
 				if (LoginActivity.uins.size() > 0) {
 					int index = LoginActivity.uins.indexOf(msg.obj);
@@ -865,13 +865,13 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 
 					// Clears the fields only when the deleted account is the one shown, then moves
 					// the selection to the first remaining account.
-					if (nowAcct.equals((String) msg.obj)) {
+					if (nowAcct.equals(msg.obj)) {
 						id.setText("");
 						((EditText) findViewById(R.id.login_edit_pwd)).setText("");
 					}
 					// 删除之后显示在第一个
 					if (totalnum > 0) {
-						String selectAccount = (String) LoginActivity.uins.elementAt(0);
+						String selectAccount = LoginActivity.uins.elementAt(0);
 						if (selectAccount != null) {
 							EditText edTextOfAccount = (EditText) LoginActivity.this
 									.findViewById(R.id.login_edit_account);
@@ -884,7 +884,7 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 				}
 
 				break;
-			case 13:
+			case MsgDef.LOGIN_SELECT_ACCOUNT:
 
 				String selectAccount = (String) msg.obj;
 				if (selectAccount != null) {
