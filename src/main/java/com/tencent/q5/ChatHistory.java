@@ -117,9 +117,9 @@ public class ChatHistory extends QqActivity {
     }
     
     private void confirmDelRecordHistory(){
-    	QqDialog exitDialog = new QqDialog(this,R.string.view_delete_history,0,"确认删除该好友的聊天记录",getString(R.string.button_ok), getString(R.string.button_back));
-        exitDialog.show();
-        exitDialog.setOkListener( new View.OnClickListener(){
+    	QqDialog confirmDialog = new QqDialog(this,R.string.view_delete_history,QqDialog.TYPE_INFO,"确认删除该好友的聊天记录",getString(R.string.button_ok), getString(R.string.button_back));
+        confirmDialog.show();
+        confirmDialog.setOkListener( new View.OnClickListener(){
         	public void onClick(View v) {
         		UICore.hapticFeedback(v);
         		// The activity finishes right after clearing, so the list is never redrawn from
@@ -139,9 +139,9 @@ public class ChatHistory extends QqActivity {
     	// holds when OK is pressed.
     	boolean ret = UICore.JustOnExistFileAndAddSuffix(exportFilePath, fileName,".txt");
     	if(ret == true){
-	    	QqDialog exitDialog = new QqDialog(this,R.string.export_confirm,0,"确认聊天记录导出到"+exportFilePath+fileName.toString(),getString(R.string.button_ok), getString(R.string.button_back));
-	        exitDialog.show();
-	        exitDialog.setOkListener( new View.OnClickListener(){
+	    	QqDialog confirmDialog = new QqDialog(this,R.string.export_confirm,QqDialog.TYPE_INFO,"确认聊天记录导出到"+exportFilePath+fileName.toString(),getString(R.string.button_ok), getString(R.string.button_back));
+	        confirmDialog.show();
+	        confirmDialog.setOkListener( new View.OnClickListener(){
 	        	public void onClick(View v) {
 	        		UICore.hapticFeedback(v);
 	        		onExportMessageRecord(mHisRecords);
@@ -176,16 +176,13 @@ public class ChatHistory extends QqActivity {
 	}
     
     private void initMsgs(){
-    	long mUid;
     	// mType must be a buddy or group type. Otherwise mHisRecords stays null and the size()
     	// call below throws.
     	if(ChatWindowsActivity.isBuddy(mType)){
-    		mUid = this.mUid;
-    		BuddyRecord mRecord = (BuddyRecord) UICore.core().getBuddyRecordUseUin(mUid);
+    		BuddyRecord mRecord = UICore.core().getBuddyRecordUseUin(mUid);
 	        mHisRecords = mRecord.getHistoryMsg();
     	}
     	else if(ChatWindowsActivity.isGroup(mType)){
-    		mUid = this.mUid;
     		QGroupInfoRecord mRecord = UICore.core().getGroupRecord(mUid);
     		mHisRecords = mRecord.getMsgToShow(); 
     	
@@ -206,17 +203,17 @@ public class ChatHistory extends QqActivity {
 //**************************************************快速导出功能函数实现*******************************
     private String getExportMsgName(MsgRecord msgRecord)
     {
-    	String selfName;
+    	String name;
     	if(isSelf(getSenderUid(msgRecord)))
     	{
     		UICore ui=UICore.getInstance();
-    		selfName=ui.core().getSelfName();
+    		name=ui.core().getSelfName();
     	}
     	else
     	{
-    		selfName=getSenderName(msgRecord);
+    		name=getSenderName(msgRecord);
     	}
-    	return selfName;
+    	return name;
     }
     private String getExportMsgTime(long msgTimeStamp)
     {
