@@ -2,7 +2,6 @@ package com.tencent.q5;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -70,7 +69,7 @@ public class ContactManagerActivity  extends QqActivity implements View.OnClickL
 	    		title = getString(R.string.group_management);
 		    	break;
 	    	default:
-	    		body = initFrendManager(li);
+	    		body = initFriendManager(li);
 	    		title = getString(R.string.friend_management);
 	    		break;
 		    }  		    			
@@ -192,7 +191,7 @@ public class ContactManagerActivity  extends QqActivity implements View.OnClickL
     	return body;
     }
     
-    private View initFrendManager(LayoutInflater li){
+    private View initFriendManager(LayoutInflater li){
     	View body = li.inflate(R.layout.friend_manager, null);    	
     	TextView alterName = (TextView) body.findViewById(R.id.alterName);
     	if( alterName != null ){
@@ -244,7 +243,7 @@ public class ContactManagerActivity  extends QqActivity implements View.OnClickL
 	    	// sent.
 	    	Handler handler = ContactListActivity.getHandler();
 			if (handler != null) {	
-				handler.sendEmptyMessage(22);
+				handler.sendEmptyMessage(MsgDef.UPDATED_CUSTOM_FACE);
 			}
     		break;
     	case R.id.groupMemberItem:
@@ -303,11 +302,11 @@ public class ContactManagerActivity  extends QqActivity implements View.OnClickL
         		  int before, int count) {
         		  // setText inside this callback fires the watcher again. The second pass finds no
         		  // newline and stops.
-        		  String qqNumber = s.toString();
-        		  if (qqNumber.indexOf('\n') >= 0) {
+        		  String text = s.toString();
+        		  if (text.indexOf('\n') >= 0) {
         		   int p = malterNameEditText.getSelectionEnd();
-        		   qqNumber = qqNumber.replace('\n', ' ');
-        		   malterNameEditText.setText(qqNumber);
+        		   text = text.replace('\n', ' ');
+        		   malterNameEditText.setText(text);
         		   // Replacing a character with a space keeps the length the same, so the saved
         		   // cursor position is still in range.
         		   malterNameEditText.setSelection(p);
@@ -368,11 +367,11 @@ public class ContactManagerActivity  extends QqActivity implements View.OnClickL
 	}
 
 	private void onDelChatHistoryConfirm() {
-		QqDialog exitDialog =   
-	    	  new QqDialog(this, R.string.view_delete_history, 0, "确认删除该好友的聊天记录",    
+		QqDialog confirmDialog =   
+	    	  new QqDialog(this, R.string.view_delete_history, QqDialog.TYPE_INFO, "确认删除该好友的聊天记录",    
 	    			  getString(R.string.button_ok), getString(R.string.button_back));   
-	    	  exitDialog.show();   
-	    	  exitDialog.setOkListener(new View.OnClickListener() {   
+	    	  confirmDialog.show();   
+	    	  confirmDialog.setOkListener(new View.OnClickListener() {   
 	    	   public void onClick(View v) {   
 	    		   UICore.hapticFeedback(v);
 	    		 UICore.core().clearUserHistoryByUin(uin);
@@ -452,9 +451,8 @@ public class ContactManagerActivity  extends QqActivity implements View.OnClickL
     		TextView name = (TextView) view.findViewById(R.id.name);
     		name.setText(rec.getName());
     		ImageView face = (ImageView) view.findViewById(R.id.faceicon);
-    		Bitmap temp = ResProvider.getHeadById(
-    				rec.getFace() / 3 + 1,true,rec.getUin());
-    		face.setImageBitmap(temp);
+    		face.setImageBitmap(ResProvider.getHeadById(
+    				rec.getFace() / 3 + 1,true,rec.getUin()));
     		
     		// The record is read by the button callback when it is pressed, not when the dialog is
     		// built.
@@ -487,7 +485,7 @@ public class ContactManagerActivity  extends QqActivity implements View.OnClickL
 	private void updateContactListDisplay() {
 		Handler handler = ContactListActivity.getHandler();
 		if (handler != null) {
-			handler.sendEmptyMessage(7);
+			handler.sendEmptyMessage(MsgDef.REFRESH_BUDDY_LIST);
 		}
 	}
 }
