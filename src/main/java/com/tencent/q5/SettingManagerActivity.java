@@ -43,8 +43,8 @@ public class SettingManagerActivity extends QqActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View Boby = mInflater.inflate(R.layout.setting_manager, null);
-		View view = generateQqAppContent(-1,generateQqView_Title(getString(R.string.setting_manager)),-1, Boby,	-1, generateQqView_BackBar());
+		View body = mInflater.inflate(R.layout.setting_manager, null);
+		View view = generateQqAppContent(-1,generateQqView_Title(getString(R.string.setting_manager)),-1, body,	-1, generateQqView_BackBar());
 		setContentView(view);
 	}
 	
@@ -195,19 +195,19 @@ public class SettingManagerActivity extends QqActivity implements View.OnClickLi
 				// Mask 0 when groups are blocked (unchecked), 1 when received. It is applied to
 				// every group in the list; with no groups, only the flag changes.
 				UICore.core().setBlockGroupMsg(!isChecked);
-				byte b;
+				byte mask;
 				if(!isChecked){
-					b = 0;
+					mask = 0;
 				}else{
-					b = 1;
+					mask = 1;
 				}
 				Vector<QGroupInfoRecord> groupList =UICore.core().getQGroupList();
 				for(QGroupInfoRecord group : groupList){
-					UICore.core().setGroupMask(group, b);
+					UICore.core().setGroupMask(group, mask);
 				}
 				Handler handler = ContactListActivity.getHandler();
 				if( handler != null){
-					handler.sendEmptyMessage(22);
+					handler.sendEmptyMessage(MsgDef.UPDATED_CUSTOM_FACE);
 				}
 				break;
 		}
@@ -226,12 +226,12 @@ public class SettingManagerActivity extends QqActivity implements View.OnClickLi
 		
 		List<HashMap<String, Object>> myData = new ArrayList<HashMap<String, Object>>() ;
 		
-		String[] statusNameResIDs = getResources().getStringArray(R.array.status_strs);
+		String[] statusNames = getResources().getStringArray(R.array.status_strs);
 		// Row order must match the {40,30,10} array in the OK handler and entries 0..2 of
 		// status_strs: invisible, away, online.
-		addItem(myData,R.drawable.status_invisible,statusNameResIDs[0],UICore.core().getSelfOnlineState()==40);
-		addItem(myData,R.drawable.status_away,statusNameResIDs[1],UICore.core().getSelfOnlineState()==30);
-		addItem(myData,R.drawable.status_online,statusNameResIDs[2],UICore.core().getSelfOnlineState()==10);
+		addItem(myData,R.drawable.status_invisible,statusNames[0],UICore.core().getSelfOnlineState()==40);
+		addItem(myData,R.drawable.status_away,statusNames[1],UICore.core().getSelfOnlineState()==30);
+		addItem(myData,R.drawable.status_online,statusNames[2],UICore.core().getSelfOnlineState()==10);
 		
         // Both "name" and "isChecked" target radio_btn, so QqViewBinder receives two values for
         // the same view.
@@ -256,8 +256,8 @@ public class SettingManagerActivity extends QqActivity implements View.OnClickLi
 				// Child index doubles as the index into status. If nothing is checked, the state
 				// is left unchanged.
 				for(int i=0 ;i<body.getChildCount();i++){
-					View text = body.getChildAt(i);
-					MyCheckBox checkBox = (MyCheckBox) text.findViewById(R.id.radio_btn);
+					View row = body.getChildAt(i);
+					MyCheckBox checkBox = (MyCheckBox) row.findViewById(R.id.radio_btn);
 					if(checkBox.isChecked()){
 						UICore.core().changeUserState(status[i]);
 					}

@@ -22,14 +22,14 @@ public class SignatureSettingActivity extends QqActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View Boby = getLayoutInflater().inflate(R.layout.qq_edit_sign, null);
-		View view = generateQqAppContent(-1,generateQqView_Title("个性签名"),-1, Boby,	R.layout.qq_ok_cancel_pane, null);
+		View body = getLayoutInflater().inflate(R.layout.qq_edit_sign, null);
+		View view = generateQqAppContent(-1,generateQqView_Title("个性签名"),-1, body,	R.layout.qq_ok_cancel_pane, null);
 		
-		editText = (SizeChangedEditText) Boby.findViewById(R.id.EditText01);
+		editText = (SizeChangedEditText) body.findViewById(R.id.EditText01);
 		editText.setText(UICore.core().getSelfOffInfo());
 		
-		final TextView curNum = (TextView) Boby.findViewById(R.id.TextView01);
-		final TextView totalNum = (TextView) Boby.findViewById(R.id.TextView02);
+		final TextView curNum = (TextView) body.findViewById(R.id.TextView01);
+		final TextView totalNum = (TextView) body.findViewById(R.id.TextView02);
 		// Initial count for the preloaded text. afterTextChanged keeps it current, counting UTF-16
 		// chars via String.length().
 		curNum.setText(editText.getText().toString().length() +"");
@@ -74,7 +74,7 @@ public class SignatureSettingActivity extends QqActivity implements View.OnClick
 		setContentView(view);
 		
 		// Same view as editText, looked up again as a plain EditText for the keyboard call.
-		final EditText edit = (EditText) Boby.findViewById(R.id.EditText01);
+		final EditText edit = (EditText) body.findViewById(R.id.EditText01);
 		
 		// 延迟显示软键盘
 		new Handler().postDelayed(new Runnable(){
