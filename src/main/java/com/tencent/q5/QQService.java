@@ -15,7 +15,7 @@ public class QQService extends Service{
 	@SuppressWarnings("unused")
 	private static final String tag = "QQService";
 	private boolean isLogin = false; 
-	private Vector friensList = new Vector();
+	private Vector friendList = new Vector();
 	private Vector unReadMsgFriend = new Vector();
 	public class QQServiceBinder extends Binder
 	{
@@ -25,31 +25,31 @@ public class QQService extends Service{
 		}
 	}
 	
-	private IQQService.Stub IBinder = new IQQService.Stub() {
+	private IQQService.Stub binder = new IQQService.Stub() {
 		
 		@Override
 		public boolean isFriend(String friendNumber) throws RemoteException {
 			long number;
-			boolean isLogin = false;
+			boolean found = false;
 			try{
 			number = Long.valueOf(friendNumber).longValue();
 			}catch(NumberFormatException e)
 			{
-				return isLogin;
+				return found;
 			}
-			for(int i=0;i<friensList.size();++i)
+			for(int i=0;i<friendList.size();++i)
 			{
-				if(((BuddyRecord)friensList.elementAt(i)).getUin() == number)
+				if(((BuddyRecord)friendList.elementAt(i)).getUin() == number)
 				{
-					isLogin = true;
+					found = true;
 					break;
 				}
 				else
 				{
-					isLogin = false;
+					found = false;
 				}
 			}
-			return isLogin;
+			return found;
 		}
 		
 		@Override
@@ -84,17 +84,17 @@ public class QQService extends Service{
 
 		@Override
 		public String[] getAllFriendInfo() throws RemoteException {
-			synchronized(friensList)
+			synchronized(friendList)
 			{
-				if(friensList.size() != 0)
+				if(friendList.size() != 0)
 				{
-					String[] str = new String[friensList.size()*4];
-					for(int i=0;i<friensList.size();++i)
+					String[] str = new String[friendList.size()*4];
+					for(int i=0;i<friendList.size();++i)
 					{
-						str[i*4] = String.valueOf(((BuddyRecord)friensList.elementAt(i)).getUin());
-						str[i*4+1] = ((BuddyRecord)friensList.elementAt(i)).getNickname();
-						str[i*4+2] = ((BuddyRecord)friensList.elementAt(i)).getAlterName();
-						str[i*4+3] = ((BuddyRecord)friensList.elementAt(i)).getSignature();
+						str[i*4] = String.valueOf(((BuddyRecord)friendList.elementAt(i)).getUin());
+						str[i*4+1] = ((BuddyRecord)friendList.elementAt(i)).getNickname();
+						str[i*4+2] = ((BuddyRecord)friendList.elementAt(i)).getAlterName();
+						str[i*4+3] = ((BuddyRecord)friendList.elementAt(i)).getSignature();
 					}
 					return str;
 				}
@@ -105,26 +105,26 @@ public class QQService extends Service{
 		@Override
 		public boolean isFriendOnLine(String friendNumber) throws RemoteException {
 			long number;
-			boolean isLogin = false;
+			boolean online = false;
 			try{
 			number = Long.valueOf(friendNumber).longValue();
 			}catch(NumberFormatException e)
 			{
-				return isLogin;
+				return online;
 			}
-			for(int i=0;i<friensList.size();++i)
+			for(int i=0;i<friendList.size();++i)
 			{
-				if(((BuddyRecord)friensList.elementAt(i)).getUin() == number && ((BuddyRecord)friensList.elementAt(i)).getOnlineStatus() == 10)
+				if(((BuddyRecord)friendList.elementAt(i)).getUin() == number && ((BuddyRecord)friendList.elementAt(i)).getOnlineStatus() == 10)
 				{
-					isLogin = true;
+					online = true;
 					break;
 				}
 				else
 				{
-					isLogin = false;
+					online = false;
 				}
 			}
-			return isLogin;
+			return online;
 		}
 		
 	};
@@ -140,7 +140,7 @@ public class QQService extends Service{
 	public IBinder onBind(Intent intent) {
 		String action = intent.getAction();
 		if ("android.qq.service".equals(action)) {
-			return IBinder;
+			return binder;
 		}
 		return new QQServiceBinder();
 	}
@@ -148,11 +148,11 @@ public class QQService extends Service{
 	public void setLogin(boolean flag) {
 		isLogin = flag;
 	}
-	public void setFriendList(Vector _friend) {
-		friensList = _friend;
+	public void setFriendList(Vector friends) {
+		friendList = friends;
 	}
-	public void setUnreadMsgBuddy(Vector _temp) {
-		unReadMsgFriend = _temp;
+	public void setUnreadMsgBuddy(Vector buddies) {
+		unReadMsgFriend = buddies;
 	}
 	
 }
