@@ -48,7 +48,7 @@ public class QqActivity extends SkinActivity {
 		super.onCreate(savedInstanceState);
 		// Must run before setContentView, so subclasses must call super.onCreate before setting
 		// their content.
-		requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
 	@Override
@@ -196,8 +196,7 @@ public class QqActivity extends SkinActivity {
 	}
 
 	public int getCurQQTheme() {
-		String QQSharePrefs = "QQSharePrefs";
-		SharedPreferences preference = getSharedPreferences(QQSharePrefs,
+		SharedPreferences preference = getSharedPreferences("QQSharePrefs",
 				MODE_PRIVATE);
 		// Falls back to theme 0 when no theme has been saved yet.
 		return preference.getInt("themeIndex", 0);
@@ -228,7 +227,7 @@ public class QqActivity extends SkinActivity {
 		final QqDialog verifyErrDialog = new QqDialog(QqActivity.this,
 				R.layout.login_verify_code_err_view);
 		activedDlg = verifyErrDialog;
-		verifyErrDialog.setType(1);
+		verifyErrDialog.setType(QqDialog.TYPE_ERROR);
 
 		verifyErrDialog.setTitle(R.string.input_err_tip_title);
 
