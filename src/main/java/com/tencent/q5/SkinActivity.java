@@ -130,10 +130,10 @@ public class SkinActivity extends Activity {
 
     protected boolean isHdpiScreen() {
         if (h < 0 || w < 0) {
-            Display diaplay = getWindowManager().getDefaultDisplay();
+            Display display = getWindowManager().getDefaultDisplay();
             
-            h = diaplay.getHeight();
-            w =  diaplay.getWidth();
+            h = display.getHeight();
+            w =  display.getWidth();
             
         }   
         // Example: 480x800 counts as hdpi (800 > 500); 320x480 does not.

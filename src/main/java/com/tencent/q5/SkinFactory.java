@@ -304,10 +304,10 @@ public class SkinFactory implements LayoutInflater.Factory {
 		view.setPadding(left, top, right, bottom);
 	}
 
-	private void parser(String packetName) {
+	private void parser(String packageName) {
 		final String DRAWABLE = "@drawable/";
 		final String STYLE = "@style/";
-		int rid = remoteRes.getIdentifier("styles", "xml", packetName);
+		int rid = remoteRes.getIdentifier("styles", "xml", packageName);
 		XmlResourceParser parser = remoteRes.getXml(rid);
 		try {
 			styles = new HashMap<String, HashMap<String, Object>>();
@@ -325,7 +325,7 @@ public class SkinFactory implements LayoutInflater.Factory {
 						String text = parser.nextText();
 						if (text.startsWith(DRAWABLE)) {
 							int drawableId = remoteRes.getIdentifier(text.substring(DRAWABLE.length()), "drawable",
-									packetName);
+									packageName);
 							aStyle.put(name, drawableId);
 						} else if (text.startsWith(STYLE)) {
 							aStyle.put(name, text.substring(STYLE.length()));
