@@ -237,7 +237,7 @@ public void notifyGetFriendCustomFace(BuddyRecord aTemp, byte[] aFaces) {
 
   public void notifyRemoveBuddyResult(boolean aIsOk) {
     if (aIsOk) {
-      UICore.showTipsMSG(Local.getText(188));
+      UICore.showTipsMSG(Local.getText(Local.QTJ_QQ_DELETESUCCESS));
     }
   }
 

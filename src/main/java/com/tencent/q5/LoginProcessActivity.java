@@ -283,12 +283,12 @@ public class LoginProcessActivity extends QqActivity implements Handler.Callback
 					receivegroupmsgIsChecked, openvibraIsChecked };
 		}
 		if (ret_login == -2) {
-			msg = Local.getText(173);
+			msg = Local.getText(Local.QTJ_QQ_WARN_FORMAT_ERR);
 			showDialog(DIALOG_YES_MESSAGE);
 			return;
 		}
 		if (ret_login == -1) {// 检查号码或是密码
-			msg = Local.getText(173);
+			msg = Local.getText(Local.QTJ_QQ_WARN_FORMAT_ERR);
 			showDialog(DIALOG_YES_MESSAGE);
 			return;
 		}

@@ -29,7 +29,7 @@ public class WidgetSettingActivity extends Activity {
 		List<TreeNode> groupData = new ArrayList<TreeNode>();
 		final List<List<CommonBuddyRecord>> childData = new ArrayList<List<CommonBuddyRecord>>();
 		if (UICore.getInstance().isLogined) {
-			groupData.add(TreeNode.createParentNode(Local.getText(152), null, Integer.valueOf(ContactListActivity.NODE_MYFRIEND)));
+			groupData.add(TreeNode.createParentNode(Local.getText(Local.QTJ_QQ_DEFAULT_GROUP_NAME), null, Integer.valueOf(ContactListActivity.NODE_MYFRIEND)));
 			int[] groupID = UICore.core().getGroupID();
 			for (int i = 0; groupID != null && i < groupID.length; i++) {
 				String groupName = UICore.core().getGroupName(groupID[i]);
