@@ -145,7 +145,7 @@ public class BasicUIHandler implements BasicEventHandler {
     }
   }
 
-public void notifyGetFriendCustomFace(BuddyRecord aTemp, byte[] aFaces) {
+public void notifyGetFriendCustomFace(BuddyRecord buddy, byte[] aFaces) {
 	    // Nothing is written or posted unless external storage is mounted.
 	    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 	      File fileDir = new File("/sdcard/.QQ/head/");
@@ -153,7 +153,7 @@ public void notifyGetFriendCustomFace(BuddyRecord aTemp, byte[] aFaces) {
 	        fileDir.mkdirs();
 	      }
 	      if (fileDir.exists()) {
-	        String str = "/sdcard/.QQ/head/" + aTemp.getUin() + ".png";
+	        String str = "/sdcard/.QQ/head/" + buddy.getUin() + ".png";
 	        File file = new File(str);
 	        try {
 	          if (!file.exists()) {
@@ -183,7 +183,7 @@ public void notifyGetFriendCustomFace(BuddyRecord aTemp, byte[] aFaces) {
   /**
    * errorMsg must be non-null whenever a handler is bound.
    */
-  public void notifyErrorMsg(StringBuffer errorMsg, boolean showTrue, int errorType) {
+  public void notifyErrorMsg(StringBuffer errorMsg, boolean isWeak, int errorType) {
     if (handler != null) {
       Message msg = Message.obtain();
       Bundle data = new Bundle();
@@ -192,8 +192,8 @@ public void notifyGetFriendCustomFace(BuddyRecord aTemp, byte[] aFaces) {
       msg.what = MsgDef.ERROR_INFO;
       msg.setData(data);
       handler.sendMessage(msg);
-      // When showTrue is false, the UI also returns to login with the same text.
-      if(!showTrue)
+      // When isWeak is false, the UI also returns to login with the same text.
+      if(!isWeak)
         UICore.getInstance().returnToLoginByQQError(errorMsg.toString());
     }
   }

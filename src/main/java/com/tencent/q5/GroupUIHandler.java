@@ -46,9 +46,9 @@ public class GroupUIHandler implements GroupEventHandler {
 	 * The member list is stored in UICore only when a handler is bound. Message 17 carries no
 	 * data, so the receiver must read it from there.
 	 */
-	public void notifyGetMemberInfoSeccess(int flag, Vector groupMemeberInfo) {
+	public void notifyGetMemberInfoSeccess(int flag, Vector groupMemberInfo) {
 		if (null != handler) {		
-			UICore.getInstance().setGroupVector(groupMemeberInfo);
+			UICore.getInstance().setGroupVector(groupMemberInfo);
 
 			handler.sendEmptyMessage(MsgDef.GET_GROUPMEMBER_RET);
 		}
