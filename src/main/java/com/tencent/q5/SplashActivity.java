@@ -91,13 +91,11 @@ public class SplashActivity extends QqActivity {
 			OutputStream out = new FileOutputStream(file);
 			byte buff[] = new byte[2048];
 			int read = 0;
-			long size = 0L;
 			while (true) {
 				read = initStream.read(buff);
 				if (read < 0) {
 					break;
 				}
-				size += read;
 				out.write(buff, 0, read);
 			}
 			initStream.close();
