@@ -809,14 +809,14 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 		boolean openvibra = this.openvibra.isChecked();
 
 		String uin = et_id.getText().toString();
-		int cuser = -1;
-		// Only the field that has input keeps its cursor position; cuser stays -1 when neither has
+		int cursor = -1;
+		// Only the field that has input keeps its cursor position; cursor stays -1 when neither has
 		// focus, so focus is left alone.
 		if (this.et_id.isInputMethodTarget()) {
-			cuser = this.et_id.getSelectionEnd();
+			cursor = this.et_id.getSelectionEnd();
 		}
 		else if (this.et_password.isInputMethodTarget()) {
-			cuser = this.et_password.getSelectionEnd();
+			cursor = this.et_password.getSelectionEnd();
 			isPassInput = true;
 		}
 		String pass = et_password.getText().toString();
@@ -830,14 +830,14 @@ public class LoginActivity extends QqActivity implements View.OnClickListener, D
 		this.quite.setChecked(quite);
 		this.receivegroupmsg.setChecked(receivegroupmsg);
 		this.openvibra.setChecked(openvibra);
-		if (cuser >= 0) {
+		if (cursor >= 0) {
 			if (isPassInput) {
 				this.et_password.requestFocus();
-				this.et_password.setSelection(cuser);
+				this.et_password.setSelection(cursor);
 			}
 			else {
 				this.et_id.requestFocus();
-				this.et_id.setSelection(cuser);
+				this.et_id.setSelection(cursor);
 			}
 		}
 	}
