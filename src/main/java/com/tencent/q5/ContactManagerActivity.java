@@ -334,10 +334,10 @@ public class ContactManagerActivity  extends QqActivity implements View.OnClickL
     		// The memo is only sent to the core when the text actually changed. The dialog is
     		// dismissed in every case.
     		if( !rec.getName().equals(alterName) ){
-	    		int res0 = UICore.core().changeBuddyMemo( (BuddyRecord)rec, alterName);
+	    		int result = UICore.core().changeBuddyMemo( (BuddyRecord)rec, alterName);
 	    		// A result of 0 means success. Only then are the title and alias views updated to
 	    		// the new name.
-	    		if( res0 == 0 ){
+	    		if( result == 0 ){
 	    			showToast(ContactManagerActivity.this,0,
 	    					getString(R.string.change_altername_success));
 	    			// 改变android界面显示
