@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.tencent.gqq2008.core.im.QQ;
 import com.tencent.gqq2008.ui.util.Local;
+import com.tencent.q5.MsgDef;
 import com.tencent.q5.QqActivity;
 import com.tencent.q5.R;
 import com.tencent.q5.UICore;
@@ -259,7 +260,7 @@ Intent intent = new Intent(AddFriend.this, Buddylist.class);
 			switch (msg.what)
 			{
 			// 20 carries the result of an add request.
-			case 20:
+			case MsgDef.GET_ADDMEMBER_RET:
 				handlerAddResult (AddFriend.this, msg);
 				break;
 			}

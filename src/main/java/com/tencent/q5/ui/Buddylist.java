@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.tencent.gqq2008.core.im.BuddyRecord;
+import com.tencent.q5.MsgDef;
 import com.tencent.q5.QqActivity;
 import com.tencent.q5.R;
 import com.tencent.q5.UICore;
@@ -176,17 +177,17 @@ public class Buddylist extends QqActivity implements
 					{
 					// Each result message dismisses the loading toast and removes the pending
 					// timeout.
-					case 20:
+					case MsgDef.GET_ADDMEMBER_RET:
 						AddFriend.handlerAddResult(Buddylist.this, msg);
 						canceler.cancel();
 						cancelHandle.removeMessages(intentType);
 						break;
-					case 11:
+					case MsgDef.GET_INFO_RET:
 						init();
 				        canceler.cancel();
 				        cancelHandle.removeMessages(intentType);
 						break;
-					case 17:
+					case MsgDef.GET_GROUPMEMBER_RET:
 						// 17 refills the list from group data, and 19 from search data.
 						result.clear();
 				        if(UICore.getInstance().groupTempData!=null)
@@ -195,7 +196,7 @@ public class Buddylist extends QqActivity implements
 				        canceler.cancel();
 				        cancelHandle.removeMessages(intentType);
 						break;
-					case 19:
+					case MsgDef.GET_FINGERMEMBER_RET:
 				        result.clear();
 				        if(UICore.getInstance().tempData!=null)
 				        	result.addAll(UICore.getInstance().tempData);

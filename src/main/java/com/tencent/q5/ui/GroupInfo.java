@@ -10,6 +10,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.tencent.gqq2008.ui.util.Tools;
+import com.tencent.q5.MsgDef;
 import com.tencent.q5.QqActivity;
 import com.tencent.q5.R;
 import com.tencent.q5.UICore;
@@ -166,7 +167,7 @@ public class GroupInfo extends QqActivity implements View.OnClickListener
 				{
 					// Message 16 carries all group fields, uin and groupid included. They
 					// overwrite the intent's values before the list is rebuilt.
-					if (msg.what == 16)
+					if (msg.what == MsgDef.GET_GROUPINFO_RET)
 					{
 						Bundle b = msg.getData();
 						

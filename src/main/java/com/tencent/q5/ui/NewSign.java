@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.q5.MsgDef;
 import com.tencent.q5.R;
 import com.tencent.q5.UICore;
 
@@ -62,7 +63,7 @@ public class NewSign extends AlertDialog
 						Message msg = Message.obtain();
 						Bundle data = new Bundle();
 						data.putString("sign", edit.getText().toString());
-						msg.what = 12;
+						msg.what = MsgDef.NEW_SIGNATURE;
 						msg.setData(data);
 						// The handler from the constructor must be non-null.
 						handler.sendMessage(msg);

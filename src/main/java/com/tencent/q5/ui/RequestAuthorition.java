@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.q5.MsgDef;
 import com.tencent.q5.QqActivity;
 import com.tencent.q5.R;
 import com.tencent.q5.UICore;
@@ -36,7 +37,7 @@ public class RequestAuthorition extends QqActivity {
 			{
 				// Message 20 reports the add result. AddFriend handles it, then the toast is
 				// cancelled and the screen closes.
-				case 20:
+				case MsgDef.GET_ADDMEMBER_RET:
 				{
 					AddFriend.handlerAddResult(RequestAuthorition.this, msg);
 		        	canceler.cancel();

@@ -17,6 +17,7 @@ import com.tencent.gqq2008.core.im.QQ;
 import com.tencent.gqq2008.core.im.RedundantBuddyInfo;
 import com.tencent.gqq2008.ui.util.Local;
 import com.tencent.gqq2008.ui.util.Tools;
+import com.tencent.q5.MsgDef;
 import com.tencent.q5.QqActivity;
 import com.tencent.q5.R;
 import com.tencent.q5.ResProvider;
@@ -159,7 +160,7 @@ public class ShowUserInfo extends QqActivity
 	            {
 		            switch (msg.what)
 		            {
-		                case 11:
+		                case MsgDef.GET_INFO_RET:
 		                {
 		                    if (canceler != null)
 		                        canceler.cancel();
