@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.gqq2008.core.im.BasicEventHandler;
 import com.tencent.gqq2008.core.im.QQ;
 import com.tencent.gqq2008.ui.util.Local;
 import com.tencent.q5.MsgDef;
@@ -279,18 +280,18 @@ Intent intent = new Intent(AddFriend.this, Buddylist.class);
        	
     	final short msgtype = data.getShort("msgtype");
     	final Long uin=data.getLong("uin"); 
-    	if (msgtype == 2) {
+    	if (msgtype == BasicEventHandler.ADD_REQUEST_PASSED) {
     	 	// **** 添加成功
     		showToast(cont, Toast.LENGTH_SHORT, "添加好友成功");
-    	} else if (msgtype == 4) {
+    	} else if (msgtype == BasicEventHandler.ADD_REQUEST_FAILED_NEED_AUTHORITION) {
         	// 需要验证
     		Intent in = new Intent(cont, SendVerifyNoteActivity.class);
     		in.putExtra("uin", uin);
     		cont.startActivity(in);
-    	} else if (msgtype == 3) {
+    	} else if (msgtype == BasicEventHandler.ADD_ALREADY_YOUR_FRIEND) {
     		/**已经是好友 (ADD_ALREADY_YOUR_FRIEND)**/
     		showToast(cont, Toast.LENGTH_SHORT, Local.getText(Local.QTJ_QQ_WARN_ALREADYFREIEND));
-        } else if (msgtype == 5) {
+        } else if (msgtype == BasicEventHandler.ADD_REQUEST_FAILED_OTHER) {
     		showToast(cont, Toast.LENGTH_LONG, Local.getText(Local.QTJ_QQ_WARN_ADDFAILED));
         }
     }
@@ -305,14 +306,14 @@ Intent intent = new Intent(AddFriend.this, Buddylist.class);
 		// Return codes 2, 3 and 4 show their text and report failure. Any other code counts as
 		// sent, and the outcome arrives later as message 20.
 		switch (UICore.core().addBuddyByUin(selectUin)) {
-		case 2:
-			res = Local.getText(11);
+		case BasicEventHandler.ADD_TOO_FAST:
+			res = Local.getText(Local.QTJ_QQ_WARN_ADDTOOFAST);
 			break;
-		case 3:
-			res = Local.getText(9);
+		case BasicEventHandler.ADD_ALREADY_YOUR_FRIEND:
+			res = Local.getText(Local.QTJ_QQ_WARN_ALREADYFREIEND);
 			break;
-		case 4:
-			res = Local.getText(10);
+		case BasicEventHandler.ADD_SELF_NOT_ALLOWED:
+			res = Local.getText(Local.QTJ_QQ_WARN_ADDSELF);
 			break;
 		default:
 			break;
