@@ -97,8 +97,7 @@ public class ShowUserInfo extends QqActivity
 
         LinearLayout content01=(LinearLayout)part01.findViewById(R.id.LinearLayout02);
         LinearLayout content02=(LinearLayout)part02.findViewById(R.id.LinearLayout02);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         ListView list01=new QqListView(this);
         ListView list02=new QqListView(this);
         
@@ -188,38 +187,38 @@ public class ShowUserInfo extends QqActivity
      * Index 0 of these tables is blank, so a field value of 0 shows nothing. Out-of-range values
      * show "-" through itemAt.
      */
-    private final String[] sSexes = {Local.getText(86),Local.getText(87)};
-    private final String[] sShengXiaos = { "", Local.getText(117),
-            Local.getText(118),
-            Local.getText(119),
-            Local.getText(120),
-            Local.getText(121),
-            Local.getText(122),
-            Local.getText(123),
-            Local.getText(124),
-            Local.getText(125),
-            Local.getText(126),
-            Local.getText(127),
-            Local.getText(128) };
+    private final String[] sSexes = {Local.getText(Local.QTJ_QQ_SEX_MALE),Local.getText(Local.QTJ_QQ_SEX_FEMALE)};
+    private final String[] sShengXiaos = { "", Local.getText(Local.QTJ_QQ_SHENGXIAO_1),
+            Local.getText(Local.QTJ_QQ_SHENGXIAO_2),
+            Local.getText(Local.QTJ_QQ_SHENGXIAO_3),
+            Local.getText(Local.QTJ_QQ_SHENGXIAO_4),
+            Local.getText(Local.QTJ_QQ_SHENGXIAO_5),
+            Local.getText(Local.QTJ_QQ_SHENGXIAO_6),
+            Local.getText(Local.QTJ_QQ_SHENGXIAO_7),
+            Local.getText(Local.QTJ_QQ_SHENGXIAO_8),
+            Local.getText(Local.QTJ_QQ_SHENGXIAO_9),
+            Local.getText(Local.QTJ_QQ_SHENGXIAO_10),
+            Local.getText(Local.QTJ_QQ_SHENGXIAO_11),
+            Local.getText(Local.QTJ_QQ_SHENGXIAO_12) };
     
-    private final String[] sConstellations = { "", Local.getText(129),
-            Local.getText(130),
-            Local.getText(131),
-            Local.getText(132),
-            Local.getText(133),
-            Local.getText(134),
-            Local.getText(135),
-            Local.getText(136),
-            Local.getText(137),
-            Local.getText(138),
-            Local.getText(139),
-            Local.getText(140) };
+    private final String[] sConstellations = { "", Local.getText(Local.QTJ_QQ_CONSTELLATION_1),
+            Local.getText(Local.QTJ_QQ_CONSTELLATION_2),
+            Local.getText(Local.QTJ_QQ_CONSTELLATION_3),
+            Local.getText(Local.QTJ_QQ_CONSTELLATION_4),
+            Local.getText(Local.QTJ_QQ_CONSTELLATION_5),
+            Local.getText(Local.QTJ_QQ_CONSTELLATION_6),
+            Local.getText(Local.QTJ_QQ_CONSTELLATION_7),
+            Local.getText(Local.QTJ_QQ_CONSTELLATION_8),
+            Local.getText(Local.QTJ_QQ_CONSTELLATION_9),
+            Local.getText(Local.QTJ_QQ_CONSTELLATION_10),
+            Local.getText(Local.QTJ_QQ_CONSTELLATION_11),
+            Local.getText(Local.QTJ_QQ_CONSTELLATION_12) };
     
-    private final String[] sBloodTypes = { "", Local.getText(141),
-            Local.getText(142),
-            Local.getText(143),
-            Local.getText(144),
-            Local.getText(145) };
+    private final String[] sBloodTypes = { "", Local.getText(Local.QTJ_QQ_BLOODTYPE_1),
+            Local.getText(Local.QTJ_QQ_BLOODTYPE_2),
+            Local.getText(Local.QTJ_QQ_BLOODTYPE_3),
+            Local.getText(Local.QTJ_QQ_BLOODTYPE_4),
+            Local.getText(Local.QTJ_QQ_BLOODTYPE_5) };
     
     
     RedundantBuddyInfo detailInfo = null;
