@@ -184,8 +184,8 @@ public class ShowUserInfo extends QqActivity
     
     
     /**
-     * Index 0 of these tables is blank, so a field value of 0 shows nothing. Out-of-range values
-     * show "-" through itemAt.
+     * Index 0 of these tables, sSexes aside, is blank, so a field value of 0 shows nothing.
+     * Out-of-range values show "-" through itemAt.
      */
     private final String[] sSexes = {Local.getText(Local.QTJ_QQ_SEX_MALE),Local.getText(Local.QTJ_QQ_SEX_FEMALE)};
     private final String[] sShengXiaos = { "", Local.getText(Local.QTJ_QQ_SHENGXIAO_1),
