@@ -2,6 +2,7 @@ package com.tencent.q5.ui;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,7 +41,7 @@ public class NewSign extends AlertDialog
 		setContentView(R.layout.newsign);
 		WindowManager.LayoutParams customedLayout = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, 0, -1,
-				2, 0, -1);
+				WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.OPAQUE);
 		// Anchors the full-width dialog to the bottom-left of the screen.
 		customedLayout.gravity = Gravity.BOTTOM | Gravity.LEFT;
 		getWindow().setAttributes(customedLayout);
