@@ -23,7 +23,7 @@ public class ChatEditText extends EditText {
 		public boolean onBackKeyInEmotionMode();
 		
 		/**When InputMethod status is changed, App should know.*/
-		public void onInputMethodOpen(boolean z);
+		public void onInputMethodOpen(boolean open);
 	}
 	
 	/**
@@ -64,9 +64,8 @@ public class ChatEditText extends EditText {
 	 */
 	@Override
 	public void onEditorAction(int actionCode) {
-		// 6 is EditorInfo.IME_ACTION_DONE. super is not called, so no other action gets default
-		// handling.
-		if (actionCode == 6) {
+		// super is not called, so no other action gets default handling.
+		if (actionCode == EditorInfo.IME_ACTION_DONE) {
 			//When enter key is pressed, hide input method.
 			InputMethodManager imm = (InputMethodManager)this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm != null) {
