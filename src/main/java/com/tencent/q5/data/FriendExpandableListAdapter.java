@@ -117,13 +117,12 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
 			
 		}
 		CommonBuddyRecord rec;
-		rec=(CommonBuddyRecord)mChildData.get(groupPosition).get(childPosition);
+		rec=mChildData.get(groupPosition).get(childPosition);
 		bindView(v, rec, mChildTo);
 		// The id holds the group position and the tag holds the record, so code given only the row
 		// view can recover both.
 		v.setId(groupPosition);
 
-		v.getTag();
 		v.setTag(rec);
 		v.setPadding(0, 0, 0, 0);
 		//get context button 
@@ -250,8 +249,8 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
 		if (rec != null) 
 		{
 			// Status 20 and status 0 both select the non-online head image.
-			boolean online=(((BuddyRecord)data).getOnlineStatus()!=20
-					&& ((BuddyRecord)data).getOnlineStatus()!=0);
+			boolean online=(rec.getOnlineStatus()!=20
+					&& rec.getOnlineStatus()!=0);
 			if (vFace!=null)
 			{
 				// Integer division maps faces to head ids in runs of three: faces 6, 7 and 8 all
@@ -262,10 +261,10 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
 				vFace.setImageBitmap(temp);
 			}
 			
-			if (((BuddyRecord)data).isMobileUser())
+			if (rec.isMobileUser())
 				vStatus.setImageResource(R.drawable.mis_usemobile);
 			else
-				if (((BuddyRecord)data).getOnlineStatus()==30)
+				if (rec.getOnlineStatus()==30)
 					vStatus.setImageResource(R.drawable.status_away);
 				else vStatus.setImageBitmap(null);
 			
@@ -289,7 +288,7 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
 			
 			vName.setText( data.getName());
 			if (vSignature!=null)
-				vSignature.setText(((BuddyRecord)data).getSignature()); 
+				vSignature.setText(rec.getSignature()); 
 			
 		}
 		else

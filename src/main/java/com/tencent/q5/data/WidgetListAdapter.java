@@ -104,14 +104,13 @@ public class WidgetListAdapter extends BaseExpandableListAdapter {
 			item = mInflater.inflate(R.layout.widget_child_list_item, null);
 		}
 		CommonBuddyRecord rec;
-		rec=(CommonBuddyRecord)mChildData.get(groupPosition).get(childPosition);
+		rec=mChildData.get(groupPosition).get(childPosition);
 		
 		bindView(item, rec, mChildTo);
 		
 		// The id holds the group position and the tag holds the record, so code given only the row
 		// view can recover both.
 		item.setId(groupPosition);
-		item.getTag();
 		item.setTag(rec);
 		item.setPadding(0, 0, 0, 0);
 		// Rows here are never highlighted, so any background left by a recycled view is cleared.
@@ -160,8 +159,8 @@ public class WidgetListAdapter extends BaseExpandableListAdapter {
 		BuddyRecord rec= (BuddyRecord)data;
 		if (rec != null) 
 		{
-			boolean online=(((BuddyRecord)data).getOnlineStatus()!=20
-					&& ((BuddyRecord)data).getOnlineStatus()!=0);
+			boolean online=(rec.getOnlineStatus()!=20
+					&& rec.getOnlineStatus()!=0);
 			if (vFace!=null)
 			{
 				// Integer division maps faces to head ids in runs of three: faces 6, 7 and 8 all
@@ -172,10 +171,10 @@ public class WidgetListAdapter extends BaseExpandableListAdapter {
 				vFace.setImageBitmap(temp);
 			}
 			
-			if (((BuddyRecord)data).isMobileUser())
+			if (rec.isMobileUser())
 				vStatus.setImageResource(R.drawable.mis_usemobile);
 			else
-				if (((BuddyRecord)data).getOnlineStatus()==30)
+				if (rec.getOnlineStatus()==30)
 					vStatus.setImageResource(R.drawable.status_away);
 				else vStatus.setImageBitmap(null);
 			
@@ -199,7 +198,7 @@ public class WidgetListAdapter extends BaseExpandableListAdapter {
 			
 			vName.setText( data.getName());
 			if (vSignature!=null)
-				vSignature.setText(((BuddyRecord)data).getSignature()); 
+				vSignature.setText(rec.getSignature()); 
 			
 		}
 		else
