@@ -81,9 +81,9 @@ public class BuddyListAdapter extends BaseAdapter{
 		ImageView vStatus = (ImageView) view.findViewById(to[1]);
 		// Unlike the other views, to[1] is not null-checked, so the layout must contain it.
 		if(data.getOnlineStatus() == 30){
-			((ImageView) view.findViewById(to[1])).setImageResource(R.drawable.status_away);
+			vStatus.setImageResource(R.drawable.status_away);
 		}else{
-			((ImageView) view.findViewById(to[1])).setImageBitmap(null);
+			vStatus.setImageBitmap(null);
 		}
 		TextView vNumber = (TextView) view.findViewById(to[2]);
 		if(vNumber != null){

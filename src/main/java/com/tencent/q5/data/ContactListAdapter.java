@@ -89,12 +89,10 @@ public class ContactListAdapter extends BaseAdapter {
 			btn.setVisibility(View.INVISIBLE);
 		else {
 			if (rec.getUin() == contextIns.listSelectUin){
-				if(btn != null)
-					btn.setVisibility(View.VISIBLE);
+				btn.setVisibility(View.VISIBLE);
 			}
 			else{
-				if(btn != null)
-					btn.setVisibility(View.INVISIBLE); 
+				btn.setVisibility(View.INVISIBLE); 
 			}
 		}
 		}
@@ -126,14 +124,11 @@ public class ContactListAdapter extends BaseAdapter {
 				vStatus.setImageResource(R.drawable.mis_usemobile);
 			} else {
 				if (((BuddyRecord) data).getOnlineStatus() == 30) {
-					((ImageView) view.findViewById(to[1]))
-							.setImageResource(R.drawable.status_away);
+					vStatus.setImageResource(R.drawable.status_away);
 				} else {
-					((ImageView) view.findViewById(to[1]))
-							.setImageBitmap(null);
+					vStatus.setImageBitmap(null);
 				}
 			}
-			vName = (TextView) view.findViewById(to[2]);
 			if (vName != null) {
 				
 				BuddyRecord rec = (BuddyRecord) data;
