@@ -2,6 +2,7 @@ package com.tencent.q5.data;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,7 +194,7 @@ public class WidgetListAdapter extends BaseExpandableListAdapter {
 			}
 			else
 			{
-			    vName.setTextColor(0xffffffff);
+			    vName.setTextColor(Color.WHITE);
 			}
 			
 			vName.setText( data.getName());
