@@ -75,11 +75,8 @@ public class ChatTalkSelect extends View {
 	}
 
 	public boolean moveX(boolean isDrawnBack, long aDeltaX) {
-		int w;
 		if (!isAtBoundary() || !isDrawnBack) {
 			if (mRects.size() != 0) {
-				Rect ir = mRects.get(0);
-				w = ir.width();
 				mCurX += aDeltaX;
 			}
 			this.invalidate();
