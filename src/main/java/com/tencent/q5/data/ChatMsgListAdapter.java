@@ -181,7 +181,7 @@ public class ChatMsgListAdapter extends BaseAdapter implements OnClickListener{
 	private Rect rcContext = new Rect();
 	private void createCopyDialog()
 	{
-		QqDialog copyDialog = new QqDialog(mContext, R.string.manipulation, 0, 
+		QqDialog copyDialog = new QqDialog(mContext, R.string.manipulation, QqDialog.TYPE_INFO, 
 				mContext.getString(R.string.copy_description),mContext.getString(R.string.copy), mContext.getString(R.string.button_cancel));
 		// OK reaches onClick as qq_dialog_ok_btn_id. Cancel leaves currentPosition as it is.
 		copyDialog.setOkListener(this);

@@ -284,7 +284,7 @@ public class SaveAccountDialog extends AlertDialog {
 						selecteInd = itemParent.indexOfChild(item) / 2;
 						
 						delComfirmDialog = new QqDialog(mContext, R.layout.del_confirm_view);
-						delComfirmDialog.setType(2);
+						delComfirmDialog.setType(QqDialog.TYPE_ALERT);
 						delComfirmDialog.setTitle(R.string.del_account_tip);
 						TextView toDelUin = (TextView)delComfirmDialog.findViewById(R.id.del_confirm_view_uin);
 						toDelUin.setText(accounts.elementAt(selecteInd));						
@@ -415,7 +415,7 @@ public class SaveAccountDialog extends AlertDialog {
 				//显示重新输入密码
 				pwdVerifyErrDialog = new QqDialog(mContext,
 										R.string.psw_err,
-										1,
+										QqDialog.TYPE_ERROR,
 										getResources().getString(R.string.del_account_pwd_reinput_title),
 										getResources().getString(R.string.ok),
 										getResources().getString(R.string.cancel)
