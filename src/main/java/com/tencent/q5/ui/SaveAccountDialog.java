@@ -114,11 +114,11 @@ public class SaveAccountDialog extends AlertDialog {
         
         // Width comes from the constructor and height wraps the rows. With LEFT|TOP gravity, xPos
         // and yPos are offsets from the top-left corner.
-        WindowManager.LayoutParams testWinLayout = new WindowManager.LayoutParams(this.width,
+        WindowManager.LayoutParams winLayout = new WindowManager.LayoutParams(this.width,
         																		  ViewGroup.LayoutParams.WRAP_CONTENT, this.xPos, this.yPos,
         				WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.OPAQUE);
-        testWinLayout.gravity = Gravity.LEFT | Gravity.TOP;
-        getWindow().setAttributes(testWinLayout);
+        winLayout.gravity = Gravity.LEFT | Gravity.TOP;
+        getWindow().setAttributes(winLayout);
         getWindow().setBackgroundDrawableResource(R.drawable.more_account_dialog_bg);     
         this.setCanceledOnTouchOutside(true);
 	}
@@ -156,7 +156,7 @@ public class SaveAccountDialog extends AlertDialog {
 		private Context mContext = null;
 		private Vector<String> accounts = dataList;
 		private Vector<BitmapDrawable> faceImgs = faceBitmap;
-		private int selecteInd = -1;
+		private int selectedInd = -1;
 		private Handler myHandler = null;
 		private int level = 0;
 		private final static int ITEM_LARGER_HEIGHT = 64;
@@ -281,13 +281,13 @@ public class SaveAccountDialog extends AlertDialog {
 						ViewGroup itemParent = (ViewGroup)item.getParent();
 						// Dividing the child index by 2 skips the dividers, e.g. child 4 is
 						// account 2.
-						selecteInd = itemParent.indexOfChild(item) / 2;
+						selectedInd = itemParent.indexOfChild(item) / 2;
 						
 						delComfirmDialog = new QqDialog(mContext, R.layout.del_confirm_view);
 						delComfirmDialog.setType(QqDialog.TYPE_ALERT);
 						delComfirmDialog.setTitle(R.string.del_account_tip);
 						TextView toDelUin = (TextView)delComfirmDialog.findViewById(R.id.del_confirm_view_uin);
-						toDelUin.setText(accounts.elementAt(selecteInd));						
+						toDelUin.setText(accounts.elementAt(selectedInd));						
 						delComfirmDialog.show();
 						// From here on, the confirm dialog's buttons are handled by this view's
 						// onClick.
@@ -341,14 +341,14 @@ public class SaveAccountDialog extends AlertDialog {
 							new QqDialog(mContext, R.layout.del_confirm_input_password_view, R.id.del_input_pwd_ed_id);
 						pwdInputDialog.setTitle(R.string.del_account_require_pwd);
 						TextView acct = (TextView)pwdInputDialog.findViewById(R.id.del_acct_require_input_accttext);
-						acct.setText(accounts.elementAt(selecteInd));
+						acct.setText(accounts.elementAt(selectedInd));
 						pwdInputDialog.show();
 						
 						Button ok = (Button)pwdInputDialog.findViewById(R.id.del_confirm_input_pwd_ok_btn);
 						ok.setOnClickListener(this);
 					} else {
 						//如果不删除记录，那么就直接删除掉该账号
-						long toDelUin = Long.parseLong(accounts.elementAt(selecteInd));
+						long toDelUin = Long.parseLong(accounts.elementAt(selectedInd));
 						boolean success = UICore.core().clearLoginInfoByUin(toDelUin, false, null);
 						if(success)
 							doDelSuccess();
@@ -362,7 +362,7 @@ public class SaveAccountDialog extends AlertDialog {
 					// An empty password does nothing and leaves the password dialog open.
 					if(toDelUinPwd != null && toDelUinPwd.length() > 0) {
 						pwdInputDialog.dismiss();
-						long toDelUin = Long.parseLong(accounts.elementAt(selecteInd));
+						long toDelUin = Long.parseLong(accounts.elementAt(selectedInd));
 						boolean success = UICore.core().clearLoginInfoByUin(toDelUin, true, toDelUinPwd);
 						if(success) {
 							doDelSuccess();
@@ -386,7 +386,7 @@ public class SaveAccountDialog extends AlertDialog {
 			Message msg = Message.obtain(callbackHandler, DELETE_ACCOUNT);
 			// The account is read before the row views are removed. The accounts Vector itself is
 			// not changed here.
-			msg.obj = accounts.elementAt(selecteInd);
+			msg.obj = accounts.elementAt(selectedInd);
 			this.removeItem();
 			callbackHandler.dispatchMessage(msg);
 		}
@@ -397,9 +397,9 @@ public class SaveAccountDialog extends AlertDialog {
 		 */
 		private void removeItem() {
 			//移除账号项及其前面的分隔符
-			removeViewAt(selecteInd * 2);
-			if(selecteInd > 0)
-				removeViewAt(selecteInd * 2 - 1);
+			removeViewAt(selectedInd * 2);
+			if(selectedInd > 0)
+				removeViewAt(selectedInd * 2 - 1);
 			
 		}
 
@@ -423,8 +423,6 @@ public class SaveAccountDialog extends AlertDialog {
 				
 				LoginActivity.isErrPass = true;
 				pwdVerifyErrDialog.show();
-				Button button = (Button) pwdVerifyErrDialog.findViewById(R.id.qq_dialog_ok_btn_id);
-				Button button1 = (Button) pwdVerifyErrDialog.findViewById(R.id.qq_dialog_cancel_btn_id);
 				
 				pwdVerifyErrDialog.setOkListener(new OnClickListener() {					
 					public void onClick(View v) {
