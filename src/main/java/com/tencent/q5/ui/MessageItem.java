@@ -20,8 +20,8 @@ public class MessageItem {
 		Reserved(255);
 		
 		final int typeInt;
-		Position(int mi) {
-			typeInt = mi;
+		Position(int code) {
+			typeInt = code;
 		}
 	}
 	public enum Type {
@@ -35,8 +35,8 @@ public class MessageItem {
 		Reserved(255);
 		
 		final int typeInt;
-		Type(int mi) {
-			typeInt = mi;
+		Type(int code) {
+			typeInt = code;
 		}
 	};
 	Position mPosition = Position.Common;
