@@ -157,7 +157,7 @@ public class Buddylist extends QqActivity implements
 			UICore.getInstance().groupTempData.clear();
 	}
 	
-	private void init()
+	private void refreshList()
 	{
 		mAdapter.notifyDataSetChanged();
 	}
@@ -183,7 +183,7 @@ public class Buddylist extends QqActivity implements
 						cancelHandle.removeMessages(intentType);
 						break;
 					case MsgDef.GET_INFO_RET:
-						init();
+						refreshList();
 				        canceler.cancel();
 				        cancelHandle.removeMessages(intentType);
 						break;
@@ -192,7 +192,7 @@ public class Buddylist extends QqActivity implements
 						result.clear();
 				        if(UICore.getInstance().groupTempData!=null)
 				        	result.addAll(UICore.getInstance().groupTempData);
-				        init();
+				        refreshList();
 				        canceler.cancel();
 				        cancelHandle.removeMessages(intentType);
 						break;
@@ -200,7 +200,7 @@ public class Buddylist extends QqActivity implements
 				        result.clear();
 				        if(UICore.getInstance().tempData!=null)
 				        	result.addAll(UICore.getInstance().tempData);
-				        init();
+				        refreshList();
 				        canceler.cancel();
 				        cancelHandle.removeMessages(intentType);
 						break;
@@ -222,7 +222,7 @@ public class Buddylist extends QqActivity implements
 		{
 			final QqDialog selectOption = new QqDialog.QqDialogBuilder(this).setBody(R.layout.buddylist_select).create();
 			selectOption.setTitle("选择");
-			final long selectUid = ((BuddyRecord) view.getTag()).getUin();
+			final long selectUid = addingRec.getUin();
 			selectOption.show();
 			selectOption.findViewById(R.id.Button01).setOnClickListener(new View.OnClickListener()
 			{
