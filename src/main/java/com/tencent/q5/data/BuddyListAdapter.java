@@ -23,7 +23,7 @@ public class BuddyListAdapter extends BaseAdapter{
 	private int lineLayout;
 	private LayoutInflater mInflater;
 	private int[] mChildTo;
-	private static final String tag = "GroupListAdapter";
+	private static final String tag = "BuddyListAdapter";
 
 	public BuddyListAdapter(Context context,Vector<BuddyRecord> _listData,int layout, int[] to){
 		listData=_listData;
