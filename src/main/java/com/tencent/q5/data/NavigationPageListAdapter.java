@@ -74,9 +74,9 @@ public class NavigationPageListAdapter extends BaseExpandableListAdapter {
 		tv.setText(name);
 		
 		ImageView icon = (ImageView)v.findViewById(R.id.icon);
-		String s = item.getAttributes().getNamedItem("icon").getNodeValue();
+		String iconName = item.getAttributes().getNamedItem("icon").getNodeValue();
 		// getIdentifier returns 0 when no drawable has that name.
-		int rid = activity.getResources().getIdentifier(s, "drawable", activity.getPackageName());
+		int rid = activity.getResources().getIdentifier(iconName, "drawable", activity.getPackageName());
 		icon.setImageResource(rid);
 		
 		return v;
@@ -111,8 +111,8 @@ public class NavigationPageListAdapter extends BaseExpandableListAdapter {
 		TextView tv = (TextView)v.findViewById(R.id.name);
 		Node group = nodelist.item(groupPosition);
 		// Each column needs a "name" attribute, which becomes the group label.
-		String s = group.getAttributes().getNamedItem("name").getNodeValue();
-		tv.setText(s);
+		String name = group.getAttributes().getNamedItem("name").getNodeValue();
+		tv.setText(name);
 		return v;
 	}
 
