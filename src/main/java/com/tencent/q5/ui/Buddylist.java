@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.tencent.gqq2008.core.im.BuddyRecord;
+import com.tencent.q5.MsgDef;
 import com.tencent.q5.QqActivity;
 import com.tencent.q5.R;
 import com.tencent.q5.UICore;
@@ -156,7 +157,7 @@ public class Buddylist extends QqActivity implements
 			UICore.getInstance().groupTempData.clear();
 	}
 	
-	private void init()
+	private void refreshList()
 	{
 		mAdapter.notifyDataSetChanged();
 	}
@@ -176,30 +177,30 @@ public class Buddylist extends QqActivity implements
 					{
 					// Each result message dismisses the loading toast and removes the pending
 					// timeout.
-					case 20:
+					case MsgDef.GET_ADDMEMBER_RET:
 						AddFriend.handlerAddResult(Buddylist.this, msg);
 						canceler.cancel();
 						cancelHandle.removeMessages(intentType);
 						break;
-					case 11:
-						init();
+					case MsgDef.GET_INFO_RET:
+						refreshList();
 				        canceler.cancel();
 				        cancelHandle.removeMessages(intentType);
 						break;
-					case 17:
+					case MsgDef.GET_GROUPMEMBER_RET:
 						// 17 refills the list from group data, and 19 from search data.
 						result.clear();
 				        if(UICore.getInstance().groupTempData!=null)
 				        	result.addAll(UICore.getInstance().groupTempData);
-				        init();
+				        refreshList();
 				        canceler.cancel();
 				        cancelHandle.removeMessages(intentType);
 						break;
-					case 19:
+					case MsgDef.GET_FINGERMEMBER_RET:
 				        result.clear();
 				        if(UICore.getInstance().tempData!=null)
 				        	result.addAll(UICore.getInstance().tempData);
-				        init();
+				        refreshList();
 				        canceler.cancel();
 				        cancelHandle.removeMessages(intentType);
 						break;
@@ -221,7 +222,7 @@ public class Buddylist extends QqActivity implements
 		{
 			final QqDialog selectOption = new QqDialog.QqDialogBuilder(this).setBody(R.layout.buddylist_select).create();
 			selectOption.setTitle("选择");
-			final long selectUid = ((BuddyRecord) view.getTag()).getUin();
+			final long selectUid = addingRec.getUin();
 			selectOption.show();
 			selectOption.findViewById(R.id.Button01).setOnClickListener(new View.OnClickListener()
 			{
