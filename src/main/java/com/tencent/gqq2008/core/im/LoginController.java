@@ -77,8 +77,8 @@ class LoginController implements ImListener, IProcessor {
         this.isPaused4GetConfig = false;
         this.isRestart = false;
         this.loginProcessStep = PROCESS_WAIT;
-        this.timeInPerticularStep = PROCESS_WAIT;
-        this.counterInPerticularStep = PROCESS_WAIT;
+        this.timeInPerticularStep = 0;
+        this.counterInPerticularStep = 0;
         this.isLoginPausedByValidateCode = false;
         this.dwLastModifyListTime = 0;
         this.httpCommunicator = null;
@@ -105,13 +105,12 @@ class LoginController implements ImListener, IProcessor {
                     appendSendCmd("GET_KEY");
                     return;
                 case PROCESS_GET_KEY_WAIT /*2*/:
-                    // PROCESS_GET_KEY and PROCESS_WAIT serve here only as the numbers 1 and 0.
                     // Each wait step resends after 20 ticks and gives up when the retry counter
                     // reaches 2, so a request is sent twice and abandoned after 40 ticks.
-                    this.timeInPerticularStep += PROCESS_GET_KEY;
+                    this.timeInPerticularStep++;
                     if (this.timeInPerticularStep >= MAX_TIME_IN_PERTICULAR_STEP) {
-                        this.counterInPerticularStep += PROCESS_GET_KEY;
-                        this.timeInPerticularStep = PROCESS_WAIT;
+                        this.counterInPerticularStep++;
+                        this.timeInPerticularStep = 0;
                         if (this.counterInPerticularStep >= MAX_COUNTER_IN_PERTICULAR_STEP) {
                             timeOut(10);
                             return;
@@ -128,11 +127,11 @@ class LoginController implements ImListener, IProcessor {
                     // While a verification code is being entered the tick count is frozen, so that
                     // time does not count toward the 20-tick resend limit.
                     if (!this.isVerifyingCode) {
-                        this.timeInPerticularStep += PROCESS_GET_KEY;
+                        this.timeInPerticularStep++;
                     }
                     if (this.timeInPerticularStep >= MAX_TIME_IN_PERTICULAR_STEP) {
-                        this.counterInPerticularStep += PROCESS_GET_KEY;
-                        this.timeInPerticularStep = PROCESS_WAIT;
+                        this.counterInPerticularStep++;
+                        this.timeInPerticularStep = 0;
                         if (this.counterInPerticularStep >= MAX_COUNTER_IN_PERTICULAR_STEP) {
                             timeOut(13);
                             return;
@@ -146,10 +145,10 @@ class LoginController implements ImListener, IProcessor {
                     appendSendCmd("LIST");
                     return;
                 case PROCESS_LIST_WAIT /*6*/:
-                    this.timeInPerticularStep += PROCESS_GET_KEY;
+                    this.timeInPerticularStep++;
                     if (this.timeInPerticularStep >= MAX_TIME_IN_PERTICULAR_STEP) {
-                        this.counterInPerticularStep += PROCESS_GET_KEY;
-                        this.timeInPerticularStep = PROCESS_WAIT;
+                        this.counterInPerticularStep++;
+                        this.timeInPerticularStep = 0;
                         if (this.counterInPerticularStep >= MAX_COUNTER_IN_PERTICULAR_STEP) {
                             timeOut(17);
                             return;
@@ -157,16 +156,16 @@ class LoginController implements ImListener, IProcessor {
                         sendList();
                     }
                     return;
-                case 7:
+                case PROCESS_QUERY_STATE /*7*/:
                     sendQueryState();
                     changeLoginProcessStep(PROCESS_QUERY_STATE_WAIT);
                     appendSendCmd("QUERY_STAT_2");
                     return;
                 case PROCESS_QUERY_STATE_WAIT /*8*/:
-                    this.timeInPerticularStep += PROCESS_GET_KEY;
+                    this.timeInPerticularStep++;
                     if (this.timeInPerticularStep >= MAX_TIME_IN_PERTICULAR_STEP) {
-                        this.counterInPerticularStep += PROCESS_GET_KEY;
-                        this.timeInPerticularStep = PROCESS_WAIT;
+                        this.counterInPerticularStep++;
+                        this.timeInPerticularStep = 0;
                         if (this.counterInPerticularStep >= MAX_COUNTER_IN_PERTICULAR_STEP) {
                             // Running out of retries here does not fail login, which is already
                             // marked finished. It only ends the status query and starts the
@@ -217,8 +216,8 @@ class LoginController implements ImListener, IProcessor {
 
     private synchronized void changeLoginProcessStep(int step) {
         this.loginProcessStep = step;
-        this.timeInPerticularStep = PROCESS_WAIT;
-        this.counterInPerticularStep = PROCESS_WAIT;
+        this.timeInPerticularStep = 0;
+        this.counterInPerticularStep = 0;
     }
 
     /**
@@ -227,8 +226,8 @@ class LoginController implements ImListener, IProcessor {
      */
     protected synchronized void clearRuntimeState() {
         this.loginProcessStep = PROCESS_WAIT;
-        this.timeInPerticularStep = PROCESS_WAIT;
-        this.counterInPerticularStep = PROCESS_WAIT;
+        this.timeInPerticularStep = 0;
+        this.counterInPerticularStep = 0;
         this.listUin = 0;
         this.listSeq = 0;
         this.queryStateUin = 0;
@@ -239,10 +238,10 @@ class LoginController implements ImListener, IProcessor {
      * Resets per-account state for a new logon. It does not start login.
      */
     protected void logon() {
-        this.redirectCounter = PROCESS_WAIT;
+        this.redirectCounter = 0;
         this.isLoginFinished = false;
-        this.key = new byte[PROCESS_WAIT];
-        this.shortKey = new byte[PROCESS_WAIT];
+        this.key = new byte[0];
+        this.shortKey = new byte[0];
         this.isShortKeyOK = false;
     }
 
@@ -287,7 +286,7 @@ class LoginController implements ImListener, IProcessor {
             this.password = password;
             this.loginState = loginState;
             if (QQ.config.isGetConfigFinished()) {
-                return PROCESS_WAIT;
+                return 0;
             }
             // Login state 8 is reported to the UI while config is still loading.
             QQ.basicUI.notifyLoginState((short) 8);
@@ -314,7 +313,7 @@ class LoginController implements ImListener, IProcessor {
         this.isLoginFinished = false;
         initLoginErrReport();
         this.isLoginPausedByValidateCode = false;
-        QQ.basicUI.notifyLoginState((short) PROCESS_GET_KEY);
+        QQ.basicUI.notifyLoginState((short) 1);
         clearRuntimeState();
         startTimer();
         changeLoginProcessStep(PROCESS_GET_KEY);
@@ -365,7 +364,7 @@ class LoginController implements ImListener, IProcessor {
 
     private void loginStep2() {
         changeLoginProcessStep(PROCESS_LOGIN);
-        QQ.basicUI.notifyLoginState((short) PROCESS_GET_KEY_WAIT);
+        QQ.basicUI.notifyLoginState((short) 2);
     }
 
     private void loginStep3() {
@@ -381,7 +380,7 @@ class LoginController implements ImListener, IProcessor {
             QQ.userData.clearAllList(false);
             changeLoginProcessStep(PROCESS_LIST);
         }
-        QQ.basicUI.notifyLoginState((short) PROCESS_LOGIN);
+        QQ.basicUI.notifyLoginState((short) 3);
     }
 
     /**
@@ -390,13 +389,13 @@ class LoginController implements ImListener, IProcessor {
      */
     private void loginStep4() {
         QQ.userData.setListLastModify(this.dwLastModifyListTime);
-        changeLoginProcessStep(7);
+        changeLoginProcessStep(PROCESS_QUERY_STATE);
         setGroupMaskAfterLoad();
         QQ.buddyController.createQQSpace();
         this.isLoginFinished = true;
         QQ.buddyController.buildBuddyView();
         QQ.basicUI.notifyLoginSeccess();
-        QQ.basicUI.notifyLoginState((short) PROCESS_LOGIN_WAIT);
+        QQ.basicUI.notifyLoginState((short) 4);
         QQ.basicUI.notifyGetInfoReceived4Chatroom(QQ.userData.getSelfDetails());
     }
 
@@ -422,7 +421,7 @@ class LoginController implements ImListener, IProcessor {
 
     private void setGroupMaskAfterLoad() {
         // Bit 0x1 of loginState is the mask flag.
-        boolean maskFlag = (this.loginState & PROCESS_GET_KEY) != 0;
+        boolean maskFlag = (this.loginState & 1) != 0;
         long[] groupMask = QQ.userData.getGroupMask();
         // If the mask flag changed or no mask is stored, the white roll is reset as a whole.
         // Otherwise the stored per-group masks are reapplied.
@@ -433,7 +432,7 @@ class LoginController implements ImListener, IProcessor {
                 QQ.qgroupInfoController.markQGroupWhiteRoll();
             }
         } else {
-            int i2 = PROCESS_WAIT;
+            int i2 = 0;
             while (i2 < groupMask.length) {
                 // low 32 bits hold the group uin, the next byte holds its mask
                 long uin = groupMask[i2] & 4294967295L;
@@ -443,7 +442,7 @@ class LoginController implements ImListener, IProcessor {
                 if (info != null) {
                     info.setGroupMask(mask);
                 }
-                i2 += PROCESS_GET_KEY;
+                i2++;
             }
         }
         // The mask is sent to the server only when the flag differs from the stored one. This
@@ -466,7 +465,7 @@ class LoginController implements ImListener, IProcessor {
         // loginState bits: 0x4 keeps the password, 0x200 keeps the uin, and 0x2 picks status 40
         // over 10. isRestart is consumed here: a restart skips the status change and clears the
         // flag.
-        if ((this.loginState & PROCESS_LOGIN_WAIT) != 0) {
+        if ((this.loginState & 4) != 0) {
             savePwd = true;
         }
         if ((this.loginState & 512) != 0) {
@@ -491,11 +490,11 @@ class LoginController implements ImListener, IProcessor {
         if (uinBody == null || type == null || flag == null || uinBody.length != type.length || uinBody.length != flag.length || uinBody.length == 0) {
             return;
         }
-        for (int i = PROCESS_WAIT; i < uinBody.length; i += PROCESS_GET_KEY) {
+        for (int i = 0; i < uinBody.length; i++) {
             if (type[i] == (byte) 4) {
                 QQ.qgroupInfoController.updateQGroupList(uinBody[i]);
-            } else if (type[i] == (byte) PROCESS_GET_KEY) {
-                BuddyRecord buddy = new BuddyRecord(uinBody[i], (short) PROCESS_GET_KEY);
+            } else if (type[i] == (byte) 1) {
+                BuddyRecord buddy = new BuddyRecord(uinBody[i], (short) 1);
                 buddy.setGroup(flag[i]);
                 QQ.buddyController.appendBuddyRecord(buddy);
             }
@@ -506,7 +505,7 @@ class LoginController implements ImListener, IProcessor {
         // redirectCounter is reset only by logon, not by startLogin, so redirects add up across
         // restarts. The fourth redirect (counter 4 > MAX_REDIRECT_TIME 3) stops login with error
         // 3.
-        this.redirectCounter += PROCESS_GET_KEY;
+        this.redirectCounter++;
         if (this.redirectCounter > MAX_REDIRECT_TIME) {
             stopLogin();
             QQError.onNetError(3);
@@ -544,7 +543,7 @@ class LoginController implements ImListener, IProcessor {
                 break;
         }
         // Reply code 1 aborts login for every command, before any per-command handling below.
-        if (msg.getReplyCode() == PROCESS_GET_KEY) {
+        if (msg.getReplyCode() == 1) {
             stopLogin();
             QQError.onRespError(msg.getCmd(), msg.strError);
             return;
@@ -670,7 +669,7 @@ class LoginController implements ImListener, IProcessor {
                         // step returns to 7 to ask again.
                         this.queryStateUin = qqMsg.dwQQUin[BuddyController.findMaxUINIndex(qqMsg.dwQQUin)];
                         if (qqMsg.cKeep == (byte) 0) {
-                            changeLoginProcessStep(7);
+                            changeLoginProcessStep(PROCESS_QUERY_STATE);
                             QQ.buddyController.updateStatusForAResponse(qqMsg.dwQQUin, qqMsg.wStatus, qqMsg.wProtocol, qqMsg.dwUinLevel);
                             return;
                         }
@@ -768,7 +767,7 @@ class LoginController implements ImListener, IProcessor {
                 QQ.qgroupInfoController.markQGroupWhiteRoll();
             }
         } else {
-            int i = PROCESS_WAIT;
+            int i = 0;
             while (i < groupMask.length) {
                 long uin = groupMask[i] & 4294967295L;
                 byte mask = (byte) ((int) ((groupMask[i] >> 32) & 255));
@@ -776,7 +775,7 @@ class LoginController implements ImListener, IProcessor {
                 if (info != null) {
                     info.setGroupMask(mask);
                 }
-                i += PROCESS_GET_KEY;
+                i++;
             }
         }
         QQ.userData.saveGroupMask(QQ.qgroupInfoController.getMaskGroupUin(), QQ.qgroupInfoController.getGroupWhiteRoll());
