@@ -289,7 +289,7 @@ class LoginController implements ImListener, IProcessor {
                 return 0;
             }
             // Login state 8 is reported to the UI while config is still loading.
-            QQ.basicUI.notifyLoginState((short) 8);
+            QQ.basicUI.notifyLoginState(BasicEventHandler.LOGIN_STATE_GET_CONFIG);
             this.isPaused4GetConfig = true;
             return -3;
         }
@@ -313,7 +313,7 @@ class LoginController implements ImListener, IProcessor {
         this.isLoginFinished = false;
         initLoginErrReport();
         this.isLoginPausedByValidateCode = false;
-        QQ.basicUI.notifyLoginState((short) 1);
+        QQ.basicUI.notifyLoginState(BasicEventHandler.LOGIN_STATE_GET_KEY);
         clearRuntimeState();
         startTimer();
         changeLoginProcessStep(PROCESS_GET_KEY);
@@ -364,7 +364,7 @@ class LoginController implements ImListener, IProcessor {
 
     private void loginStep2() {
         changeLoginProcessStep(PROCESS_LOGIN);
-        QQ.basicUI.notifyLoginState((short) 2);
+        QQ.basicUI.notifyLoginState(BasicEventHandler.LOGIN_STATE_SEND_LOGIN);
     }
 
     private void loginStep3() {
@@ -380,7 +380,7 @@ class LoginController implements ImListener, IProcessor {
             QQ.userData.clearAllList(false);
             changeLoginProcessStep(PROCESS_LIST);
         }
-        QQ.basicUI.notifyLoginState((short) 3);
+        QQ.basicUI.notifyLoginState(BasicEventHandler.LOGIN_STATE_LIST);
     }
 
     /**
@@ -395,7 +395,7 @@ class LoginController implements ImListener, IProcessor {
         this.isLoginFinished = true;
         QQ.buddyController.buildBuddyView();
         QQ.basicUI.notifyLoginSeccess();
-        QQ.basicUI.notifyLoginState((short) 4);
+        QQ.basicUI.notifyLoginState(BasicEventHandler.LOGIN_STATE_QUERY_STATE);
         QQ.basicUI.notifyGetInfoReceived4Chatroom(QQ.userData.getSelfDetails());
     }
 
