@@ -112,7 +112,7 @@ class LoginController implements ImListener, IProcessor {
                         this.counterInPerticularStep++;
                         this.timeInPerticularStep = 0;
                         if (this.counterInPerticularStep >= MAX_COUNTER_IN_PERTICULAR_STEP) {
-                            timeOut(10);
+                            timeOut(QQError.GETKEY_OUTTIME_ERROR);
                             return;
                         }
                         sendGetKey();
@@ -133,7 +133,7 @@ class LoginController implements ImListener, IProcessor {
                         this.counterInPerticularStep++;
                         this.timeInPerticularStep = 0;
                         if (this.counterInPerticularStep >= MAX_COUNTER_IN_PERTICULAR_STEP) {
-                            timeOut(13);
+                            timeOut(QQError.LOGIN_OUTTIME_ERROR);
                             return;
                         }
                         sendLogin();
@@ -150,7 +150,7 @@ class LoginController implements ImListener, IProcessor {
                         this.counterInPerticularStep++;
                         this.timeInPerticularStep = 0;
                         if (this.counterInPerticularStep >= MAX_COUNTER_IN_PERTICULAR_STEP) {
-                            timeOut(17);
+                            timeOut(QQError.LIST_OUTTIME_ERROR);
                             return;
                         }
                         sendList();
@@ -508,7 +508,7 @@ class LoginController implements ImListener, IProcessor {
         this.redirectCounter++;
         if (this.redirectCounter > MAX_REDIRECT_TIME) {
             stopLogin();
-            QQError.onNetError(3);
+            QQError.onNetError(QQError.REDIRECT_TOO_MANY_TIMES);
             return;
         }
         stopLogin();
@@ -565,15 +565,15 @@ class LoginController implements ImListener, IProcessor {
                         break;
                     case 10:
                         stopLogin();
-                        QQError.onNetError(31);
+                        QQError.onNetError(QQError.LOGIN_FAIL_0x0a);
                         break;
                     case 11:
                         stopLogin();
-                        QQError.onNetError(32);
+                        QQError.onNetError(QQError.LOGIN_FAIL_0x0b);
                         break;
                     case 13:
                         stopLogin();
-                        QQError.onNetError(33);
+                        QQError.onNetError(QQError.LOGIN_FAIL_0x0d);
                         break;
                     default:
                 }
@@ -612,15 +612,15 @@ class LoginController implements ImListener, IProcessor {
                                 break;
                             case 10:
                                 stopLogin();
-                                QQError.onNetError(31);
+                                QQError.onNetError(QQError.LOGIN_FAIL_0x0a);
                                 break;
                             case 11:
                                 stopLogin();
-                                QQError.onNetError(32);
+                                QQError.onNetError(QQError.LOGIN_FAIL_0x0b);
                                 break;
                             case 13:
                                 stopLogin();
-                                QQError.onNetError(33);
+                                QQError.onNetError(QQError.LOGIN_FAIL_0x0d);
                                 break;
                             default:
                         }
