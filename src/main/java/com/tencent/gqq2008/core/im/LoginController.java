@@ -337,7 +337,7 @@ class LoginController implements ImListener, IProcessor {
         // loginState is set, and 0 otherwise.
         if (this.isRestart) {
             loginStateForServer = QQ.selfInfoController.getOnlineStauts();
-        } else if ((this.loginState & 2) != 0) {
+        } else if ((this.loginState & QQ.LOGIN_STATUS_INVISIBLE) != 0) {
             loginStateForServer = (short) 40;
         }
         QQ.commEngine.sendLogin(this.loginUin, this.password, loginStateForServer, language, QQ.lc, whiteRoll, this);
@@ -421,7 +421,7 @@ class LoginController implements ImListener, IProcessor {
 
     private void setGroupMaskAfterLoad() {
         // Bit 0x1 of loginState is the mask flag.
-        boolean maskFlag = (this.loginState & 1) != 0;
+        boolean maskFlag = (this.loginState & QQ.LOGIN_STATUS_IGNORE_QGROUP_MSG) != 0;
         long[] groupMask = QQ.userData.getGroupMask();
         // If the mask flag changed or no mask is stored, the white roll is reset as a whole.
         // Otherwise the stored per-group masks are reapplied.
@@ -465,15 +465,15 @@ class LoginController implements ImListener, IProcessor {
         // loginState bits: 0x4 keeps the password, 0x200 keeps the uin, and 0x2 picks status 40
         // over 10. isRestart is consumed here: a restart skips the status change and clears the
         // flag.
-        if ((this.loginState & 4) != 0) {
+        if ((this.loginState & QQ.LOGIN_STATUS_SAVE_PASSWORD) != 0) {
             savePwd = true;
         }
-        if ((this.loginState & 512) != 0) {
+        if ((this.loginState & QQ.LOGIN_STATUS_SET_DEFAULT_ACCOUNT) != 0) {
             saveUin = true;
         }
         QQ.userData.setUserInfo(this.loginUin, this.password, savePwd, saveUin, this.loginState);
         if (bChangeState && !this.isRestart) {
-            if ((this.loginState & 2) != 0) {
+            if ((this.loginState & QQ.LOGIN_STATUS_INVISIBLE) != 0) {
                 QQ.selfInfoController.setOnlineStatus((short) 40);
             } else {
                 QQ.selfInfoController.setOnlineStatus((short) 10);

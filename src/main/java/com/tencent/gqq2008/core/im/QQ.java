@@ -424,7 +424,7 @@ public class QQ implements Runnable {
         
         if(true == selfQuietFlag)
             userSettingsQuiet = LOGIN_STATUS_QUIET;
-        if((loginStatus & 2) > 0)
+        if((loginStatus & LOGIN_STATUS_INVISIBLE) > 0)
             useSettingsStatus = LOGIN_STATUS_INVISIBLE;
         if(pwdSave == true)
             useSettingsSave = LOGIN_STATUS_SAVE_PASSWORD;
