@@ -332,7 +332,7 @@ class LoginController implements ImListener, IProcessor {
     private void sendLogin() {
         short loginStateForServer = (short) 0;
         short language = (short) 0;
-        long[] whiteRoll = (long[]) null;
+        long[] whiteRoll = null;
         // A restart resends the current online status. A fresh login sends 40 when bit 0x2 of
         // loginState is set, and 0 otherwise.
         if (this.isRestart) {
@@ -432,17 +432,17 @@ class LoginController implements ImListener, IProcessor {
                 QQ.qgroupInfoController.markQGroupWhiteRoll();
             }
         } else {
-            int i2 = 0;
-            while (i2 < groupMask.length) {
+            int i = 0;
+            while (i < groupMask.length) {
                 // low 32 bits hold the group uin, the next byte holds its mask
-                long uin = groupMask[i2] & 4294967295L;
+                long uin = groupMask[i] & 4294967295L;
                 // Example: the entry 0x50012D687 gives uin 0x12D687 (1234567) and mask 5.
-                byte mask = (byte) ((int) ((groupMask[i2] >> 32) & 255));
+                byte mask = (byte) ((groupMask[i] >> 32) & 255);
                 QGroupInfoRecord info = QQ.qgroupInfoController.inQGroupList(uin);
                 if (info != null) {
                     info.setGroupMask(mask);
                 }
-                i2++;
+                i++;
             }
         }
         // The mask is sent to the server only when the flag differs from the stored one. This
@@ -727,7 +727,7 @@ class LoginController implements ImListener, IProcessor {
             // form field ERR_REPORT. Exceptions are caught and no report is sent.
             byte[] buf = new Cryptor().encrypt(request.getBytes("utf-8"), ConfigManager.encryptKey);
             if (buf != null && buf.length > 0) {
-                HttpMsg msg = new HttpMsg(QQ.config.getUrl((byte) 29), ("ERR_REPORT=" + Tools.toHexStr(buf)).getBytes(), (IProcessor) this, true);
+                HttpMsg msg = new HttpMsg(QQ.config.getUrl((byte) 29), ("ERR_REPORT=" + Tools.toHexStr(buf)).getBytes(), this, true);
                 msg.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 this.httpCommunicator.sendMsg(msg);
             }
@@ -770,7 +770,7 @@ class LoginController implements ImListener, IProcessor {
             int i = 0;
             while (i < groupMask.length) {
                 long uin = groupMask[i] & 4294967295L;
-                byte mask = (byte) ((int) ((groupMask[i] >> 32) & 255));
+                byte mask = (byte) ((groupMask[i] >> 32) & 255);
                 QGroupInfoRecord info = QQ.qgroupInfoController.inQGroupList(uin);
                 if (info != null) {
                     info.setGroupMask(mask);
