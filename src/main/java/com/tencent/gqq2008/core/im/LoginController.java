@@ -336,7 +336,7 @@ class LoginController implements ImListener, IProcessor {
         // A restart resends the current online status. A fresh login sends 40 when bit 0x2 of
         // loginState is set, and 0 otherwise.
         if (this.isRestart) {
-            loginStateForServer = QQ.selfInfoController.getOnlineStauts();
+            loginStateForServer = QQ.selfInfoController.getOnlineStatus();
         } else if ((this.loginState & QQ.LOGIN_STATUS_INVISIBLE) != 0) {
             loginStateForServer = (short) 40;
         }
@@ -344,7 +344,7 @@ class LoginController implements ImListener, IProcessor {
     }
 
     void sendLogin(ImListener listener) {
-        QQ.commEngine.sendLogin(this.loginUin, this.password, QQ.selfInfoController.getOnlineStauts(), (short) 0, QQ.lc, (long[]) null, listener);
+        QQ.commEngine.sendLogin(this.loginUin, this.password, QQ.selfInfoController.getOnlineStatus(), (short) 0, QQ.lc, (long[]) null, listener);
     }
 
     protected void setKey(byte[] key, byte[] shortKey) {
@@ -530,16 +530,16 @@ class LoginController implements ImListener, IProcessor {
         GetKeyEchoMsg getKeyEchoMsg;
         switch (msg.getCmd()) {
             case 73:
-                appednRecvCmd("GET_KEY");
+                appendRecvCmd("GET_KEY");
                 break;
             case 80:
-                appednRecvCmd("LOGIN");
+                appendRecvCmd("LOGIN");
                 break;
             case 84:
-                appednRecvCmd("LIST");
+                appendRecvCmd("LIST");
                 break;
             case 113:
-                appednRecvCmd("QUERY_STAT_2");
+                appendRecvCmd("QUERY_STAT_2");
                 break;
         }
         // Reply code 1 aborts login for every command, before any per-command handling below.
@@ -706,7 +706,7 @@ class LoginController implements ImListener, IProcessor {
         return rt;
     }
 
-    public boolean isLoingPausedByValidateCode() {
+    public boolean isLoginPausedByValidateCode() {
         return this.isLoginPausedByValidateCode;
     }
 
@@ -805,7 +805,7 @@ class LoginController implements ImListener, IProcessor {
         }
     }
 
-    private void appednRecvCmd(String cmd) {
+    private void appendRecvCmd(String cmd) {
         if (this.recvCmd.length() == 0) {
             this.recvCmd = cmd;
         } else {

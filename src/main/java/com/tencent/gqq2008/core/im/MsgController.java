@@ -240,7 +240,7 @@ class MsgController implements ImListener {
         QQ.buddyController.appendRecentBuddy(buddy);
         QQ.basicUI.notifyMsgReceived(buddy, msg);
         Long uin = new Long(buddy.getUin());
-        if (curAutoReply.length() > 0 && QQ.selfInfoController.getOnlineStauts() != 10 && !autoReplied.contains(uin)) {
+        if (curAutoReply.length() > 0 && QQ.selfInfoController.getOnlineStatus() != 10 && !autoReplied.contains(uin)) {
             autoReplied.addElement(uin);
             QQ.commEngine.sendClientMsg(buddy.getUin(), curAutoReply, this);
             appendHistory(buddy.getUin(), new MsgRecord(MsgRecord.MSG_TYPE_AUTO_REPLY, QQ.getSelfUin(), buddy.getUin(),

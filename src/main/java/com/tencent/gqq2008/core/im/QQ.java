@@ -322,7 +322,7 @@ public class QQ implements Runnable {
      * out.
      */
     public short getSelfOnlineState() {
-        return isLoginFinished() ? selfInfoController.getOnlineStauts() : (short) 20;
+        return isLoginFinished() ? selfInfoController.getOnlineStatus() : (short) 20;
     }
     
     /**
@@ -463,7 +463,7 @@ public class QQ implements Runnable {
             userState == 40 ||
             userState == 20 ||
             userState == 10) {
-            if(userState == selfInfoController.getOnlineStauts()) {
+            if(userState == selfInfoController.getOnlineStatus()) {
                 return -2;
             }
             selfInfoController.changeSelfState(userState);
@@ -1028,7 +1028,7 @@ public class QQ implements Runnable {
     }
     
     public boolean isLoginPausedByValidateCode(){
-    	return loginController.isLoingPausedByValidateCode();
+    	return loginController.isLoginPausedByValidateCode();
     }
     
     /*

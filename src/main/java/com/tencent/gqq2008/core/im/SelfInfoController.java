@@ -28,7 +28,7 @@ class SelfInfoController implements ImListener, IProcessor {
     private byte cTypeAndGrade = 0;
     private HttpCommunicator httpCommunicator = null;
     private long customImgTimeStamp = 0;
-    private short selfOnlineStauts = 20;
+    private short selfOnlineStatus = 20;
 
     //发送请求自己的MQQ等级
     public void sendGetSelfMQQLevel() {
@@ -144,11 +144,11 @@ class SelfInfoController implements ImListener, IProcessor {
     }
 
     public void setOnlineStatus(short stat) {
-        this.selfOnlineStauts = stat;
+        this.selfOnlineStatus = stat;
     }
 
-    public short getOnlineStauts() {
-        return selfOnlineStauts;
+    public short getOnlineStatus() {
+        return selfOnlineStatus;
     }
 
     public void changeSelfOffInfo() {

@@ -231,7 +231,7 @@ class UserData {
         BuddyRecord self = new BuddyRecord(info.uin, info.face, info.nick, (short) 1);
         self.setSignature(info.offInfo);
         self.setMQQLevel(info.mqqLevel);
-        self.setOnlineStatus(QQ.selfInfoController.getOnlineStauts());
+        self.setOnlineStatus(QQ.selfInfoController.getOnlineStatus());
         return self;
     }
 
