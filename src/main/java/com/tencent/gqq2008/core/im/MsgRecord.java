@@ -56,7 +56,7 @@ public class MsgRecord {
         this.msgType = msgType;
         this.senderUin = senderUin;
         this.receiverUin = receiverUin;
-        this.msgBodyType = 2;
+        this.msgBodyType = BODY_TYPE_FILE_MSG;
         this.fileID = fileID;
         this.fileType = (byte)fileType;
         this.timeflag = System.currentTimeMillis();
@@ -108,7 +108,7 @@ public class MsgRecord {
                         long senderUin,
                         long receiverUin,
                         String msgBody) {
-        this(msgType, senderUin, receiverUin, 1, msgBody);
+        this(msgType, senderUin, receiverUin, BODY_TYPE_PLAIN_TEXT, msgBody);
     }
 
     /**
@@ -121,7 +121,7 @@ public class MsgRecord {
                         long receiverUin,
                         String smsSendPhoneNum,
                         String msgBody) {
-        this(msgType, senderUin, receiverUin, 1, msgBody);
+        this(msgType, senderUin, receiverUin, BODY_TYPE_PLAIN_TEXT, msgBody);
     }
 
     public String getMsgBody() {
