@@ -48,17 +48,17 @@ class BuddyAssistantController implements ImListener {
 		// Mobile search shifts every criterion. For example, age 0, gender 0 and area 0 are sent
 		// as 1, 1 and 2.
 		if (isFingerMobile) {
-			BuddyAssistantController.this.fingerM((short) (age + 1),
+			fingerM((short) (age + 1),
 					(short) (gender + 1), (short) (area + 2),
-					BuddyAssistantController.this);
+					this);
 		} else {
 			QQ.commEngine.sendFinger(age, gender, area,
-					BuddyAssistantController.this);
+					this);
 		}
 	}
 
 	protected void fingerByNick(String sNick) {
-		QQ.commEngine.sendFinger(sNick, BuddyAssistantController.this);
+		QQ.commEngine.sendFinger(sNick, this);
 	}
 
 	protected void fingerM(short age, short gender, short area,
@@ -87,7 +87,7 @@ class BuddyAssistantController implements ImListener {
 			} else {
 				// This is set before sending because 92 replies are ignored while it is 0.
 				uinToAdd = uin;
-				QQ.commEngine.sendAddToList(uin, BuddyAssistantController.this);
+				QQ.commEngine.sendAddToList(uin, this);
 				// Once the timer expires, the pending add is dropped and a new one may start.
 				startAddTimer();
 			}
@@ -101,7 +101,7 @@ class BuddyAssistantController implements ImListener {
 			// nothing.
 			QQ.commEngine.sendAckAddFriend(uin,
 					(short) 2, reason,
-					BuddyAssistantController.this);
+					this);
 		}
 	}
 
@@ -109,7 +109,7 @@ class BuddyAssistantController implements ImListener {
 		if (QQ.isValidQQNum(uin)) {
 			QQ.commEngine.sendAckAddFriend(uin,
 					(short) 0, null,
-					BuddyAssistantController.this);
+					this);
 		}
 	}
 	
@@ -117,7 +117,7 @@ class BuddyAssistantController implements ImListener {
 		if (QQ.isValidQQNum(uin)) {
 			QQ.commEngine.sendAckAddFriend(uin,
 					(short) 1, reason,
-					BuddyAssistantController.this);
+					this);
 		}
 	}
 
@@ -139,7 +139,7 @@ class BuddyAssistantController implements ImListener {
 		if (buddyRemoved.getRecordType() == 1) {
 			QQ.buddyController.removeFromBuddyList(buddyRemoved);
 			QQ.commEngine.sendDelFriend(buddyRemoved.getUin(),
-					BuddyAssistantController.this);
+					this);
 		}
 		buddyRemoved.clearHasUnReadedMsg();
 		QQ.msgController.removeUnreadedBuddy(buddyRemoved);
@@ -210,12 +210,12 @@ class BuddyAssistantController implements ImListener {
 		this.buddyToGetInfo = buddy;
 		details = new RedundantBuddyInfo(buddy, null);
 		QQ.commEngine.sendGetRichInfo(buddy.getUin(),
-				(short) 3, BuddyAssistantController.this);
+				(short) 3, this);
 		QQ.commEngine.sendGetSingleFriendMemo(buddy.getUin(),
-				BuddyAssistantController.this);
+				this);
 		QQ.commEngine.sendGetOffInfo(new long[] { buddy.getUin() },
 				new long[] { buddy.getSignatureSeq() },
-				BuddyAssistantController.this);
+				this);
 		return details;
 	}
 	
@@ -228,12 +228,12 @@ class BuddyAssistantController implements ImListener {
 		this.buddyToGetInfo = buddy;
 		details = new RedundantBuddyInfo(buddy, null);
 		QQ.commEngine.sendGetRichInfo(buddy.getUin(),
-				(short) 1, BuddyAssistantController.this);
+				(short) 1, this);
 		QQ.commEngine.sendGetSingleFriendMemo(buddy.getUin(),
-				BuddyAssistantController.this);
+				this);
 		QQ.commEngine.sendGetOffInfo(new long[] { buddy.getUin() },
 				new long[] { buddy.getSignatureSeq() },
-				BuddyAssistantController.this);
+				this);
 	}
 
 	/**
@@ -277,10 +277,6 @@ class BuddyAssistantController implements ImListener {
 			if (buddyToGetInfo != null && getFriendMemEchoMsg.dwQQuin[0] == buddyToGetInfo.getUin()) {
 				details.alterName = buddyToGetInfo.getAlterName();
 				QQ.basicUI.notifyMemoReceived();
-			}
-		} else {
-			if (buddyToGetInfo != null) {
-				long[] buddyUins = getFriendMemEchoMsg.dwQQuin;
 			}
 		}
 	}
@@ -344,9 +340,6 @@ class BuddyAssistantController implements ImListener {
 				// A failed add clears the pending uin so another add can start.
 				if (msg.getCmd() == 92) {
 					resetBuddyToAdd();
-				}
-
-				switch (msg.getCmd()) {
 				}
 			} else {
 				switch (msg.getCmd()) {
