@@ -1626,21 +1626,18 @@ class BuddyController implements ImListener, IProcessor
 
 				if (friendFlagExEchoMsg.cSubCmd == 1)
 				{ // 获取多个用户的
-					FriendFlagExEchoMsg getFamilyEchoMsg = (
-							FriendFlagExEchoMsg) msg;
-
 					// Same forward-only rule as the simple info walk. The timer keeps resending
 					// the current position every FLAG_INTERVAL ticks until a negative position
 					// arrives.
-					if ( (getFamilyEchoMsg.wNextFriendPos < 0) ||
-						(getFamilyEchoMsg.wNextFriendPos > nextFlagPos))
+					if ( (friendFlagExEchoMsg.wNextFriendPos < 0) ||
+						(friendFlagExEchoMsg.wNextFriendPos > nextFlagPos))
 					{
-						nextFlagPos = getFamilyEchoMsg.wNextFriendPos;
+						nextFlagPos = friendFlagExEchoMsg.wNextFriendPos;
 
-						updateBuddyFlag(getFamilyEchoMsg.dwUinBody,
-										getFamilyEchoMsg.flag, false);
+						updateBuddyFlag(friendFlagExEchoMsg.dwUinBody,
+										friendFlagExEchoMsg.flag, false);
 
-						if (getFamilyEchoMsg.wNextFriendPos <= -1)
+						if (friendFlagExEchoMsg.wNextFriendPos <= -1)
 						{
 							QQ.userData.friendFlagFinished();
 							stopFriendFlagTimer();
@@ -1649,14 +1646,12 @@ class BuddyController implements ImListener, IProcessor
 				}
 				else if (friendFlagExEchoMsg.cSubCmd == 2)
 				{ // 获取单个用户的
-					FriendFlagExEchoMsg friendFlagEchoMsg = (
-							FriendFlagExEchoMsg) msg;
-					BuddyRecord buddy = inAllBuddyList(friendFlagEchoMsg.
+					BuddyRecord buddy = inAllBuddyList(friendFlagExEchoMsg.
 							dwUinBodySingle);
 
 					if (buddy != null)
 					{
-						buddy.setUinFlagEx(friendFlagEchoMsg.flagSingle);
+						buddy.setUinFlagEx(friendFlagExEchoMsg.flagSingle);
 					}
 				}
 
