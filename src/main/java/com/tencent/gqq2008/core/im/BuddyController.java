@@ -1236,7 +1236,7 @@ class BuddyController implements ImListener, IProcessor
 
 	private void sendNewFunc()
 	{
-		QQ.commEngine.sendMail((byte) 1, QQ.msgController);
+		QQ.commEngine.sendMail(QQ.SUB_CMD_MAIL_NUM, QQ.msgController);
 	}
 
 	public void startTimer()
