@@ -740,8 +740,7 @@ public class QQ implements Runnable {
     }
 
     public Vector getRecentList() {
-        Vector recentList = userData.getRecentList();
-        return recentList;
+        return userData.getRecentList();
     }
     
     
@@ -1065,8 +1064,7 @@ public class QQ implements Runnable {
 		                                   short buddyStatus, int buddyType) 
   {
 	  //uin，昵称，手机号，在线状态，buddy类型
-	  BuddyRecord brd = new BuddyRecord(newUin, nick, phoneNum, buddyStatus, buddyType);
-	  return brd;
+	  return new BuddyRecord(newUin, nick, phoneNum, buddyStatus, buddyType);
   }
   
   //是否正在尝试连接
