@@ -265,21 +265,21 @@ public class GlobalData implements Rmsable {
      */
     protected short getSettingByID(int clientID) {
         switch (clientID) {
-            case 0:
+            case QQ.CLIENT_SETTING_SOUND:
                 return soundSetting;
-            case 1:
+            case QQ.CLIENT_SETTING_VIBRATE:
                 return vibrateSetting;
-            case 2:
+            case QQ.CLIENT_SETTING_SKIN:
                 return skinSetting;
-            case 3:
+            case QQ.CLIENT_SETTING_USER1:
                 return clientTempSetting1;
-            case 4:
+            case QQ.CLIENT_SETTING_USER2:
                 return clientTempSetting2;
-            case 5:
+            case QQ.CLIENT_SETTING_FILE:
                 return fileSetting;
-            case 8:
+            case QQ.CLIENT_SETTING_ORIENTATION:
                 return orientationSetting;
-            case 9:
+            case QQ.CLIENT_SETTING_TOUCH_VIBRATE:
                 return touchVibrateSetting;
             default:
                 return -1;
@@ -292,51 +292,51 @@ public class GlobalData implements Rmsable {
     protected void setSettingByID(int clientID, short value) {
         boolean isChanged = false;
         switch (clientID) {
-            case 0:
+            case QQ.CLIENT_SETTING_SOUND:
                 if (soundSetting != value) {
                     soundSetting = value;
                     isChanged = true;
                 }
                 break;
-            case 1:
+            case QQ.CLIENT_SETTING_VIBRATE:
                 if (vibrateSetting != value) {
                     vibrateSetting = value;
                     isChanged = true;
                 }
                 break;
-            case 2:
+            case QQ.CLIENT_SETTING_SKIN:
                 if (skinSetting != value) {
                     skinSetting = value;
                     isChanged = true;
                 }
                 break;
-            case 3:
+            case QQ.CLIENT_SETTING_USER1:
                 if (clientTempSetting1 != value) {
                     clientTempSetting1 = value;
                     isChanged = true;
                 }
                 break;
-            case 4:
+            case QQ.CLIENT_SETTING_USER2:
                 if (clientTempSetting2 != value) {
                     clientTempSetting2 = value;
                     isChanged = true;
                 }
                 break;
-            case 5:
+            case QQ.CLIENT_SETTING_FILE:
                 if (fileSetting != value) {
                     fileSetting = value;
                     // File transfer is switched on only while fileSetting is 0.
-                    CommEngine.setFileTransSwitch(fileSetting == 0);
+                    CommEngine.setFileTransSwitch(fileSetting == QQ.SETTING_VALUE_OPEN);
                     isChanged = true;
                 }
                 break;
-            case 8:
+            case QQ.CLIENT_SETTING_ORIENTATION:
                 if (orientationSetting != value) {
                     orientationSetting = value;
                     isChanged = true;
                 }
                 break;
-            case 9:
+            case QQ.CLIENT_SETTING_TOUCH_VIBRATE:
                 if (touchVibrateSetting != value) {
                     touchVibrateSetting = value;
                     isChanged = true;
@@ -351,9 +351,9 @@ public class GlobalData implements Rmsable {
 
     protected Vector getPreText(int clientID) {
         switch (clientID) {
-            case 6:
+            case QQ.CLIENT_TEXT_SETTING_OFFLINE_AUTO_REPLY:
                 return autoReplySetting;
-            case 7:
+            case QQ.CLIENT_TEXT_SETTING_SHOTCUT_REPLY:
                 return shotcutSetting;
             default:
                 return null;
@@ -367,11 +367,11 @@ public class GlobalData implements Rmsable {
     protected void savePreText(int clientID, Vector v) {
         if (v != null) {
             switch (clientID) {
-                case 6:
+                case QQ.CLIENT_TEXT_SETTING_OFFLINE_AUTO_REPLY:
                     autoReplySetting = v;
                     QRmsProxy.saveGlobal(this);
                     break;
-                case 7:
+                case QQ.CLIENT_TEXT_SETTING_SHOTCUT_REPLY:
                     shotcutSetting = v;
                     QRmsProxy.saveGlobal(this);
                     break;
