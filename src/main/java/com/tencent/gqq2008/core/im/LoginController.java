@@ -565,15 +565,15 @@ class LoginController implements ImListener, IProcessor {
                         break;
                     case 10:
                         stopLogin();
-                        QQError.onNetError(QQError.LOGIN_FAIL_0x0a);
+                        QQError.onNetError(31);
                         break;
                     case 11:
                         stopLogin();
-                        QQError.onNetError(QQError.LOGIN_FAIL_0x0b);
+                        QQError.onNetError(32);
                         break;
                     case 13:
                         stopLogin();
-                        QQError.onNetError(QQError.LOGIN_FAIL_0x0d);
+                        QQError.onNetError(33);
                         break;
                     default:
                 }
@@ -612,15 +612,15 @@ class LoginController implements ImListener, IProcessor {
                                 break;
                             case 10:
                                 stopLogin();
-                                QQError.onNetError(QQError.LOGIN_FAIL_0x0a);
+                                QQError.onNetError(31);
                                 break;
                             case 11:
                                 stopLogin();
-                                QQError.onNetError(QQError.LOGIN_FAIL_0x0b);
+                                QQError.onNetError(32);
                                 break;
                             case 13:
                                 stopLogin();
-                                QQError.onNetError(QQError.LOGIN_FAIL_0x0d);
+                                QQError.onNetError(33);
                                 break;
                             default:
                         }
