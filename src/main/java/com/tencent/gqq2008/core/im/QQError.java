@@ -39,26 +39,26 @@ public class QQError {
         StringBuffer errorStr = new StringBuffer();
         switch(id){
             case NO_RESP_ERROR:
-                errorStr.append(Local.getText(218)).append(Local.getText(214)).append(id);
+                errorStr.append(Local.getText(Local.QTJ_QQ_ERROR_LINE_BROKEN)).append(Local.getText(Local.QTJ_QQ_ERROR_ID)).append(id);
                 break;
             case USER_LOG_IN_OTHER:
-                errorStr.append(Local.getText(215)).append(Local.getText(214)).append(id);
+                errorStr.append(Local.getText(Local.QTJ_QQ_ERROR_LOGIN_OTHER_PLACE)).append(Local.getText(Local.QTJ_QQ_ERROR_ID)).append(id);
                 break;
             case LIST_OUTTIME_ERROR:
-                errorStr.append(Local.getText(217)).append(Local.getText(214)).append(id);
+                errorStr.append(Local.getText(Local.QTJ_QQ_ERROR_LIST_FRIEND)).append(Local.getText(Local.QTJ_QQ_ERROR_ID)).append(id);
                 break;
             case REDIRECT_TOO_MANY_TIMES:
-                errorStr.append(Local.getText(219)).append(Local.getText(214)).append(id);
+                errorStr.append(Local.getText(Local.QTJ_QQ_ERROR_SERVER_MODIFY)).append(Local.getText(Local.QTJ_QQ_ERROR_ID)).append(id);
                break;
             case GETKEY_OUTTIME_ERROR :
             case LOGIN_OUTTIME_ERROR :
-                errorStr.append(Local.getText(216)).append(Local.getText(214)).append(id);
+                errorStr.append(Local.getText(Local.QTJ_QQ_ERROR_NET_ERROR)).append(Local.getText(Local.QTJ_QQ_ERROR_ID)).append(id);
                 break;
             case LOGIN_INTERRUPT_ERROR           :
             case SIMPLEINFO_WRONG_RESP           :
             case LOGIN_WRONG_RESP                : 
             case GETKEY_WRONG_RESP               :
-                errorStr.append(Local.getText(220)).append(Local.getText(214)).append(id);
+                errorStr.append(Local.getText(Local.QTJ_QQ_ERROR_LOGINERR_NETSETTING)).append(Local.getText(Local.QTJ_QQ_ERROR_ID)).append(id);
                               break;
             case LOGIN_FAIL_0x0a: 
                 errorStr.append(Local.getText(222)).append(Local.getText(214)).append(id);
@@ -70,14 +70,14 @@ public class QQError {
                 errorStr.append(Local.getText(224)).append(Local.getText(214)).append(id);
                 break;
             case SECURITY_ERROR                  :
-                errorStr.append(Local.getText(221)).append(Local.getText(214)).append(id);
+                errorStr.append(Local.getText(Local.QTJ_QQ_ERROR_NO_RIGHT)).append(Local.getText(Local.QTJ_QQ_ERROR_ID)).append(id);
                 break;
             case SOCKET_OPEN_ERR                 :
             case SOCKET_READ_ERR                 :
             case SOCKET_WRITE_ERR                : 
-                errorStr.append(Local.getText(225)).append(Local.getText(214)).append(id);
+                errorStr.append(Local.getText(Local.QTJ_QQ_ERROR_NETERR_READ_WRITE)).append(Local.getText(Local.QTJ_QQ_ERROR_ID)).append(id);
                 break;
-            default: errorStr.append(Local.getText(226)).append(Local.getText(214)).append(id);
+            default: errorStr.append(Local.getText(Local.QTJ_QQ_ERROR_UNKNOWN)).append(Local.getText(Local.QTJ_QQ_ERROR_ID)).append(id);
         }
         QQ.basicUI.notifyErrorMsg(errorStr, false, id);
         if(!QQ.loginController.isLoginFinished()) //如果是在登陆过程中出现的网络错误，则发送登陆报告
