@@ -79,7 +79,7 @@ class NetController
                 break;
             }
             case 102: {
-                disConnected(2, false);
+                disConnected(QQError.USER_LOG_IN_OTHER, false);
                 break;
             }
             case 117: {
@@ -125,7 +125,7 @@ class NetController
                     helloSendedCounter++;
                     if (helloSendedCounter > MAX_NO_NET_RSPS_TIME) {
                         helloSendedCounter = 0;
-                        reConnect(1);
+                        reConnect(QQError.NO_RESP_ERROR);
                         return;
                     }
                 }
