@@ -30,7 +30,7 @@ class BuddyController implements ImListener, IProcessor
 	public static final int MAX_BLACK_NUM = 10;
 	public static final int MAX_MOBILE_STRANGER_NUM = 20;
 	public static final int MAX_RECENT_NUM = 20;
-	public static final int MAX_SRANGER_NUM = 20;
+	public static final int MAX_STRANGER_NUM = 20;
 	private Vector strangerList = new Vector();
 	private Vector mobileStrangeList = new Vector();
 	private Vector buddyView = new Vector();
@@ -456,7 +456,7 @@ class BuddyController implements ImListener, IProcessor
 	{
 		boolean rValue;
 
-		if (VectorUtil.fifo(strangerList, stranger, MAX_SRANGER_NUM))
+		if (VectorUtil.fifo(strangerList, stranger, MAX_STRANGER_NUM))
 		{
 			stranger.setOnlineStatus((short) 10);
 			stranger.setRecordType((short) 2);
@@ -610,7 +610,7 @@ class BuddyController implements ImListener, IProcessor
 	/**
 	 * 使下一次定时器触发时立刻开始查询好友状态
 	 */
-	public void startQuerryStatQuick()
+	public void startQueryStatQuick()
 	{
 		// The counter is set to the full interval so the next onTimer tick starts a query round,
 		// instead of waiting up to 360 ticks.

@@ -368,7 +368,7 @@ class LoginController implements ImListener, IProcessor {
     }
 
     private void loginStep3() {
-        saveInfoAfterLoginBeforLoad(true);
+        saveInfoAfterLoginBeforeLoad(true);
         QQ.userData.loadAllList();
         long lastListTime = QQ.userData.getListLastModify();
         // The contact list is downloaded again unless the server's last-modify time matches the
@@ -456,10 +456,10 @@ class LoginController implements ImListener, IProcessor {
 
     public void saveUserInfo(short loginState) {
         this.loginState = loginState;
-        saveInfoAfterLoginBeforLoad(false);
+        saveInfoAfterLoginBeforeLoad(false);
     }
 
-    private void saveInfoAfterLoginBeforLoad(boolean bChangeState) {
+    private void saveInfoAfterLoginBeforeLoad(boolean bChangeState) {
         boolean savePwd = false;
         boolean saveUin = false;
         // loginState bits: 0x4 keeps the password, 0x200 keeps the uin, and 0x2 picks status 40

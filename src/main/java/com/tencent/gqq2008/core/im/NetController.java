@@ -63,7 +63,7 @@ class NetController
                         QQ.loginController.setKey(loginEchoMsg.sSignature, loginEchoMsg.byteArrShortKey);
                         bReConnectPaused = true;
                         QQ.buddyController.startTimer();
-                        QQ.buddyController.startQuerryStatQuick();
+                        QQ.buddyController.startQueryStatQuick();
                         QQ.buddyController.startMQQIngStartQuick();
                         QQ.qgroupInfoController.setGroupMask();
                         QQ.basicUI.notifyBuddyViewRefreshed();

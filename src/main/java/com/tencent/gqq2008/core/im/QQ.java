@@ -20,7 +20,7 @@ public class QQ implements Runnable {
     public static final short LOGIN_ERROR_INVALID_PASSWORD = -2;
     public static final short LOGIN_ERROR_GET_CONFIG = -3;
     
-    public static final String[] PROVICE_CODE = {"江苏", "湖南", "广东", "四川", "辽宁", "湖北", 
+    public static final String[] PROVINCE_CODE = {"江苏", "湖南", "广东", "四川", "辽宁", "湖北", 
                                            "浙江", "河南", "河北", "北京", "吉林", "黑龙江",
                                            "安徽", "山东", "福建", "重庆", "上海", "江西",
                                            "陕西", "天津", "广西", "内蒙", "山西", "贵州",

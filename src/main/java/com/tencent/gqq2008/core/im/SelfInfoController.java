@@ -69,8 +69,8 @@ class SelfInfoController implements ImListener, IProcessor {
     private byte getProvinceCode(String sProvince) {
         // A match returns its position plus 2, so index 0 gives 2; no match gives 0. A null name
         // throws.
-        for (int i = 0; i < QQ.PROVICE_CODE.length; i++) {
-            if (sProvince.equals(QQ.PROVICE_CODE[i])) {
+        for (int i = 0; i < QQ.PROVINCE_CODE.length; i++) {
+            if (sProvince.equals(QQ.PROVINCE_CODE[i])) {
                 return (byte) (i + 2);
             }
         }
