@@ -84,7 +84,7 @@ class LoginController implements ImListener, IProcessor {
         this.httpCommunicator = null;
         this.RESP_OK = "result=0";
         this.RESP_ERR = "result=1";
-        this.GET_SID_TIME = 86400000;
+        this.GET_SID_TIME = GlobalData.MSEL_24_HOURS;
         this.sendCmd = "";
         this.sendCmdTime = "";
         this.recvCmd = "";
