@@ -480,7 +480,7 @@ public class QQ implements Runnable {
      * Ids of 16 or more return null. A negative id fails with ArrayIndexOutOfBoundsException.
      */
     public String getGroupName(int groupID) {
-    	if(groupID >= 16) {
+    	if(groupID >= GroupInfoController.MAX_GROUP_NUM) {
     		return null;
     	}
         return userData.getGroupName()[groupID];
@@ -491,7 +491,7 @@ public class QQ implements Runnable {
      */
     public int getGroupUinNum(int groupID) {
     	
-    	if(groupID >= 16) {
+    	if(groupID >= GroupInfoController.MAX_GROUP_NUM) {
     		return -1;
     	}
         return userData.getGroupUinNum()[groupID];
@@ -504,7 +504,7 @@ public class QQ implements Runnable {
      */
     public int[] getGroupID() {
         int gNum = 0;
-        for (int i = 1; i < 16; i++) {
+        for (int i = 1; i < GroupInfoController.MAX_GROUP_NUM; i++) {
             if (userData.getGroupName()[i].length() != 0 || 
                 userData.getGroupUinNum()[i] != 0) {
                 gNum++;
@@ -513,7 +513,7 @@ public class QQ implements Runnable {
         if (gNum != 0) {
             int[] gID = new int[gNum];
             int iGID = 0;
-            for (int iG = 1; iG < 16; iG++) {
+            for (int iG = 1; iG < GroupInfoController.MAX_GROUP_NUM; iG++) {
                 if (userData.getGroupName()[iG].length() != 0 || 
                     userData.getGroupUinNum()[iG] != 0) {
                     gID[iGID] = iG;

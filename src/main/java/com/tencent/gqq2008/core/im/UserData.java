@@ -39,8 +39,8 @@ class UserData {
     private Vector recentList = new Vector();
     private Vector smsPhoneFriendList = new Vector();
     private Vector qgroupList = new Vector();
-    private String[] groupName = new String[16];
-    private int[] groupUinNum = new int[16];
+    private String[] groupName = new String[GroupInfoController.MAX_GROUP_NUM];
+    private int[] groupUinNum = new int[GroupInfoController.MAX_GROUP_NUM];
     private long listLastModify = 0;
     private boolean listFinished = false;
     private boolean simpleInfoFinished = false;
@@ -515,7 +515,7 @@ class UserData {
     }
 
     private void clearGroups() {
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < GroupInfoController.MAX_GROUP_NUM; i++) {
             groupName[i] = "";
             groupUinNum[i] = 0;
         }
@@ -608,7 +608,7 @@ class UserData {
                 listFinished = dis.readBoolean();
                 simpleInfoFinished = dis.readBoolean();
                 groupInfoFinished = dis.readBoolean();
-                for (int i = 0; i < 16; i++) {
+                for (int i = 0; i < GroupInfoController.MAX_GROUP_NUM; i++) {
                     groupName[i] = RmsFacade.readUCS2(dis);
                     groupUinNum[i] = dis.readInt();
                 }
@@ -653,7 +653,7 @@ class UserData {
             dos.writeBoolean(listFinished);
             dos.writeBoolean(simpleInfoFinished);
             dos.writeBoolean(groupInfoFinished);
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < GroupInfoController.MAX_GROUP_NUM; i++) {
                 RmsFacade.writeUCS2(groupName[i], dos);
                 dos.writeInt(groupUinNum[i]);
             }
