@@ -20,7 +20,7 @@ class NetController
     private boolean helloPaused = true;
     private boolean logoutPaused = true;
     private int helloTimerCounter = 0;
-    private int helloSendedCounter = 0;
+    private int noNetRspsCounter = 0;
     private int logoutTimerCounter = 0;
     private boolean needRestart = false;
     private boolean bReConnectPaused = true;
@@ -43,7 +43,7 @@ class NetController
 
     public void handleIMMsg(ImMsg msg) {
         // Any incoming message counts as server activity and resets the no-response count.
-        helloSendedCounter = 0;
+        noNetRspsCounter = 0;
         switch (msg.getCmd()) {
             case 73: {
                 // A key reply only leads to login while a reconnect is in progress.
@@ -122,9 +122,9 @@ class NetController
                 synchronized (this) { // reconnect after too long without any data from the server
                     // The return skips the hello and logout checks on the tick that starts a
                     // reconnect.
-                    helloSendedCounter++;
-                    if (helloSendedCounter > MAX_NO_NET_RSPS_TIME) {
-                        helloSendedCounter = 0;
+                    noNetRspsCounter++;
+                    if (noNetRspsCounter > MAX_NO_NET_RSPS_TIME) {
+                        noNetRspsCounter = 0;
                         reConnect(QQError.NO_RESP_ERROR);
                         return;
                     }
@@ -240,7 +240,7 @@ class NetController
 
     private void stopLogoutTimer() {
         // Also clears the no-response count, so it restarts from zero after a logout.
-        helloSendedCounter = 0;
+        noNetRspsCounter = 0;
         logoutTimerCounter = 0;
         logoutPaused = true;
     }
@@ -258,7 +258,7 @@ class NetController
     }
 
     public void notifyDataRecv() {
-        helloSendedCounter = 0;
+        noNetRspsCounter = 0;
     }
 
     private void reConnect(int errID) {
