@@ -30,7 +30,7 @@ class BuddyController implements ImListener, IProcessor
 	public static final int MAX_BLACK_NUM = 10;
 	public static final int MAX_MOBILE_STRANGER_NUM = 20;
 	public static final int MAX_RECENT_NUM = 20;
-	public static final int MAX_SRANGER_NUM = 20;
+	public static final int MAX_STRANGER_NUM = 20;
 	private Vector strangerList = new Vector();
 	private Vector mobileStrangeList = new Vector();
 	private Vector buddyView = new Vector();
@@ -456,7 +456,7 @@ class BuddyController implements ImListener, IProcessor
 	{
 		boolean rValue;
 
-		if (VectorUtil.fifo(strangerList, stranger, MAX_SRANGER_NUM))
+		if (VectorUtil.fifo(strangerList, stranger, MAX_STRANGER_NUM))
 		{
 			stranger.setOnlineStatus((short) 10);
 			stranger.setRecordType((short) 2);
@@ -610,7 +610,7 @@ class BuddyController implements ImListener, IProcessor
 	/**
 	 * 使下一次定时器触发时立刻开始查询好友状态
 	 */
-	public void startQuerryStatQuick()
+	public void startQueryStatQuick()
 	{
 		// The counter is set to the full interval so the next onTimer tick starts a query round,
 		// instead of waiting up to 360 ticks.
@@ -1236,7 +1236,7 @@ class BuddyController implements ImListener, IProcessor
 
 	private void sendNewFunc()
 	{
-		QQ.commEngine.sendMail((byte) 1, QQ.msgController);
+		QQ.commEngine.sendMail(QQ.SUB_CMD_MAIL_NUM, QQ.msgController);
 	}
 
 	public void startTimer()
@@ -1626,21 +1626,18 @@ class BuddyController implements ImListener, IProcessor
 
 				if (friendFlagExEchoMsg.cSubCmd == 1)
 				{ // 获取多个用户的
-					FriendFlagExEchoMsg getFamilyEchoMsg = (
-							FriendFlagExEchoMsg) msg;
-
 					// Same forward-only rule as the simple info walk. The timer keeps resending
 					// the current position every FLAG_INTERVAL ticks until a negative position
 					// arrives.
-					if ( (getFamilyEchoMsg.wNextFriendPos < 0) ||
-						(getFamilyEchoMsg.wNextFriendPos > nextFlagPos))
+					if ( (friendFlagExEchoMsg.wNextFriendPos < 0) ||
+						(friendFlagExEchoMsg.wNextFriendPos > nextFlagPos))
 					{
-						nextFlagPos = getFamilyEchoMsg.wNextFriendPos;
+						nextFlagPos = friendFlagExEchoMsg.wNextFriendPos;
 
-						updateBuddyFlag(getFamilyEchoMsg.dwUinBody,
-										getFamilyEchoMsg.flag, false);
+						updateBuddyFlag(friendFlagExEchoMsg.dwUinBody,
+										friendFlagExEchoMsg.flag, false);
 
-						if (getFamilyEchoMsg.wNextFriendPos <= -1)
+						if (friendFlagExEchoMsg.wNextFriendPos <= -1)
 						{
 							QQ.userData.friendFlagFinished();
 							stopFriendFlagTimer();
@@ -1649,14 +1646,12 @@ class BuddyController implements ImListener, IProcessor
 				}
 				else if (friendFlagExEchoMsg.cSubCmd == 2)
 				{ // 获取单个用户的
-					FriendFlagExEchoMsg friendFlagEchoMsg = (
-							FriendFlagExEchoMsg) msg;
-					BuddyRecord buddy = inAllBuddyList(friendFlagEchoMsg.
+					BuddyRecord buddy = inAllBuddyList(friendFlagExEchoMsg.
 							dwUinBodySingle);
 
 					if (buddy != null)
 					{
-						buddy.setUinFlagEx(friendFlagEchoMsg.flagSingle);
+						buddy.setUinFlagEx(friendFlagExEchoMsg.flagSingle);
 					}
 				}
 

@@ -20,7 +20,7 @@ class NetController
     private boolean helloPaused = true;
     private boolean logoutPaused = true;
     private int helloTimerCounter = 0;
-    private int helloSendedCounter = 0;
+    private int noNetRspsCounter = 0;
     private int logoutTimerCounter = 0;
     private boolean needRestart = false;
     private boolean bReConnectPaused = true;
@@ -43,7 +43,7 @@ class NetController
 
     public void handleIMMsg(ImMsg msg) {
         // Any incoming message counts as server activity and resets the no-response count.
-        helloSendedCounter = 0;
+        noNetRspsCounter = 0;
         switch (msg.getCmd()) {
             case 73: {
                 // A key reply only leads to login while a reconnect is in progress.
@@ -63,7 +63,7 @@ class NetController
                         QQ.loginController.setKey(loginEchoMsg.sSignature, loginEchoMsg.byteArrShortKey);
                         bReConnectPaused = true;
                         QQ.buddyController.startTimer();
-                        QQ.buddyController.startQuerryStatQuick();
+                        QQ.buddyController.startQueryStatQuick();
                         QQ.buddyController.startMQQIngStartQuick();
                         QQ.qgroupInfoController.setGroupMask();
                         QQ.basicUI.notifyBuddyViewRefreshed();
@@ -79,7 +79,7 @@ class NetController
                 break;
             }
             case 102: {
-                disConnected(2, false);
+                disConnected(QQError.USER_LOG_IN_OTHER, false);
                 break;
             }
             case 117: {
@@ -122,10 +122,10 @@ class NetController
                 synchronized (this) { // reconnect after too long without any data from the server
                     // The return skips the hello and logout checks on the tick that starts a
                     // reconnect.
-                    helloSendedCounter++;
-                    if (helloSendedCounter > MAX_NO_NET_RSPS_TIME) {
-                        helloSendedCounter = 0;
-                        reConnect(1);
+                    noNetRspsCounter++;
+                    if (noNetRspsCounter > MAX_NO_NET_RSPS_TIME) {
+                        noNetRspsCounter = 0;
+                        reConnect(QQError.NO_RESP_ERROR);
                         return;
                     }
                 }
@@ -240,7 +240,7 @@ class NetController
 
     private void stopLogoutTimer() {
         // Also clears the no-response count, so it restarts from zero after a logout.
-        helloSendedCounter = 0;
+        noNetRspsCounter = 0;
         logoutTimerCounter = 0;
         logoutPaused = true;
     }
@@ -258,7 +258,7 @@ class NetController
     }
 
     public void notifyDataRecv() {
-        helloSendedCounter = 0;
+        noNetRspsCounter = 0;
     }
 
     private void reConnect(int errID) {

@@ -20,7 +20,7 @@ public class QQ implements Runnable {
     public static final short LOGIN_ERROR_INVALID_PASSWORD = -2;
     public static final short LOGIN_ERROR_GET_CONFIG = -3;
     
-    public static final String[] PROVICE_CODE = {"江苏", "湖南", "广东", "四川", "辽宁", "湖北", 
+    public static final String[] PROVINCE_CODE = {"江苏", "湖南", "广东", "四川", "辽宁", "湖北", 
                                            "浙江", "河南", "河北", "北京", "吉林", "黑龙江",
                                            "安徽", "山东", "福建", "重庆", "上海", "江西",
                                            "陕西", "天津", "广西", "内蒙", "山西", "贵州",
@@ -322,7 +322,7 @@ public class QQ implements Runnable {
      * out.
      */
     public short getSelfOnlineState() {
-        return isLoginFinished() ? selfInfoController.getOnlineStauts() : (short) 20;
+        return isLoginFinished() ? selfInfoController.getOnlineStatus() : (short) 20;
     }
     
     /**
@@ -424,7 +424,7 @@ public class QQ implements Runnable {
         
         if(true == selfQuietFlag)
             userSettingsQuiet = LOGIN_STATUS_QUIET;
-        if((loginStatus & 2) > 0)
+        if((loginStatus & LOGIN_STATUS_INVISIBLE) > 0)
             useSettingsStatus = LOGIN_STATUS_INVISIBLE;
         if(pwdSave == true)
             useSettingsSave = LOGIN_STATUS_SAVE_PASSWORD;
@@ -463,7 +463,7 @@ public class QQ implements Runnable {
             userState == 40 ||
             userState == 20 ||
             userState == 10) {
-            if(userState == selfInfoController.getOnlineStauts()) {
+            if(userState == selfInfoController.getOnlineStatus()) {
                 return -2;
             }
             selfInfoController.changeSelfState(userState);
@@ -480,7 +480,7 @@ public class QQ implements Runnable {
      * Ids of 16 or more return null. A negative id fails with ArrayIndexOutOfBoundsException.
      */
     public String getGroupName(int groupID) {
-    	if(groupID >= 16) {
+    	if(groupID >= GroupInfoController.MAX_GROUP_NUM) {
     		return null;
     	}
         return userData.getGroupName()[groupID];
@@ -491,7 +491,7 @@ public class QQ implements Runnable {
      */
     public int getGroupUinNum(int groupID) {
     	
-    	if(groupID >= 16) {
+    	if(groupID >= GroupInfoController.MAX_GROUP_NUM) {
     		return -1;
     	}
         return userData.getGroupUinNum()[groupID];
@@ -504,7 +504,7 @@ public class QQ implements Runnable {
      */
     public int[] getGroupID() {
         int gNum = 0;
-        for (int i = 1; i < 16; i++) {
+        for (int i = 1; i < GroupInfoController.MAX_GROUP_NUM; i++) {
             if (userData.getGroupName()[i].length() != 0 || 
                 userData.getGroupUinNum()[i] != 0) {
                 gNum++;
@@ -513,7 +513,7 @@ public class QQ implements Runnable {
         if (gNum != 0) {
             int[] gID = new int[gNum];
             int iGID = 0;
-            for (int iG = 1; iG < 16; iG++) {
+            for (int iG = 1; iG < GroupInfoController.MAX_GROUP_NUM; iG++) {
                 if (userData.getGroupName()[iG].length() != 0 || 
                     userData.getGroupUinNum()[iG] != 0) {
                     gID[iGID] = iG;
@@ -740,8 +740,7 @@ public class QQ implements Runnable {
     }
 
     public Vector getRecentList() {
-        Vector recentList = userData.getRecentList();
-        return recentList;
+        return userData.getRecentList();
     }
     
     
@@ -1028,7 +1027,7 @@ public class QQ implements Runnable {
     }
     
     public boolean isLoginPausedByValidateCode(){
-    	return loginController.isLoingPausedByValidateCode();
+    	return loginController.isLoginPausedByValidateCode();
     }
     
     /*
@@ -1065,8 +1064,7 @@ public class QQ implements Runnable {
 		                                   short buddyStatus, int buddyType) 
   {
 	  //uin，昵称，手机号，在线状态，buddy类型
-	  BuddyRecord brd = new BuddyRecord(newUin, nick, phoneNum, buddyStatus, buddyType);
-	  return brd;
+	  return new BuddyRecord(newUin, nick, phoneNum, buddyStatus, buddyType);
   }
   
   //是否正在尝试连接

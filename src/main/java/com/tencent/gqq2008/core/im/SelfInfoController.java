@@ -28,7 +28,7 @@ class SelfInfoController implements ImListener, IProcessor {
     private byte cTypeAndGrade = 0;
     private HttpCommunicator httpCommunicator = null;
     private long customImgTimeStamp = 0;
-    private short selfOnlineStauts = 20;
+    private short selfOnlineStatus = 20;
 
     //发送请求自己的MQQ等级
     public void sendGetSelfMQQLevel() {
@@ -69,8 +69,8 @@ class SelfInfoController implements ImListener, IProcessor {
     private byte getProvinceCode(String sProvince) {
         // A match returns its position plus 2, so index 0 gives 2; no match gives 0. A null name
         // throws.
-        for (int i = 0; i < QQ.PROVICE_CODE.length; i++) {
-            if (sProvince.equals(QQ.PROVICE_CODE[i])) {
+        for (int i = 0; i < QQ.PROVINCE_CODE.length; i++) {
+            if (sProvince.equals(QQ.PROVINCE_CODE[i])) {
                 return (byte) (i + 2);
             }
         }
@@ -144,11 +144,11 @@ class SelfInfoController implements ImListener, IProcessor {
     }
 
     public void setOnlineStatus(short stat) {
-        this.selfOnlineStauts = stat;
+        this.selfOnlineStatus = stat;
     }
 
-    public short getOnlineStauts() {
-        return selfOnlineStauts;
+    public short getOnlineStatus() {
+        return selfOnlineStatus;
     }
 
     public void changeSelfOffInfo() {
