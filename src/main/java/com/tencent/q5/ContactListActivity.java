@@ -353,7 +353,7 @@ public class ContactListActivity extends QqActivity implements
 							reason = UICore.core().removeBuddy(
 									(BuddyRecord) selectTag);
 						if (reason == 0)
-							fromCore.sendEmptyMessage(7);
+							fromCore.sendEmptyMessage(MsgDef.REFRESH_BUDDY_LIST);
 					}
 				});
 		delBuddyDlg.setNegativeButton(R.string.cancel, null);
@@ -975,7 +975,7 @@ public class ContactListActivity extends QqActivity implements
 
 	public void onResume() {
 		super.onResume();
-		UICore.mCurActivity = 2;
+		UICore.mCurActivity = UICore.ContactList_Activity;
 		updateNotifiedHead();
 		UICore.getInstance().setCurContext(this);
 		UICore.bindHandler(fromCore);
@@ -1135,33 +1135,33 @@ public class ContactListActivity extends QqActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 更新头像 begin
-			case 104:
+			case MsgDef.SELF_FACE_UPDATE:
 				updateSlefFaceIcon();
 				break;
-			case 11: // own info arrived after the screen showed the uin
+			case MsgDef.GET_INFO_RET: // own info arrived after the screen showed the uin
 				resetUI();
 				break;
-			case 22:
+			case MsgDef.UPDATED_CUSTOM_FACE:
 				updateFaceIcons();
 				break;
 			// 更新头像 end
-			case 7:
+			case MsgDef.REFRESH_BUDDY_LIST:
 				onTabItemChanged(currentListType);
 				break;
-			case 18:
+			case MsgDef.COMMONSRV_MESSAGE_RECEIVED:
 				updateNotifiedHead();
 				updateCurrentView(currentListType);
 				break;
-			case 8:
+			case MsgDef.NEW_MESSAGE_RECEIVED:
 				updateNotifiedHead();
 				break;
-			case 4:
+			case MsgDef.NEED_VALID_CODE:
 				UICore.getInstance().HandleVerfydialog(msg);
 				break;
-			case 20:
+			case MsgDef.GET_ADDMEMBER_RET:
 				AddFriend.handlerAddResult((ContactListActivity) ContactListActivity.this, msg);
 				break;
-			case 12:
+			case MsgDef.NEW_SIGNATURE:
 				UICore.core().changeSelfOffInfo(
 						msg.getData().getString("sign"));
 				UICore.core().setSelfOffInfoLocal(
