@@ -996,9 +996,9 @@ public class ContactListActivity extends QqActivity implements
 
 	private void initSettingIcon() {
 		ImageView statuicons = (ImageView) findViewById(R.id.statuicons2);
-		if (UICore.core().getClientSettings(1) == 0) {
+		if (UICore.core().getClientSettings(QQ.CLIENT_SETTING_VIBRATE) == QQ.SETTING_VALUE_OPEN) {
 			statuicons.setImageResource(R.drawable.statue_vibrate);
-		} else if (UICore.core().getClientSettings(0) == 0) {
+		} else if (UICore.core().getClientSettings(QQ.CLIENT_SETTING_SOUND) == QQ.SETTING_VALUE_OPEN) {
 			statuicons.setImageResource(R.drawable.statue_sound);
 		} else {
 			statuicons.setImageResource(R.drawable.statue_silence);

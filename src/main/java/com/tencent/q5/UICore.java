@@ -225,21 +225,21 @@ public class UICore implements UIInterface4ADConfig {
 	 */
 	public void saveGlobalSetting(){
 		if (loginOption[2])
-			core.setClientSettings(0, (short)1);
+			core.setClientSettings(QQ.CLIENT_SETTING_SOUND, QQ.SETTING_VALUE_CLOSE);
 		else
-			core.setClientSettings(0, (short)0);
+			core.setClientSettings(QQ.CLIENT_SETTING_SOUND, QQ.SETTING_VALUE_OPEN);
 			
 		
 		if (loginOption[4])
-			core.setClientSettings(1, (short)0);
+			core.setClientSettings(QQ.CLIENT_SETTING_VIBRATE, QQ.SETTING_VALUE_OPEN);
 		else
-			core.setClientSettings(1, (short)1);
+			core.setClientSettings(QQ.CLIENT_SETTING_VIBRATE, QQ.SETTING_VALUE_CLOSE);
 		if(isTouchVibrate)
-			core.setClientSettings(9, (short)0);
-		else core.setClientSettings(9, (short)1);
+			core.setClientSettings(QQ.CLIENT_SETTING_TOUCH_VIBRATE, QQ.SETTING_VALUE_OPEN);
+		else core.setClientSettings(QQ.CLIENT_SETTING_TOUCH_VIBRATE, QQ.SETTING_VALUE_CLOSE);
 		if(isOrientation)
-			core.setClientSettings(8, (short)0);
-		else core.setClientSettings(8, (short)1);
+			core.setClientSettings(QQ.CLIENT_SETTING_ORIENTATION, QQ.SETTING_VALUE_OPEN);
+		else core.setClientSettings(QQ.CLIENT_SETTING_ORIENTATION, QQ.SETTING_VALUE_CLOSE);
 		
 	}
 	
@@ -312,8 +312,8 @@ public class UICore implements UIInterface4ADConfig {
 	
 	private void loadSetting() {
 		
-		isOrientation = core.getClientSettingsBoolean(8);
-		isTouchVibrate = core.getClientSettingsBoolean(9);
+		isOrientation = core.getClientSettingsBoolean(QQ.CLIENT_SETTING_ORIENTATION);
+		isTouchVibrate = core.getClientSettingsBoolean(QQ.CLIENT_SETTING_TOUCH_VIBRATE);
 	}
 	
     /**
@@ -459,7 +459,7 @@ public class UICore implements UIInterface4ADConfig {
 			if (mVibrator == null)
 				mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE); 
 			//震动
-			if (core.getClientSettings(1)==0){ 
+			if (core.getClientSettings(QQ.CLIENT_SETTING_VIBRATE)==QQ.SETTING_VALUE_OPEN){ 
 				// The pattern alternates off and on in milliseconds, starting with a 100 ms wait;
 				// -1 plays it once.
 				mVibrator.vibrate(pattern, -1);
@@ -468,7 +468,7 @@ public class UICore implements UIInterface4ADConfig {
 			}
 			
 			// 声音
-			if (core.getClientSettings(0)==0 &&  !amIsPlaying){
+			if (core.getClientSettings(QQ.CLIENT_SETTING_SOUND)==QQ.SETTING_VALUE_OPEN &&  !amIsPlaying){
 				amIsPlaying = true;
 				switch (type) {
 					case (AUDIO_MSG):
