@@ -522,8 +522,7 @@ public class ContactListActivity extends QqActivity implements
 		if (selectTag != null) {
 			View oldSelectView = expandList.findViewWithTag(selectTag);
 			if (oldSelectView != null) {
-				View btn = null;
-				btn = oldSelectView.findViewById(R.id.contextbtn);
+				View btn = oldSelectView.findViewById(R.id.contextbtn);
 				if (btn != null)
 					btn.setVisibility(View.INVISIBLE);
 				oldSelectView.setBackgroundResource(R.drawable.trans);
@@ -775,11 +774,9 @@ public class ContactListActivity extends QqActivity implements
 					}
 					}
 				} else if (last instanceof BuddyRecord) {
-					BuddyRecord buddyRecord = (BuddyRecord) last;
-					emitChatter(buddyRecord);
+					emitChatter(last);
 				} else if (last instanceof QGroupInfoRecord) {
-					QGroupInfoRecord group = (QGroupInfoRecord) last;
-					emitChatter(group);
+					emitChatter(last);
 				} else {
 					gotoQQ();
 				}
@@ -819,7 +816,6 @@ public class ContactListActivity extends QqActivity implements
 	}
 
 	private void initGestureEvent() {
-		mGestureDetector = null;
 		mGestureDetector = new GestureDetector(
 				new GestureDetector.OnGestureListener() {
 					public boolean onSingleTapUp(MotionEvent e) {
@@ -1052,7 +1048,7 @@ public class ContactListActivity extends QqActivity implements
 			}
 
 			for (int i = 0; i < listView.getChildCount(); i++) {
-				ImageView vFace = (ImageView) ((View) listView.getChildAt(i))
+				ImageView vFace = (ImageView) listView.getChildAt(i)
 						.findViewById(R.id.headIcon);
 				if (type == 1) {
 					vFace.setImageResource(R.drawable.group_head);
@@ -1159,7 +1155,7 @@ public class ContactListActivity extends QqActivity implements
 				UICore.getInstance().HandleVerfydialog(msg);
 				break;
 			case MsgDef.GET_ADDMEMBER_RET:
-				AddFriend.handlerAddResult((ContactListActivity) ContactListActivity.this, msg);
+				AddFriend.handlerAddResult(ContactListActivity.this, msg);
 				break;
 			case MsgDef.NEW_SIGNATURE:
 				UICore.core().changeSelfOffInfo(
@@ -1362,7 +1358,7 @@ public class ContactListActivity extends QqActivity implements
 			mRecentListAdapter = new ContactListAdapter(this, listData,
 					R.layout.recent_list_item, new int[] { R.id.headIcon,
 							R.id.buddyStatue, R.id.name, R.id.info });
-			mRecentListAdapter.contextIns = ((ContactListActivity) ContactListActivity.this);
+			mRecentListAdapter.contextIns = ContactListActivity.this;
 		}
 		listView.setAdapter(null);
 		listView.removeAllViewsInLayout();
@@ -1374,7 +1370,7 @@ public class ContactListActivity extends QqActivity implements
 			mGroupListAdapter = new ContactListAdapter(this, listData,
 					R.layout.group_list_item, new int[] { R.id.headIcon,
 							R.id.buddyStatue, R.id.name, R.id.info });
-			mGroupListAdapter.contextIns = ((ContactListActivity) ContactListActivity.this);
+			mGroupListAdapter.contextIns = ContactListActivity.this;
 		}
 		listView.setAdapter(null);
 		listView.removeAllViewsInLayout();
@@ -1598,7 +1594,7 @@ public class ContactListActivity extends QqActivity implements
 
 				});
 			}
-			mExpandAdapter.contextIns = (ContactListActivity) this;
+			mExpandAdapter.contextIns = this;
 
 			expandList.removeAllViewsInLayout();
 			expandList.setAdapter(mExpandAdapter);
