@@ -109,7 +109,7 @@ public class ContactListActivity extends QqActivity implements
 
 	public static final int NODE_SMS_PHONE = -8;
 	
-	public static final int NODE_ONLINEfRIEND = -9;
+	public static final int NODE_ONLINEFRIEND = -9;
 
 	public static final int CHILD_NAVIGATION = 0;
 
@@ -178,7 +178,7 @@ public class ContactListActivity extends QqActivity implements
 
 	ViewFlipper listFlipper;
 
-	GroupInfo grupInfo;
+	GroupInfo groupInfo;
 
 	Buddylist groupBuddyInfo;
 
@@ -863,7 +863,7 @@ public class ContactListActivity extends QqActivity implements
 				});
 	}
 
-	private void updateSlefFaceIcon() {
+	private void updateSelfFaceIcon() {
 		CustomedHeadShow v = (CustomedHeadShow) findViewById(R.id.title_face);
 		if (v != null) {
 			int i = UICore.core().getSelfFace() / 3 + 1;
@@ -948,7 +948,7 @@ public class ContactListActivity extends QqActivity implements
 		initSettingIcon();
 	}
 
-	private void refouse() {
+	private void refocus() {
 		View contbtn;
 		if (currentListType == CHILD_QQ) {
 			listView.setVisibility(View.INVISIBLE);
@@ -1132,7 +1132,7 @@ public class ContactListActivity extends QqActivity implements
 			switch (msg.what) {
 			// 更新头像 begin
 			case MsgDef.SELF_FACE_UPDATE:
-				updateSlefFaceIcon();
+				updateSelfFaceIcon();
 				break;
 			case MsgDef.GET_INFO_RET: // own info arrived after the screen showed the uin
 				resetUI();
@@ -1266,12 +1266,12 @@ public class ContactListActivity extends QqActivity implements
 		stopAllShakedView();
 	}
 
-	Handler handlerRefeshIcon;
+	Handler handlerRefreshIcon;
 
 	private void updateNotifiedHead() {
 		// 更新底部状态
-		if (handlerRefeshIcon == null) {
-			handlerRefeshIcon = new Handler() {
+		if (handlerRefreshIcon == null) {
+			handlerRefreshIcon = new Handler() {
 				public void handleMessage(Message msg) {
 					showIcon = !showIcon;
 					CommonBuddyRecord last = UICore.core()
@@ -1286,14 +1286,14 @@ public class ContactListActivity extends QqActivity implements
 					if (UICore.core().getUnreadedList().size() <= 0) {
 						handleNoneMsg();
 					} else {
-						handlerRefeshIcon.removeMessages(0);
+						handlerRefreshIcon.removeMessages(0);
 						sendEmptyMessageDelayed(0, 500);
 					}
 
 				}
 			};
 		}
-		handlerRefeshIcon.sendEmptyMessageDelayed(0, 500);
+		handlerRefreshIcon.sendEmptyMessageDelayed(0, 500);
 
 	}
 
@@ -1467,10 +1467,10 @@ public class ContactListActivity extends QqActivity implements
 	private void fetchGroupData() {
 		synchronized (tmpGroup) {
 			tmpGroup.removeAllElements();
-			TreeNode recentNode = TreeNode.createParentNode(Local.getText(174),
+			TreeNode groupNode = TreeNode.createParentNode(Local.getText(174),
 					null, new Integer(NODE_QGROUP));
-			tmpGroup.add(recentNode);
-			refreshOtherListView(recentNode);
+			tmpGroup.add(groupNode);
+			refreshOtherListView(groupNode);
 		}
 		updateListData();
 	}
@@ -1491,7 +1491,7 @@ public class ContactListActivity extends QqActivity implements
 			tmpGroup.removeAllElements();
 
 			TreeNode onlineNode = TreeNode.createParentNode("在线好友",
-					null, new Integer(NODE_ONLINEfRIEND));
+					null, new Integer(NODE_ONLINEFRIEND));
             tmpGroup.add(onlineNode);
             refreshOtherListView(onlineNode);
 			
@@ -1517,7 +1517,7 @@ public class ContactListActivity extends QqActivity implements
 	private void refreshOtherListView(TreeNode parent) {
 		Vector<CommonBuddyRecord> buddy;
 		switch (((Integer) parent.data).intValue()) {
-		case NODE_ONLINEfRIEND:
+		case NODE_ONLINEFRIEND:
 			buddy = UICore.core().getOnlineBuddyList();
 			break;
 		case NODE_BLACK:
@@ -1698,7 +1698,7 @@ public class ContactListActivity extends QqActivity implements
 
 	Handler hRefocus = new Handler() {
 		public void handleMessage(Message msg) {
-			refouse();
+			refocus();
 		}
 	};
 
