@@ -92,7 +92,7 @@ public class UICore implements UIInterface4ADConfig {
 	
 	public boolean isLogined = false;
 	public boolean isRefreshList = false;
-	public boolean isPassValidatae=true;
+	public boolean isPassValidate=true;
 	
 	// 消息音和震动处理.
 	private boolean amIsPlaying;
@@ -180,10 +180,10 @@ public class UICore implements UIInterface4ADConfig {
 	}
 	
 	/**
-	 * Runs the task every l ms on a timer thread, the first run l ms from now.
+	 * Runs the task every period ms on a timer thread, the first run period ms from now.
 	 */
-	public void schedule(TimerTask cmdExecutor, long l, boolean b) {
-		new java.util.Timer(true).schedule(cmdExecutor, l, l);
+	public void schedule(TimerTask cmdExecutor, long period, boolean debug) {
+		new java.util.Timer(true).schedule(cmdExecutor, period, period);
 	}
 
 	public void openIM() {
@@ -264,8 +264,8 @@ public class UICore implements UIInterface4ADConfig {
 		return context;
 	}
 	
-	public SQLiteDatabase openOrCreateDatabase(String string, int modeWorldWriteable, CursorFactory object) {
-		return context.openOrCreateDatabase(string, modeWorldWriteable, object);
+	public SQLiteDatabase openOrCreateDatabase(String name, int mode, CursorFactory factory) {
+		return context.openOrCreateDatabase(name, mode, factory);
 	}
 
 	public void sendBroadcast(Intent intent) {
@@ -430,7 +430,7 @@ public class UICore implements UIInterface4ADConfig {
 		ins.smsHandler.bindHandler(h);
 	}
 	
-	public static void processCommomHandler(Message msg, Context cont){
+	public static void processCommonHandler(Message msg, Context cont){
 			
 		
 	}
@@ -533,10 +533,10 @@ public class UICore implements UIInterface4ADConfig {
 			mBackgroundSemo++;
 	}
 	
-	public void goToBackground(Activity mActivity){	
+	public void goToBackground(Activity activity){	
 		if(context != null){
 			mIsBackground = true;
-			doGotoBackground(mActivity);
+			doGotoBackground(activity);
 		}
 	}
 	
@@ -613,7 +613,7 @@ public class UICore implements UIInterface4ADConfig {
 	 * context must be an Activity. The ongoing notification uses the R.drawable.icon id, which
 	 * returnToLoginByQQError reuses and doCancelInBackground clears.
 	 */
-	private void doGotoBackground(Activity mActivity){
+	private void doGotoBackground(Activity activity){
 		
 		NotificationManager nm = (NotificationManager)((Activity)context).getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notif = new Notification(getStatusIcon(core().getSelfOnlineState()), "手机QQ正在运行", 
@@ -648,12 +648,12 @@ public class UICore implements UIInterface4ADConfig {
 		notif.contentView.setTextViewText(R.id.time, getCurrentTime());
 		
 		// Tapping relaunches the calling activity's class as the launcher entry point.
-		Intent intent0 = new Intent(mActivity, mActivity.getClass());
-		intent0.setAction(Intent.ACTION_MAIN);
-		intent0.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent0.addFlags(0x200000);
-        PendingIntent contentIntent = PendingIntent.getActivity(mActivity, 0, intent0, 0);
+		Intent intent = new Intent(activity, activity.getClass());
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(0x200000);
+        PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, intent, 0);
 
 		notif.contentIntent = contentIntent;
 	    // Pass the notification to the NotificationManager:
@@ -766,20 +766,20 @@ public class UICore implements UIInterface4ADConfig {
 	public void onReceiveMsgInBackground(MsgRecord msg){
 		
 		Notification notification = new Notification(R.drawable.icon_unread_system_msg, msg.getSenderName(), System.currentTimeMillis());
-		String sintent = new String("");
+		String sysMsgText = "";
 		String contentText = "";
 		Intent intent = null;
 		
 		switch (msg.getSubType()) {
 		case 0:
-			sintent = msg.getSenderName() + ":(" + msg.getSenderUin() + ")" + "同意您加他为好友";	
+			sysMsgText = msg.getSenderName() + ":(" + msg.getSenderUin() + ")" + "同意您加他为好友";	
 			intent = new Intent(context, SystemMessage.class);	
-			intent.putExtra("sysMsg", sintent);	
+			intent.putExtra("sysMsg", sysMsgText);	
 			break;
 		case 1:
-			sintent = msg.getSenderName() + ":(" + msg.getSenderUin() + ")" + "拒绝添加您为好友";		
+			sysMsgText = msg.getSenderName() + ":(" + msg.getSenderUin() + ")" + "拒绝添加您为好友";		
 			intent = new Intent(context, SystemMessage.class);	
-			intent.putExtra("sysMsg", sintent);	
+			intent.putExtra("sysMsg", sysMsgText);	
 			break;
 		case 2:
 			intent = new Intent(context, RequestDone.class);	
@@ -792,9 +792,9 @@ public class UICore implements UIInterface4ADConfig {
 			intent.putExtra("senderName", msg.getSenderName());		
 			break;
 		case 7:
-			sintent = msg.getSenderName() + ":(" +msg.getSenderUin()+ ")" + "已添加您为好友";	
+			sysMsgText = msg.getSenderName() + ":(" +msg.getSenderUin()+ ")" + "已添加您为好友";	
 			intent = new Intent(context, SystemMessage.class);	
-			intent.putExtra("sysMsg", sintent);	
+			intent.putExtra("sysMsg", sysMsgText);	
 			break;
 		default:
 			intent = new Intent(context, SystemMessage.class);
@@ -943,7 +943,7 @@ public class UICore implements UIInterface4ADConfig {
 			public void onClick(View v) {
 				hapticFeedback(v);
 				verifyErrDialog.dismiss();
-				cancelVerfyDialog();
+				cancelVerifyDialog();
 				verifyState = 0;
 				UICore.core().setVerifyingCode(false);
 			}	
@@ -955,7 +955,7 @@ public class UICore implements UIInterface4ADConfig {
 	 * context must be an Activity. This returns to the login screen unless the current screen was
 	 * started with invokeformLogin set, and it always finishes the current activity.
 	 */
-	private void cancelVerfyDialog() {
+	private void cancelVerifyDialog() {
 		core().stopLogin();
 		Bundle bundle = ((Activity)context).getIntent().getExtras();
 		if(bundle == null || !bundle.getBoolean("invokeformLogin"))
@@ -1036,7 +1036,7 @@ public class UICore implements UIInterface4ADConfig {
  			
  			public void onClick(View v) {
  				hapticFeedback(v);
- 				cancelVerfyDialog();
+ 				cancelVerifyDialog();
  				toVerifyDialog.dismiss();
  				verifyState = 0;
  				UICore.core().setVerifyingCode(false);
