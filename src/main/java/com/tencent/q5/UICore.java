@@ -386,8 +386,7 @@ public class UICore implements UIInterface4ADConfig {
 		}	
 	}
 	public static void showFailTipsMSG(int msgID){
-		Toast toast = QqToast.makeFailText(ins.context, msgID, 2000);
-		toast.show();
+		QqToast.makeFailText(ins.context, msgID, 2000).show();
 	}
 	
 	public static void setService(QQService service){
@@ -652,7 +651,7 @@ public class UICore implements UIInterface4ADConfig {
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(0x200000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, intent, 0);
 
 		notif.contentIntent = contentIntent;
@@ -845,8 +844,7 @@ public class UICore implements UIInterface4ADConfig {
 				CharSequence from = "手机QQ";
 				CharSequence message = errorMsg;
 				NotificationManager nm = (NotificationManager)((Activity)context).getSystemService(Context.NOTIFICATION_SERVICE);
-				String string = "手机QQ已断开连接";
-				Notification notif = new Notification(R.drawable.qq ,string,System.currentTimeMillis());
+				Notification notif = new Notification(R.drawable.qq ,"手机QQ已断开连接",System.currentTimeMillis());
 				Intent intent = new Intent(context, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);			
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);		
@@ -974,9 +972,7 @@ public class UICore implements UIInterface4ADConfig {
 	 */
 	public void HandleVerfydialog(Message msg)
 	{
-		Message copyMsg = null;
-		copyMsg = Message.obtain(msg);
-		globalMsg = copyMsg;
+		globalMsg = Message.obtain(msg);
 		if(verifyState == 0)
 		{
 			showVerifyDialog();
