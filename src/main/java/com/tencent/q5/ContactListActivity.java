@@ -362,9 +362,8 @@ public class ContactListActivity extends QqActivity implements
 		TextView name = (TextView) view.findViewById(R.id.name);
 		name.setText(rec.getName());
 		ImageView face = (ImageView) view.findViewById(R.id.faceicon);
-		Bitmap temp = ResProvider.getHeadById(rec.getFace() / 3 + 1, true, rec
-				.getUin());
-		face.setImageBitmap(temp);
+		face.setImageBitmap(ResProvider.getHeadById(rec.getFace() / 3 + 1, true, rec
+				.getUin()));
 		QqDialog dialog = delBuddyDlg.create();
 		dialog.show();
 	}
