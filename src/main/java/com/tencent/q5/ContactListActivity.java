@@ -109,7 +109,7 @@ public class ContactListActivity extends QqActivity implements
 
 	public static final int NODE_SMS_PHONE = -8;
 	
-	public static final int NODE_ONLINEfRIEND = -9;
+	public static final int NODE_ONLINEFRIEND = -9;
 
 	public static final int CHILD_NAVIGATION = 0;
 
@@ -178,7 +178,7 @@ public class ContactListActivity extends QqActivity implements
 
 	ViewFlipper listFlipper;
 
-	GroupInfo grupInfo;
+	GroupInfo groupInfo;
 
 	Buddylist groupBuddyInfo;
 
@@ -353,7 +353,7 @@ public class ContactListActivity extends QqActivity implements
 							reason = UICore.core().removeBuddy(
 									(BuddyRecord) selectTag);
 						if (reason == 0)
-							fromCore.sendEmptyMessage(7);
+							fromCore.sendEmptyMessage(MsgDef.REFRESH_BUDDY_LIST);
 					}
 				});
 		delBuddyDlg.setNegativeButton(R.string.cancel, null);
@@ -362,9 +362,8 @@ public class ContactListActivity extends QqActivity implements
 		TextView name = (TextView) view.findViewById(R.id.name);
 		name.setText(rec.getName());
 		ImageView face = (ImageView) view.findViewById(R.id.faceicon);
-		Bitmap temp = ResProvider.getHeadById(rec.getFace() / 3 + 1, true, rec
-				.getUin());
-		face.setImageBitmap(temp);
+		face.setImageBitmap(ResProvider.getHeadById(rec.getFace() / 3 + 1, true, rec
+				.getUin()));
 		QqDialog dialog = delBuddyDlg.create();
 		dialog.show();
 	}
@@ -522,8 +521,7 @@ public class ContactListActivity extends QqActivity implements
 		if (selectTag != null) {
 			View oldSelectView = expandList.findViewWithTag(selectTag);
 			if (oldSelectView != null) {
-				View btn = null;
-				btn = oldSelectView.findViewById(R.id.contextbtn);
+				View btn = oldSelectView.findViewById(R.id.contextbtn);
 				if (btn != null)
 					btn.setVisibility(View.INVISIBLE);
 				oldSelectView.setBackgroundResource(R.drawable.trans);
@@ -775,11 +773,9 @@ public class ContactListActivity extends QqActivity implements
 					}
 					}
 				} else if (last instanceof BuddyRecord) {
-					BuddyRecord buddyRecord = (BuddyRecord) last;
-					emitChatter(buddyRecord);
+					emitChatter(last);
 				} else if (last instanceof QGroupInfoRecord) {
-					QGroupInfoRecord group = (QGroupInfoRecord) last;
-					emitChatter(group);
+					emitChatter(last);
 				} else {
 					gotoQQ();
 				}
@@ -819,7 +815,6 @@ public class ContactListActivity extends QqActivity implements
 	}
 
 	private void initGestureEvent() {
-		mGestureDetector = null;
 		mGestureDetector = new GestureDetector(
 				new GestureDetector.OnGestureListener() {
 					public boolean onSingleTapUp(MotionEvent e) {
@@ -867,7 +862,7 @@ public class ContactListActivity extends QqActivity implements
 				});
 	}
 
-	private void updateSlefFaceIcon() {
+	private void updateSelfFaceIcon() {
 		CustomedHeadShow v = (CustomedHeadShow) findViewById(R.id.title_face);
 		if (v != null) {
 			int i = UICore.core().getSelfFace() / 3 + 1;
@@ -952,7 +947,7 @@ public class ContactListActivity extends QqActivity implements
 		initSettingIcon();
 	}
 
-	private void refouse() {
+	private void refocus() {
 		View contbtn;
 		if (currentListType == CHILD_QQ) {
 			listView.setVisibility(View.INVISIBLE);
@@ -975,7 +970,7 @@ public class ContactListActivity extends QqActivity implements
 
 	public void onResume() {
 		super.onResume();
-		UICore.mCurActivity = 2;
+		UICore.mCurActivity = UICore.ContactList_Activity;
 		updateNotifiedHead();
 		UICore.getInstance().setCurContext(this);
 		UICore.bindHandler(fromCore);
@@ -996,9 +991,9 @@ public class ContactListActivity extends QqActivity implements
 
 	private void initSettingIcon() {
 		ImageView statuicons = (ImageView) findViewById(R.id.statuicons2);
-		if (UICore.core().getClientSettings(1) == 0) {
+		if (UICore.core().getClientSettings(QQ.CLIENT_SETTING_VIBRATE) == QQ.SETTING_VALUE_OPEN) {
 			statuicons.setImageResource(R.drawable.statue_vibrate);
-		} else if (UICore.core().getClientSettings(0) == 0) {
+		} else if (UICore.core().getClientSettings(QQ.CLIENT_SETTING_SOUND) == QQ.SETTING_VALUE_OPEN) {
 			statuicons.setImageResource(R.drawable.statue_sound);
 		} else {
 			statuicons.setImageResource(R.drawable.statue_silence);
@@ -1052,7 +1047,7 @@ public class ContactListActivity extends QqActivity implements
 			}
 
 			for (int i = 0; i < listView.getChildCount(); i++) {
-				ImageView vFace = (ImageView) ((View) listView.getChildAt(i))
+				ImageView vFace = (ImageView) listView.getChildAt(i)
 						.findViewById(R.id.headIcon);
 				if (type == 1) {
 					vFace.setImageResource(R.drawable.group_head);
@@ -1135,33 +1130,33 @@ public class ContactListActivity extends QqActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 更新头像 begin
-			case 104:
-				updateSlefFaceIcon();
+			case MsgDef.SELF_FACE_UPDATE:
+				updateSelfFaceIcon();
 				break;
-			case 11: // own info arrived after the screen showed the uin
+			case MsgDef.GET_INFO_RET: // own info arrived after the screen showed the uin
 				resetUI();
 				break;
-			case 22:
+			case MsgDef.UPDATED_CUSTOM_FACE:
 				updateFaceIcons();
 				break;
 			// 更新头像 end
-			case 7:
+			case MsgDef.REFRESH_BUDDY_LIST:
 				onTabItemChanged(currentListType);
 				break;
-			case 18:
+			case MsgDef.COMMONSRV_MESSAGE_RECEIVED:
 				updateNotifiedHead();
 				updateCurrentView(currentListType);
 				break;
-			case 8:
+			case MsgDef.NEW_MESSAGE_RECEIVED:
 				updateNotifiedHead();
 				break;
-			case 4:
+			case MsgDef.NEED_VALID_CODE:
 				UICore.getInstance().HandleVerfydialog(msg);
 				break;
-			case 20:
-				AddFriend.handlerAddResult((ContactListActivity) ContactListActivity.this, msg);
+			case MsgDef.GET_ADDMEMBER_RET:
+				AddFriend.handlerAddResult(ContactListActivity.this, msg);
 				break;
-			case 12:
+			case MsgDef.NEW_SIGNATURE:
 				UICore.core().changeSelfOffInfo(
 						msg.getData().getString("sign"));
 				UICore.core().setSelfOffInfoLocal(
@@ -1270,12 +1265,12 @@ public class ContactListActivity extends QqActivity implements
 		stopAllShakedView();
 	}
 
-	Handler handlerRefeshIcon;
+	Handler handlerRefreshIcon;
 
 	private void updateNotifiedHead() {
 		// 更新底部状态
-		if (handlerRefeshIcon == null) {
-			handlerRefeshIcon = new Handler() {
+		if (handlerRefreshIcon == null) {
+			handlerRefreshIcon = new Handler() {
 				public void handleMessage(Message msg) {
 					showIcon = !showIcon;
 					CommonBuddyRecord last = UICore.core()
@@ -1290,14 +1285,14 @@ public class ContactListActivity extends QqActivity implements
 					if (UICore.core().getUnreadedList().size() <= 0) {
 						handleNoneMsg();
 					} else {
-						handlerRefeshIcon.removeMessages(0);
+						handlerRefreshIcon.removeMessages(0);
 						sendEmptyMessageDelayed(0, 500);
 					}
 
 				}
 			};
 		}
-		handlerRefeshIcon.sendEmptyMessageDelayed(0, 500);
+		handlerRefreshIcon.sendEmptyMessageDelayed(0, 500);
 
 	}
 
@@ -1362,7 +1357,7 @@ public class ContactListActivity extends QqActivity implements
 			mRecentListAdapter = new ContactListAdapter(this, listData,
 					R.layout.recent_list_item, new int[] { R.id.headIcon,
 							R.id.buddyStatue, R.id.name, R.id.info });
-			mRecentListAdapter.contextIns = ((ContactListActivity) ContactListActivity.this);
+			mRecentListAdapter.contextIns = ContactListActivity.this;
 		}
 		listView.setAdapter(null);
 		listView.removeAllViewsInLayout();
@@ -1374,7 +1369,7 @@ public class ContactListActivity extends QqActivity implements
 			mGroupListAdapter = new ContactListAdapter(this, listData,
 					R.layout.group_list_item, new int[] { R.id.headIcon,
 							R.id.buddyStatue, R.id.name, R.id.info });
-			mGroupListAdapter.contextIns = ((ContactListActivity) ContactListActivity.this);
+			mGroupListAdapter.contextIns = ContactListActivity.this;
 		}
 		listView.setAdapter(null);
 		listView.removeAllViewsInLayout();
@@ -1471,10 +1466,10 @@ public class ContactListActivity extends QqActivity implements
 	private void fetchGroupData() {
 		synchronized (tmpGroup) {
 			tmpGroup.removeAllElements();
-			TreeNode recentNode = TreeNode.createParentNode(Local.getText(174),
+			TreeNode groupNode = TreeNode.createParentNode(Local.getText(174),
 					null, new Integer(NODE_QGROUP));
-			tmpGroup.add(recentNode);
-			refreshOtherListView(recentNode);
+			tmpGroup.add(groupNode);
+			refreshOtherListView(groupNode);
 		}
 		updateListData();
 	}
@@ -1495,7 +1490,7 @@ public class ContactListActivity extends QqActivity implements
 			tmpGroup.removeAllElements();
 
 			TreeNode onlineNode = TreeNode.createParentNode("在线好友",
-					null, new Integer(NODE_ONLINEfRIEND));
+					null, new Integer(NODE_ONLINEFRIEND));
             tmpGroup.add(onlineNode);
             refreshOtherListView(onlineNode);
 			
@@ -1521,7 +1516,7 @@ public class ContactListActivity extends QqActivity implements
 	private void refreshOtherListView(TreeNode parent) {
 		Vector<CommonBuddyRecord> buddy;
 		switch (((Integer) parent.data).intValue()) {
-		case NODE_ONLINEfRIEND:
+		case NODE_ONLINEFRIEND:
 			buddy = UICore.core().getOnlineBuddyList();
 			break;
 		case NODE_BLACK:
@@ -1598,7 +1593,7 @@ public class ContactListActivity extends QqActivity implements
 
 				});
 			}
-			mExpandAdapter.contextIns = (ContactListActivity) this;
+			mExpandAdapter.contextIns = this;
 
 			expandList.removeAllViewsInLayout();
 			expandList.setAdapter(mExpandAdapter);
@@ -1702,7 +1697,7 @@ public class ContactListActivity extends QqActivity implements
 
 	Handler hRefocus = new Handler() {
 		public void handleMessage(Message msg) {
-			refouse();
+			refocus();
 		}
 	};
 
