@@ -93,6 +93,9 @@ public class ContactListTest extends AppTest {
 	public void buddyTree() throws Exception {
 		server.login(BOB, 10);
 		server.login(CAROL, 30);
+		// a message from someone in no list files him under strangers; sent before the login, it comes with
+		// it, ahead of the core's search for mobile users, which would file him there (all non-friends here)
+		server.sendMessage(FRANK, ALICE, "hello");
 		final ContactListActivity l = alice();
 		waitFor(() -> l.childData.get(0).size() == 2);
 		assertEquals(java.util.Arrays.asList("在线好友", Local.getText(152), "家人", "同事", Local.getText(175),
@@ -113,8 +116,6 @@ public class ContactListTest extends AppTest {
 		assertSame(ResProvider.getHeadById(10 / 3 + 1, false, DAVE),
 				((BitmapDrawable) ((ImageView) dave.findViewById(R.id.headIcon)).getDrawable()).getBitmap());
 
-		// a message from someone in no list files him under strangers
-		server.sendMessage(FRANK, ALICE, "hello");
 		waitFor(() -> l.childData.get(4).size() == 1);
 		assertEquals(FRANK, l.childData.get(4).get(0).getUin());
 
