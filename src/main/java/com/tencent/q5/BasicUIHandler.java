@@ -225,7 +225,7 @@ public void notifyGetFriendCustomFace(BuddyRecord buddy, byte[] aFaces) {
       Bundle data = new Bundle();
       data.putShort("msgtype", type);
       data.putLong("uin", uin);
-      msg.what = 20;
+      msg.what = MsgDef.GET_ADDMEMBER_RET;
       msg.setData(data);
       handler.sendMessage(msg);
     }
