@@ -234,11 +234,11 @@ class ImSession implements Runnable {
 			reply(cmd, seq, o);
 			break;
 		}
-		case 0x6F: { // mobile users who are not friends yet; 0 means any, else gender+1, age range+1, province+2
+		case 0x6F: { // on a mobile client now (as 0x84) and not friends yet; 0 means any, else gender+1, age range+1, province+2
 			int num = r.b(), gender = r.b() - 1, age = r.b() - 1, prov = r.b() - 2;
 			List<Account> hits = new ArrayList<Account>();
 			for (Account t : srv.accounts.values())
-				if (t != a && !a.friends.containsKey(t.uin) && hits.size() < num && matches(t, age, gender, prov)) hits.add(t);
+				if (t != a && srv.seen(t) != 20 && !a.friends.containsKey(t.uin) && hits.size() < num && matches(t, age, gender, prov)) hits.add(t);
 			o.w(hits.size());
 			for (Account t : hits)
 				o.d(t.uin).b(t.num("gender")).b(t.num("age")).w(t.num("face")).s(t.get("nick"))

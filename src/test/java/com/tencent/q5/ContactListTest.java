@@ -35,7 +35,7 @@ import stubs.StandInServer;
 
 /** The main screen: buddy tree, tabs, unread button, menus, home page and browser (J15–J23). */
 public class ContactListTest extends AppTest {
-	static final long DAVE = 100004, EVE = 100005, FRANK = 100006;
+	static final long DAVE = 100004, EVE = 100005, FRANK = 100006, GRACE = 100007;
 
 	static List<String> groups(ContactListActivity l) {
 		List<String> names = new ArrayList<String>();
@@ -93,9 +93,7 @@ public class ContactListTest extends AppTest {
 	public void buddyTree() throws Exception {
 		server.login(BOB, 10);
 		server.login(CAROL, 30);
-		// a message from someone in no list files him under strangers; sent before the login, it comes with
-		// it, ahead of the core's search for mobile users, which would file him there (all non-friends here)
-		server.sendMessage(FRANK, ALICE, "hello");
+		server.login(GRACE, 10);
 		final ContactListActivity l = alice();
 		waitFor(() -> l.childData.get(0).size() == 2);
 		assertEquals(java.util.Arrays.asList("在线好友", Local.getText(152), "家人", "同事", Local.getText(175),
@@ -116,6 +114,9 @@ public class ContactListTest extends AppTest {
 		assertSame(ResProvider.getHeadById(10 / 3 + 1, false, DAVE),
 				((BitmapDrawable) ((ImageView) dave.findViewById(R.id.headIcon)).getDrawable()).getBitmap());
 
+		// a non-friend online is a mobile user; one offline who writes, in no list, is filed under strangers
+		waitFor(() -> uins(UICore.core().getMobileStrangerList()).equals(java.util.Arrays.asList(GRACE)));
+		server.sendMessage(FRANK, ALICE, "hello");
 		waitFor(() -> l.childData.get(4).size() == 1);
 		assertEquals(FRANK, l.childData.get(4).get(0).getUin());
 

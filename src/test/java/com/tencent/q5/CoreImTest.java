@@ -97,10 +97,11 @@ public class CoreImTest extends AppTest {
 	}
 
 	// J2 a login fills the buddy list, categories, signatures and online states from the server's data, and
-	// the mobile users who are not friends yet
+	// the mobile users online who are not friends yet
 	@Test
 	public void loginFillsTheLists() throws Exception {
 		server.login(BOB, 10);
+		server.login(100007, 10);
 		QQ core = login();
 		waitFor(() -> core.getFriendList().size() == 4 && "Reading".equals(buddy(CAROL).getSignature()));
 		assertEquals(Arrays.asList(BOB, CAROL, 100004L, 100005L), uins(core.getFriendList()));
@@ -111,8 +112,8 @@ public class CoreImTest extends AppTest {
 		assertEquals(10, buddy(BOB).getOnlineStatus());
 		assertEquals(20, buddy(CAROL).getOnlineStatus());
 		assertEquals(10, server.status(ALICE));
-		waitFor(() -> core.getMobileStrangerList().size() == 3); // asked by the core after the list
-		assertEquals(Arrays.asList(100006L, 100007L, 100008L), uins(core.getMobileStrangerList()));
+		waitFor(() -> core.getMobileStrangerList().size() == 1); // asked by the core after the list
+		assertEquals(Arrays.asList(100007L), uins(core.getMobileStrangerList()));
 	}
 
 	// J2 a wrong password ends in the server's error, shown on the login screen
