@@ -50,7 +50,6 @@ public class FriendsTest extends AppTest {
 	public void addByNumber() throws Exception {
 		ContactListActivity list = loginAs(ALICE, "alice1");
 		waitFor(() -> UICore.core().getFriendList().size() > 0);
-		queuedRequestsSent();
 		list.onOptionsItemSelected(new RoboMenuItem(R.id.add_buddy));
 		AddFriend add = next(list, AddFriend.class);
 		pick(search(add, R.id.addByID, R.id.input1, "100006", R.id.Button01), "Frank", R.id.Button02);
@@ -92,24 +91,16 @@ public class FriendsTest extends AppTest {
 		assertEquals("四川", ((TextView) add.findViewById(R.id.condinput01)).getText());
 		click(add, R.id.Button03);
 		Buddylist byCond = next(add, Buddylist.class);
-		queuedRequestsSent(); // the profile's request is out
 		pick(byCond, "Grace", R.id.Button02);
 		waitFor(() -> shadowOf(byCond).peekNextStartedActivity() != null);
 		assertEquals(100007, next(byCond, SendVerifyNoteActivity.class).getIntent().getLongExtra("uin", 0));
 		assertEquals(1, rows(byCond).getAdapter().getCount() - 1);
 	}
 
-	// J38 answer an authorisation request: view the profile, accept and add; deny; accept
+	// J38 answer an authorisation request: view the profile, accept and add right after login; deny; accept
 	@Test
 	public void answerRequest() throws Exception {
 		ContactListActivity list = loginAs(ALICE, "alice1");
-		server.login(100007, 10);
-		server.answerFriend(100007, ALICE, 2, "");
-		choose(request(list).get(), 3);
-		waitFor(() -> server.received(100007).contains("notice 2 100001 "));
-		server.answerFriend(100007, ALICE, 2, "");
-		choose(request(list).get(), 1);
-		waitFor(() -> server.isFriend(100007, ALICE));
 		server.answerFriend(100006, ALICE, 2, "Frank here");
 		ActivityController<RequestAuthorition> c = request(list);
 		assertTrue(shown(c.get()).contains("(100006)请求添加您为好友"));
@@ -119,10 +110,20 @@ public class FriendsTest extends AppTest {
 		waitFor(() -> shown(frank).contains("Frank|"));
 		back(frank);
 		c.resume();
-		queuedRequestsSent(); // login's requests, the first answer and the profile's are out
 		choose(c.get(), 2);
 		waitFor(() -> c.get().isFinishing());
-		assertTrue(server.isFriend(100006, ALICE) && server.isFriend(ALICE, 100006));
+		assertEquals("添加好友成功", toast());
+		assertTrue(UICore.core().inBuddyList(100006) && server.isFriend(100006, ALICE) && server.isFriend(ALICE, 100006));
+		waitFor(() -> UICore.core().firstUserHaveLastMsg() != null);
+		click(list, R.id.msgBtn); // reads the notice that the add brings
+		shadowOf(list).getNextStartedActivity();
+		server.login(100007, 10);
+		server.answerFriend(100007, ALICE, 2, "");
+		choose(request(list).get(), 3);
+		waitFor(() -> server.received(100007).contains("notice 2 100001 "));
+		server.answerFriend(100007, ALICE, 2, "");
+		choose(request(list).get(), 1);
+		waitFor(() -> server.isFriend(100007, ALICE));
 	}
 
 	// J39 the "friend added" page: start a chat, set a memo
@@ -186,7 +187,6 @@ public class FriendsTest extends AppTest {
 	@Test
 	public void addBranches() throws Exception {
 		ContactListActivity list = loginAs(ALICE, "alice1");
-		queuedRequestsSent();
 		list.onOptionsItemSelected(new RoboMenuItem(R.id.add_buddy));
 		AddFriend add = next(list, AddFriend.class);
 		pick(search(add, R.id.addByID, R.id.input1, "100008", R.id.Button01), "Henry", R.id.Button02);
@@ -199,16 +199,6 @@ public class FriendsTest extends AppTest {
 		search(add, R.id.addByID, R.id.input1, "123456", R.id.Button01);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("查找好友不存在", ShadowToast.getTextOfLatestToast());
-	}
-
-	/**
-	 * Waits until the core's spaced-out requests have gone out: CommEngine lets one out every 5 ticks and a
-	 * pending add lasts 21, so an add queued behind several expires.
-	 */
-	private static void queuedRequestsSent() throws Exception {
-		Object engine = field(com.tencent.gqq2008.core.im.QQ.class, "commEngine").get(null);
-		java.util.List<?> pending = (java.util.List<?>) field(engine.getClass(), "DBCommandQueue").get(engine);
-		waitFor(pending::isEmpty);
 	}
 
 	private ActivityController<RequestAuthorition> request(ContactListActivity list) throws Exception {

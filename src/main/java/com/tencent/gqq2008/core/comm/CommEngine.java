@@ -1054,6 +1054,11 @@ public class CommEngine implements SocketDataListener
         }
     }
 
+    public boolean isDBCommandQueueEmpty()
+    {
+        return DBCommandQueue.isEmpty();
+    }
+
     // check whether a db command is waitting for sending
     private void getDBCommand()
     {

@@ -29,7 +29,7 @@ class BuddyAssistantController implements ImListener {
 	private long uinToAdd = 0;
 
 	/**
-	 * The add timer counts only while this is false.
+	 * The add timer counts only while this is false and CommEngine holds no DB command.
 	 */
 	private boolean isAddPaused = true;
 
@@ -308,10 +308,11 @@ class BuddyAssistantController implements ImListener {
 	}
 
 	/**
-	 * The counter passes MAX_ADD_TIMER on the 21st tick, so a pending add lasts 21 ticks.
+	 * The counter passes MAX_ADD_TIMER on the 21st counted tick. Ticks count only while CommEngine
+	 * holds no DB command, so none runs out while the add is still held there.
 	 */
 	public void onTimer() {
-		if (!isAddPaused) {
+		if (!isAddPaused && QQ.commEngine.isDBCommandQueueEmpty()) {
 			++addTimerCounter;
 			if (addTimerCounter > MAX_ADD_TIMER) {
 				stopAddTimer();
