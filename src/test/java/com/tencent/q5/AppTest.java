@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.tencent.gqq2008.core.comm.CommEngine;
 import com.tencent.gqq2008.core.im.QQ;
 import com.tencent.gqq2008.core.im.ReservedBuddyRecord;
+import com.tencent.q5.util.TcpSocket;
 
 import java.util.concurrent.Callable;
 
@@ -56,6 +58,13 @@ public abstract class AppTest {
 		if (UICore.getCore() != null) {
 			UICore.getCore().stop();
 			UICore.getInstance().ExitQQ();
+			// the core's socket thread goes on reading after ExitQQ: end it, or a late message makes
+			// UICore.core() build a core for the next test, with this test's config server gone
+			CommEngine engine = (CommEngine) getStatic(QQ.class, "commEngine");
+			TcpSocket socket = (TcpSocket) field(CommEngine.class, "imSocket").get(engine);
+			engine.abortImSocket();
+			if (socket != null)
+				((Thread) field(TcpSocket.class, "readThread").get(socket)).join(10000);
 		}
 		server.stop();
 		// the app keeps its core and database in statics: give the next test of this JVM fresh ones
